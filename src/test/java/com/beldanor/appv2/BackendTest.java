@@ -1,0 +1,48 @@
+package com.beldanor.appv2;
+
+import android.os.Looper;
+
+import com.beldanor.appv2.utils.Const;
+import com.beldanor.appv2.utils.MemberUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh stub backend on a free loopback port, with no member signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+    protected StubServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new StubServer(0);
+        Const.HOST = Const.SERVER = server.url();
+        MemberUtils.getInstance().setCurrentMember(null);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
