@@ -14,12 +14,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Base64;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's backend (Const.HOST): a small working replacement on the JDK's HTTP
  * server, bound to 127.0.0.1. It answers the app's form POSTs at "path?action" with JSON computed
- * from the data in {@link Data}, and serves one placeholder image for every address under /img/.
+ * from the data in {@link Data}, serves one placeholder image for every address under /img/ and
+ * the images uploaded to it (see {@link #store}) under /upload/.
  * Settings: system property "beldanor.port" (default 8088) for {@link #main}; tests pass 0.
  */
 public class StubServer {
@@ -31,6 +34,7 @@ public class StubServer {
 
     private final HttpServer http;
     private final Map<String, Action> actions = new HashMap<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public final Data data;
 
     public StubServer(int port) throws IOException {
@@ -59,6 +63,13 @@ public class StubServer {
         actions.put(key, action);
     }
 
+    /** Keeps an uploaded base64 JPEG in memory and answers its address under /upload/. */
+    public String store(String base64) {
+        String name = "u" + (uploads.size() + 1) + ".jpg";
+        uploads.put(name, Base64.getMimeDecoder().decode(base64));
+        return url() + "/upload/" + name;
+    }
+
     public static void log(String msg) {
         System.out.println("[stub backend] " + msg);
     }
@@ -68,6 +79,10 @@ public class StubServer {
             String path = ex.getRequestURI().getRawPath();
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", Files.readAllBytes(Paths.get(Data.dir(), "placeholder.png")));
+                return;
+            }
+            if (path.startsWith("/upload/") && uploads.containsKey(path.substring(8))) {
+                send(ex, 200, "image/jpeg", uploads.get(path.substring(8)));
                 return;
             }
             String query = ex.getRequestURI().getRawQuery();
