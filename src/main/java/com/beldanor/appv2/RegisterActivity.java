@@ -403,6 +403,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                     // "userName" extra.
                                     userName = etUserName.getText().toString().trim();
                                     intent.putExtra("userName", userName);
+                                    // The profile step's RESULT_OK goes on to the login screen.
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                                     startActivity(intent);
                                     finish();
                                 }else{

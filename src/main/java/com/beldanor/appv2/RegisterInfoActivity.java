@@ -345,7 +345,7 @@ public class RegisterInfoActivity extends AppCompatActivity {
                 SpinnerUtils.addSpinner(spCity, null, "/appv2.do?cityList", params, "请选择城市", new SpinnerUtils.ResponseListener() {
                     @Override
                     public void onSuccess(List<SpinnerItem> responseItemList) {
-                        SpinnerUtils.addSpinner(spCity, spCityList, null, null, null, null);
+                        SpinnerUtils.addSpinner(spCity, responseItemList, null, null, null, null);
                     }
                 });
 
