@@ -1,0 +1,16 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for the Baidu map SDK's factory of map status changes.
+ */
+public class MapStatusUpdateFactory {
+    public static MapStatusUpdate zoomTo(float zoom) {
+        return new MapStatusUpdate(null, zoom);
+    }
+
+    public static MapStatusUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new MapStatusUpdate(target, zoom);
+    }
+}
