@@ -156,7 +156,7 @@ public class PublicPlace {
         this.angle = angle;
     }
 
-    public int getDistance() {
+    public Integer getDistance() {
         return distance;
     }
 
