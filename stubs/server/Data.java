@@ -72,4 +72,9 @@ public class Data {
         tables.getJSONArray(table).put(record);
         return record;
     }
+
+    /** Removes every record of a table. */
+    public void clear(String table) throws JSONException {
+        tables.put(table, new JSONArray());
+    }
 }

@@ -37,6 +37,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         data = Data.load(url());
         MemberActions.register(this);
+        CityActions.register(this);
         http.createContext("/", this::serve);
         http.start();
     }
