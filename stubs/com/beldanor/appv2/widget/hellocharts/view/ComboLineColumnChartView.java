@@ -1,0 +1,18 @@
+package com.beldanor.appv2.widget.hellocharts.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Stand-in for the vendored chart library's combined line-and-column chart view. The app only
+ * declares a field of this type.
+ */
+public class ComboLineColumnChartView extends BaseChartView {
+    public ComboLineColumnChartView(Context context) {
+        super(context);
+    }
+
+    public ComboLineColumnChartView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
