@@ -37,6 +37,11 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         data = Data.load(url());
         MemberActions.register(this);
+        MainActions.register(this);
+        MapActions.register(this);
+        BuildingActions.register(this);
+        HouseActions.register(this);
+        ChartActions.register(this);
         http.createContext("/", this::serve);
         http.start();
     }
