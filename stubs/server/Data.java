@@ -47,10 +47,12 @@ import java.util.List;
  * title, mainImage, images[], createdDate}; districtSummaries {id, cityId, areaId, title, mainImage,
  * purchaseDesc1, purchaseDesc2, segmentationDesc, images[], createdDate}</li>
  * <li>diaries {id, memberId, buildingId, title, content, mainImage, diaryDate, appTags[], viewCount,
- * sections[{image, content}]}; diaryComments {id, diaryId, memberId, content, createdTime}</li>
+ * sections[{image, content}], plan, planImages[] (diarySave)}; diaryComments {id, diaryId, memberId, content, createdTime}</li>
  * <li>favorites {id, memberId, type building|house|diary|dynamicReport|districtReport|districtSummary,
  * targetId} (collectCount is counted from them); follows {id, memberId, followId}</li>
  * <li>appVersions {versionNo, versionName, pkg, releaseDate}; cameraModels {model}</li>
+ * <li>houseOwnerSales {id, memberId, buildingName, buildingId (when the name is a building's), rooms, floor,
+ * area, price, contactName, tel, status pending, createdTime}: written by houseOwnerSaleAdd, none at start</li>
  * </ul>
  */
 public class Data {

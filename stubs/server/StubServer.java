@@ -19,7 +19,8 @@ import java.util.Map;
 /**
  * Stand-in for the app's backend (Const.HOST): a small working replacement on the JDK's HTTP
  * server, bound to 127.0.0.1. It answers the app's form POSTs at "path?action" with JSON computed
- * from the data in {@link Data}, and serves one placeholder image for every address under /img/.
+ * from the data in {@link Data}, serves one placeholder image for every address under /img/, and
+ * the GET pages its actions register (report pages, uploaded images).
  * Settings: system property "beldanor.port" (default 8088) for {@link #main}; tests pass 0.
  */
 public class StubServer {
@@ -29,8 +30,14 @@ public class StubServer {
         Object handle(Map<String, String> p) throws Exception;
     }
 
+    /** A GET address under a path prefix: the file's bytes (html or jpeg by the name), null when none. */
+    public interface Page {
+        byte[] get(String path) throws Exception;
+    }
+
     private final HttpServer http;
     private final Map<String, Action> actions = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     public final Data data;
 
     public StubServer(int port) throws IOException {
@@ -42,6 +49,10 @@ public class StubServer {
         BuildingActions.register(this);
         HouseActions.register(this);
         ChartActions.register(this);
+        ReportActions.register(this);
+        LivingActions.register(this);
+        DiaryActions.register(this);
+        UserActions.register(this);
         http.createContext("/", this::serve);
         http.start();
     }
@@ -64,6 +75,11 @@ public class StubServer {
         actions.put(key, action);
     }
 
+    /** Registers the GET addresses under a path prefix, e.g. "/upload/". */
+    public void page(String prefix, Page page) {
+        pages.put(prefix, page);
+    }
+
     public static void log(String msg) {
         System.out.println("[stub backend] " + msg);
     }
@@ -74,6 +90,17 @@ public class StubServer {
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", Files.readAllBytes(Paths.get(Data.dir(), "placeholder.png")));
                 return;
+            }
+            for (Map.Entry<String, Page> e : pages.entrySet()) {
+                if (path.startsWith(e.getKey())) {
+                    byte[] file;
+                    synchronized (data) {
+                        file = e.getValue().get(path);
+                    }
+                    send(ex, file == null ? 404 : 200, path.endsWith(".html") ? "text/html;charset=UTF-8" : "image/jpeg",
+                            file == null ? new byte[0] : file);
+                    return;
+                }
             }
             String query = ex.getRequestURI().getRawQuery();
             String action = query == null ? "" : query.split("[&=]")[0];
