@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
@@ -11,7 +13,8 @@ import java.util.Random;
  * The stub backend's member actions (table "members"; a member's id is its user name), the SMS
  * codes they check (table "smsCodes": mobile, type, code, expires; the SMS gateway is outside, so
  * each code is printed to the server log) and the province/city lists (table "provinces", each
- * with the names of its cities).
+ * with the names of its cities). Uploaded base64 avatars are kept in memory and served back under
+ * /avatar/.
  */
 class MemberActions {
 
@@ -22,6 +25,8 @@ class MemberActions {
 
     static void register(StubServer s) {
         Data d = s.data;
+        Map<String, byte[]> avatars = new HashMap<>();
+        s.page("/avatar/", path -> avatars.get(path.substring("/avatar/".length())));
         // A member's id or mobile with its password; anything else answers an empty body.
         s.on("/appv2.do?login", p -> {
             JSONObject m = d.find("members", "id", p.get("userName"));
@@ -44,7 +49,7 @@ class MemberActions {
                     .put("nickName", empty(p.get("nickname")) ? id : p.get("nickname"))
                     .putOpt("mobile", orNull(p.get("mobile"))).putOpt("signature", orNull(p.get("signature")));
             if (!empty(p.get("image"))) {
-                m.put("avator", s.store(p.get("image")));
+                m.put("avator", avatar(s, avatars, p.get("image")));
             }
             d.insert("members", m);
             return result(true, "注册成功", m);
@@ -98,7 +103,7 @@ class MemberActions {
             copy(p, m, "email", "email", "nickName", "nickName", "signature", "signature", "sex", "sex",
                     "province", "province", "city", "city");
             if (!empty(p.get("headImage"))) {
-                m.put("avator", s.store(p.get("headImage")));
+                m.put("avator", avatar(s, avatars, p.get("headImage")));
             }
             return result(true, "资料已保存", m);
         });
@@ -132,7 +137,7 @@ class MemberActions {
             copy(p, m, "email", "email", "mobile", "mobile", "nickname", "nickName", "signature", "signature",
                     "sex", "sex", "province", "province", "city", "city");
             if (!empty(p.get("image"))) {
-                m.put("avator", s.store(p.get("image")));
+                m.put("avator", avatar(s, avatars, p.get("image")));
             }
             return result(true, "修改成功", m);
         });
@@ -170,6 +175,13 @@ class MemberActions {
             }
             return m;
         });
+    }
+
+    /** Keeps an uploaded base64 JPEG and answers its address. */
+    private static String avatar(StubServer s, Map<String, byte[]> avatars, String base64) {
+        String name = (avatars.size() + 1) + ".jpg";
+        avatars.put(name, Base64.getMimeDecoder().decode(base64));
+        return s.url() + "/avatar/" + name;
     }
 
     private static JSONObject byIdOrMobile(Data d, String name) {
