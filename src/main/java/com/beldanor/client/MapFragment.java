@@ -133,8 +133,9 @@ public class MapFragment extends Fragment {
      */
     boolean isInitLocate = true;
     /**
-     * Every pan, zoom or zoom button sets this flag. The range bar handler clears it and drops its
-     * pending redraw, because the map already reloaded for the new view.
+     * Every pan, zoom or zoom button sets this flag and each range bar change clears it. When the
+     * map moves before a range bar redraw is due, the handler drops that redraw, because the map
+     * already reloaded for the new view.
      */
     boolean isMapStatusChange = false;
 
@@ -502,6 +503,7 @@ public class MapFragment extends Fragment {
      * Nothing is scheduled while maxPrice is 0, which happens when eachPrice is 0 or min is 100.
      */
     public void onRangeBarChange(int min, int max) {
+        isMapStatusChange = false;
         maxPrice = (100 - min) * eachPrice;
         minPrice = (100 - max) * eachPrice;
         if (rangeBarMinView != null) {
@@ -784,8 +786,8 @@ public class MapFragment extends Fragment {
         screenMinLng = baiduMap.getMapStatus().bound.southwest.longitude;
         screenMaxLng = baiduMap.getMapStatus().bound.northeast.longitude;
 
-        // At zoom 12 or below, only one fixed city label is drawn and mapData is not read. This is
-        // the only branch that works while mapData is still null.
+        // At zoom 12 or below, only one fixed city label is drawn and mapData is not read. Above
+        // it nothing is drawn until the first answer has set mapData.
         if (zoom <= 12) {
             TextOptions text = new TextOptions();
             text.typeface(AppContext.getInstance().getDefaultTypeface());
@@ -795,7 +797,7 @@ public class MapFragment extends Fragment {
             text.text(" 深圳市 ");
             text.fontSize(60);
             baiduMap.addOverlay(text);
-        } else {
+        } else if (mapData != null) {
             if (mapData.getCirEduList() != null && mapData.getCirEduList().size() > 0) {
                 List<PublicPlace> list = mapData.getCirEduList();
                 for (PublicPlace pp : list) {

@@ -1,0 +1,59 @@
+package com.beldanor.client;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.beldanor.appv2.BackendTest;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the main screen as a phone does (the manifest's launcher activity, its permission dialog
+ * answered with OK and every permission granted) and closes it after the test.
+ */
+public abstract class MainScreenTest extends BackendTest {
+    protected ActivityController<MainActivity> mainController;
+
+    protected MainActivity startMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        mainController = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        final MainActivity main = mainController.get();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (ask != null && ask.isShowing()) {
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+        waitFor(() -> main.findViewById(R.id.btnLivingArea) != null);
+        return main;
+    }
+
+    @After
+    public void closeMain() {
+        if (mainController != null && !mainController.get().isDestroyed()) {
+            mainController.pause().stop().destroy();
+        }
+    }
+
+    /** The drawable resource an image view shows. */
+    protected static int imageOf(ImageView view) {
+        Drawable d = view.getDrawable();
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+    }
+}
