@@ -162,16 +162,17 @@ public class BaiduMap {
     }
 
     /**
-     * The first time the map view is attached, the map has loaded: the callback hears it once.
+     * The first time the map view is on screen, the map has loaded: the callback hears it once. A
+     * view taken off screen before that never loads.
      */
     void onViewAttached() {
-        if (loaded) {
-            return;
-        }
-        loaded = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (loaded || !mapView.isAttachedToWindow()) {
+                    return;
+                }
+                loaded = true;
                 if (onMapLoadedCallback != null) {
                     onMapLoadedCallback.onMapLoaded();
                 }

@@ -191,7 +191,7 @@ public class BuildingListFragment extends Fragment implements XListView.IXListVi
 						LogUtils.d("", "exist");
 					}					
 				}else {
-					// Any sort button clears every filter first. searchText survives once when
+					// Any sort button clears every filter first. The filters survive once when
 					// isResetSearchText is false, and then the flag goes back to true.
 					resetSearch();
 					if(btnCode == R.id.btnPlaceOrder) {
@@ -329,10 +329,10 @@ public class BuildingListFragment extends Fragment implements XListView.IXListVi
 	 */
 	private void resetSearch() {
 		sortColumn = null;
-		definingTagIds = null;
-		districtId = null;
-		priceId = null;
 		if(isResetSearchText) {
+			definingTagIds = null;
+			districtId = null;
+			priceId = null;
 			searchText = null;
 		}else {
 			isResetSearchText = true;

@@ -256,13 +256,13 @@ public class MapFragment extends Fragment {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    IHMapUtils.getInstance().reLocate();
+                                    IHMapUtils.getInstance().locate(myListener);
                                 }
                             });
                     builder.setCancelable(false);
                     builder.show();
                 } else {
-                    IHMapUtils.getInstance().reLocate();
+                    IHMapUtils.getInstance().locate(myListener);
                 }
             }
         });

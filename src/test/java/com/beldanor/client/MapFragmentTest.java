@@ -21,13 +21,16 @@ import com.baidu.mapapi.model.LatLng;
 import com.beldanor.appv2.BuildingDetailActivity;
 import com.beldanor.appv2.HouseDetailActivity;
 import com.beldanor.appv2.model.HouseInfo;
+import com.beldanor.appv2.widget.CitySelectorActivity;
 import com.beldanor.appv2.widget.XListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -285,6 +288,24 @@ public class MapFragmentTest extends MainScreenTest {
         openMap();
         map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(22.6, 114.0), 16));
         waitFor(() -> true);
+        main.findViewById(R.id.btnReloc).performClick();
+        waitFor(() -> Math.abs(map.getMapStatus().target.latitude - 22.545324) < 1e-9
+                && Math.abs(map.getMapStatus().target.longitude - 114.066476) < 1e-9);
+    }
+
+    @Test
+    public void relocateStillRecentresTheMapAfterTheCitySelectorLocated() throws Exception {
+        openMap();
+        main.findViewById(R.id.location).performClick();
+        ActivityController<CitySelectorActivity> selector = Robolectric.buildActivity(CitySelectorActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        final TextView autoLoc = (TextView) selector.get().findViewById(R.id.autoLoc);
+        waitFor(() -> autoLoc.getText().toString().equals("深圳"));
+        selector.get().onBackPressed();
+        selector.pause().stop().destroy();
+
+        map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(22.6, 114.0), 16));
+        waitForMap(() -> true);
         main.findViewById(R.id.btnReloc).performClick();
         waitFor(() -> Math.abs(map.getMapStatus().target.latitude - 22.545324) < 1e-9
                 && Math.abs(map.getMapStatus().target.longitude - 114.066476) < 1e-9);

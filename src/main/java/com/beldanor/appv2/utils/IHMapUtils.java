@@ -445,8 +445,9 @@ public class IHMapUtils {
 	/**定位
 	 */
 	public void locate(BDLocationListener myListener){
-		// Each call builds a new client and overwrites this field, so stopLocate and reLocate only
-		// reach the latest one.
+		// Each call stops the previous client and builds a new one in this field, so stopLocate
+		// and reLocate reach the latest one.
+		stopLocate();
 		mLocationClient = new LocationClient(AppContext.getInstance()); 
 		mLocationClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
