@@ -41,6 +41,11 @@ public abstract class MainScreenTest extends BackendTest {
                     new int[request.requestedPermissions.length]);
         }
         waitFor(() -> main.findViewById(R.id.btnLivingArea) != null);
+        // The system's permission screen is no screen of the app's.
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+        }
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
         return main;
     }
 

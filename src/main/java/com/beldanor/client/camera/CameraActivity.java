@@ -49,6 +49,8 @@ public class CameraActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         CustomizeHelper.registBackBtn(this, null);
+        // The main screen closes its "正在打开摄像头" dialog when this screen returns RESULT_OK.
+        setResult(RESULT_OK);
 
         // The fragment is added only on first creation, so a restored instance does not get a
         // second copy in the container.

@@ -1,6 +1,5 @@
 package com.beldanor.client.camera;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -34,8 +33,6 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         View view = inflater.inflate(R.layout.fragment_camera, container, false);
         ((SurfaceView) view.findViewById(R.id.cameraSurface)).getHolder().addCallback(this);
         cameraTagBiz = new CameraTagBiz(getActivity(), (FrameLayout) view.findViewById(R.id.cameraPreview));
-        // The main screen closes its "正在打开摄像头" dialog when the camera screen returns RESULT_OK.
-        getActivity().setResult(Activity.RESULT_OK);
         return view;
     }
 
