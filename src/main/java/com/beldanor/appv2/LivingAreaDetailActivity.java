@@ -149,9 +149,9 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
     private boolean hasImageText = false;
 
     /**
-     * Pages start at 0 and grow with each bottom-scroll or "more" tap.
+     * Pages start at 1 and grow with each bottom-scroll or "more" tap.
      */
-    private int curPageNo = 0;
+    private int curPageNo = 1;
 
 
     @Override
@@ -277,7 +277,7 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
                     tagIdentifier = "BUILDING_COMMON_TAG_SUBWAY_HOUSE";
                     buildingListTitle = "地铁精选";
                 } else if (buttonID == R.id.imageBuildDegree) {
-                    tagIdentifier = "BUILDING_COMMON_TAG_DEGREE_HOUSE ";
+                    tagIdentifier = "BUILDING_COMMON_TAG_DEGREE_HOUSE";
                     buildingListTitle = "学位精选";
                 } else if (buttonID == R.id.imageBuildInvest) {
                     tagIdentifier = "";
@@ -1196,27 +1196,15 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
 
                         List<Diary> diaryList = livingAreaDetail.getDiaryList();
 
-                        LivingArticle livingArticle;
-                        // Six entries, one per day slot in layoutList. The three non-null slots
-                        // share the same list instance, and the nulls at indexes 3 and 5 render
-                        // the empty-slot row.
+                        // Six entries, one per day slot in layoutList: the area's article lists
+                        // by number. A null or empty list renders the empty-slot row.
                         List<List<LivingArticle>> listList = new ArrayList<>();
-                        List<LivingArticle> list = new ArrayList<>();
-                        for (int i = 0; i < 8; i++) {
-                            if (i % 2 == 1) {
-                                livingArticle = new LivingArticle("第" + i + "个标题", "新鲜事数据正在测试中，请稍后再查看" + i);
-                            } else {
-                                livingArticle = new LivingArticle("第" + i + "个标题", "区域内除了政府机构，环境纯粹、道路绿荫、宁静安静," +
-                                        "商场和日常商业满足生活要求。作为学位房，应该是让很多资金实力中等的人可以宜居上车的地方。" + i);
-                            }
-                            list.add(livingArticle);
-                        }
-                        listList.add(list);
-                        listList.add(list);
-                        listList.add(list);
-                        listList.add(null);
-                        listList.add(list);
-                        listList.add(null);
+                        listList.add(livingAreaDetail.getArticleList1());
+                        listList.add(livingAreaDetail.getArticleList2());
+                        listList.add(livingAreaDetail.getArticleList3());
+                        listList.add(livingAreaDetail.getArticleList4());
+                        listList.add(livingAreaDetail.getArticleList5());
+                        listList.add(livingAreaDetail.getArticleList6());
 
                         // The literal "null" text is treated as absent for the title, image,
                         // description and salary fields, and each falls back to an empty string or
@@ -1493,10 +1481,13 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
                         //item添加到layout
                         layout.addView(row);
                         //item监听
+                        final LivingArticle article = articleList.get(idx);
                         row.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(LivingAreaDetailActivity.this, LivingArticleDetailActivity.class);
+                                intent.putExtra("title", article.getTitle());
+                                intent.putExtra("metaDescription", article.getMetaDescription());
                                 startActivity(intent);
                             }
                         });
@@ -1614,7 +1605,7 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
                             } else {
                                 // An empty page, or one that fails to parse, steps curPageNo back
                                 // so the same page is asked for again next time. This only happens
-                                // above 1: at pages 0 and 1 the counter stays put, so the next
+                                // above 1: at page 1 the counter stays put, so the next
                                 // trigger requests the following page.
                                 if (curPageNo > 1) {
                                     curPageNo--;

@@ -2,11 +2,12 @@ package com.beldanor.appv2;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
 
 import com.beldanor.appv2.utils.CustomizeHelper;
 
 /**
- * Shows the article layout and wires the back button, nothing more.
+ * Shows a living area's news article, passed as the "title" and "metaDescription" extras.
  */
 public class LivingArticleDetailActivity extends AppCompatActivity {
     @Override
@@ -14,5 +15,7 @@ public class LivingArticleDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_living_article_detail);
         CustomizeHelper.registBackBtn(this, null);
+        ((TextView) findViewById(R.id.textTitle)).setText(getIntent().getStringExtra("title"));
+        ((TextView) findViewById(R.id.textDescription)).setText(getIntent().getStringExtra("metaDescription"));
     }
 }
