@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.beldanor.appv2.utils.ImageUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,13 +72,33 @@ public class DiaryAddStep3Fragment extends Fragment {
     }
 
     private void addPlanImage() {
+        // The key doubles as the request code, so the activity's result can be matched back to
+        // this row; the activity shows the row once the picture is picked.
+        act.imageUtils.selectPhoto(act, newPlanImage(), null);
+    }
+
+    /**
+     * Adds a plan image from a saved draft: its row, shown at once, and its encoded picture.
+     */
+    public void recoveryPlanImage(String planImageBase64) {
+        Integer key = newPlanImage();
+        planImageBase64Map.put(key, planImageBase64);
+        ImageView imageView = (ImageView) planImageViewMap.get(key).findViewById(R.id.imgPlanImage);
+        imageView.setImageBitmap(ImageUtils.imageScale(ImageUtils.base64ToBitmap(planImageBase64), 0, 256f));
+        planImages.addView(planImageViewMap.get(key));
+    }
+
+    /**
+     * Makes the row of a new plan image and returns its key.
+     */
+    private Integer newPlanImage() {
         // Increment before use so every key is unique while this view lives; keys are never reused
         // after removal.
         planImageSeq++;
         final Integer planImageKey = planImageSeq;
         final View planImageView = act.getLayoutInflater().inflate(R.layout.item_diary_plan_image, null);
         // The row goes into the map before a photo is picked, so cancelling the picker still
-        // leaves an entry keyed here.
+        // leaves an entry keyed here, with no encoded picture; the submit leaves it out.
         planImageViewMap.put(planImageSeq, planImageView);
         planImageView.findViewById(R.id.btnPlanDelete).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,9 +106,7 @@ public class DiaryAddStep3Fragment extends Fragment {
                 removePlanImage(planImageKey);
             }
         });
-        // The key doubles as the request code, so the activity's result can be matched back to
-        // this row.
-        act.imageUtils.selectPhoto(act, planImageKey, null);
+        return planImageKey;
     }
 
     private void removePlanImage(Integer key) {

@@ -192,8 +192,8 @@ public class DiaryAddStepsActivity extends IndicatorFragmentActivity {
         final String finalPicPath = picturePath;
         final Integer finalDegree = degree;
 
-        // Request code ranges: below 1000 is an existing step 2 section key, 3000 is the cover,
-        // 3001 is the pending new section.
+        // Request code ranges: below 1000 is an existing step 2 section key, 1000 to 2999 a step 3
+        // plan image key, 3000 is the cover, 3001 is the pending new section.
         if (resultCode == RESULT_OK && requestCode < 1000) {
             final DiaryAddStep2Fragment frag = (DiaryAddStep2Fragment)tabList.get(FRAGMENT_TWO).fragment;
             final ImageView imageView = (ImageView)frag.sectionViewMap.get(
@@ -211,7 +211,17 @@ public class DiaryAddStepsActivity extends IndicatorFragmentActivity {
                 }
             }).start();
         }
-        else if (resultCode == RESULT_OK && requestCode >= 1000 && requestCode < 3000) {
+        else if (resultCode == RESULT_OK && requestCode >= 1000 && requestCode < 3000) {// 计划图片
+            final DiaryAddStep3Fragment frag = (DiaryAddStep3Fragment)tabList.get(FRAGMENT_THREE).fragment;
+            View planImageView = frag.planImageViewMap.get(requestKey);
+            imageUtils.load(ImageDownloader.Scheme.FILE.wrap(finalPicPath), (ImageView) planImageView.findViewById(R.id.imgPlanImage));
+            frag.planImages.addView(planImageView);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    frag.planImageBase64Map.put(requestKey, ImageUtils.imageScaleCompress(finalPicPath, finalDegree, 1920f, 200));
+                }
+            }).start();
         }
         else if (resultCode == RESULT_OK && requestCode == 3000) {// 主图
             final DiaryAddStep1Fragment frag = (DiaryAddStep1Fragment)tabList.get(FRAGMENT_ONE).fragment;
@@ -383,17 +393,18 @@ public class DiaryAddStepsActivity extends IndicatorFragmentActivity {
         if (plan!=null && !plan.trim().equals("")) {
             param.put("plan", plan);
         }
-        // Plan images are optional. planImage{i} holds whatever planImageBase64Map has for that
-        // key, or null if nothing was stored.
-        String planImageCount = String.valueOf(frag3.planImageViewMap.size());
-        param.put("planImageCount", planImageCount);
+        // Plan images are optional. A row whose picture was never picked (the picker was
+        // cancelled) has nothing in planImageBase64Map and is left out.
         index = 0;
         for (Map.Entry<Integer,View> entry: frag3.planImageViewMap.entrySet()) {
             Integer key = entry.getKey();
             String planImage = frag3.planImageBase64Map.get(key);
-            param.put("planImage" + index, planImage);
-            index++;
+            if (planImage != null) {
+                param.put("planImage" + index, planImage);
+                index++;
+            }
         }
+        param.put("planImageCount", String.valueOf(index));
         // 楼盘
         if (buildingId == null) {
             LogUtils.toast("请在地图上选择楼盘");
@@ -524,6 +535,13 @@ public class DiaryAddStepsActivity extends IndicatorFragmentActivity {
             String sectionText = param.get("sectionText" + i);
             String sectionImage = param.get("sectionImage" + i);
             frag2.recoverySection(sectionText, sectionImage);
+        }
+
+        final DiaryAddStep3Fragment frag3 = (DiaryAddStep3Fragment)tabList.get(FRAGMENT_THREE).fragment;
+        ((EditText)frag3.getView().findViewById(R.id.txtPlan)).setText(param.get("plan"));
+        int planImageCount = Integer.parseInt(param.get("planImageCount"));
+        for (int i = 0; i < planImageCount; i++) {
+            frag3.recoveryPlanImage(param.get("planImage" + i));
         }
     }
 }
