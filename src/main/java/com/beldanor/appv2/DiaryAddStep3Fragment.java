@@ -68,6 +68,12 @@ public class DiaryAddStep3Fragment extends Fragment {
                     finishEdit();
             }
         });
+        view.findViewById(R.id.btnPrev).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                act.onPrevNext(DiaryAddStepsActivity.PREV);
+            }
+        });
         return view;
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -41,7 +42,6 @@ import java.util.List;
 import static com.beldanor.appv2.LivingAreaFragmentTest.rows;
 import static com.beldanor.appv2.LivingAreaFragmentTest.tapRow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,5 +215,106 @@ public class DiaryAddStepsActivityTest extends BackendTest {
         assertEquals(1, diary.getJSONArray("planImages").length());
         assertTrue(fetch(diary.getJSONArray("planImages").getString(0)).length > 0);
         assertTrue(fetch(sections.getJSONObject(0).getString("image")).length > 0);
+    }
+
+    @Test
+    public void theWizardAsksForEachMissingPartAndForALogin() throws Exception {
+        DiaryAddStepsActivity out = Robolectric.buildActivity(DiaryAddStepsActivity.class).setup().get();
+        assertEquals("请先登录再写日记", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(out.isFinishing());
+
+        signIn();
+        final DiaryAddStepsActivity act = Robolectric.buildActivity(DiaryAddStepsActivity.class).setup().get();
+        step1(act).getView().findViewById(R.id.btnNext).performClick();
+        View submit = act.findViewById(R.id.toolbarSubmit);
+        submit.performClick();
+        assertEquals("请输入日记标题", ShadowToast.getTextOfLatestToast());
+        type(act, R.id.txtDiaryTitle, "科园雅居");
+        submit.performClick();
+        assertEquals("请选择日记封面", ShadowToast.getTextOfLatestToast());
+        act.findViewById(R.id.btnAddMainImage).performClick();
+        takePhoto(act, Color.RED);
+        waitFor(() -> step1(act).mainImageBase64 != null);
+        submit.performClick();
+        assertEquals("请添加至少一个段落", ShadowToast.getTextOfLatestToast());
+
+        // A section typed but not added is asked about; one without a picture is refused.
+        ((EditText) step2(act).getView().findViewById(R.id.txtAddSectionContent)).setText("楼下就是公园。");
+        submit.performClick();
+        AlertDialog unsent = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您有未发送的段落内容，确认继续保存吗", shadowOf(unsent).getMessage().toString());
+        unsent.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        step2(act).getView().findViewById(R.id.btnAddSection).performClick();
+        submit.performClick();
+        assertEquals("请选择第1段日记图片", ShadowToast.getTextOfLatestToast());
+        step2(act).sectionViewMap.get(0).findViewById(R.id.imgSectionImage).performClick();
+        takePhoto(act, Color.BLUE);
+        waitFor(() -> step2(act).sectionImageBase64Map.get(0) != null);
+        submit.performClick();
+        assertEquals("请在地图上选择楼盘", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, server.data.all("diaries").size());
+    }
+
+    @Test
+    public void aDraftIsKeptListedResumedWithItsPlanAndSubmitted() throws Exception {
+        signIn();
+        // As a building's diary list opens the wizard.
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), DiaryAddStepsActivity.class)
+                .putExtra("buildingId", "1").putExtra("buildingName", "中心天元")
+                .putExtra("buildingLat", 22.5431).putExtra("buildingLng", 114.0601);
+        final DiaryAddStepsActivity act = Robolectric.buildActivity(DiaryAddStepsActivity.class, it).setup().get();
+        assertEquals("中心天元", text(act, R.id.toolbarSubTitle));
+        type(act, R.id.txtDiaryTitle, "中心天元三访");
+        act.findViewById(R.id.btnAddMainImage).performClick();
+        takePhoto(act, Color.RED);
+        step1(act).getView().findViewById(R.id.btnNext).performClick();
+        ((EditText) step2(act).getView().findViewById(R.id.txtAddSectionContent)).setText("这次看了顶楼。");
+        step2(act).getView().findViewById(R.id.imgAddSectionImage).performClick();
+        takePhoto(act, Color.BLUE);
+        step2(act).getView().findViewById(R.id.btnAddSection).performClick();
+        step2(act).getView().findViewById(R.id.btnNext).performClick();
+        type(act, R.id.txtPlan, "等业主报价。");
+        act.findViewById(R.id.btnAddPlanImage).performClick();
+        takePhoto(act, Color.GREEN);
+        waitFor(() -> step1(act).mainImageBase64 != null && step2(act).sectionImageBase64Map.size() == 1
+                && step3(act).planImageBase64Map.size() == 1);
+
+        // Back on step 2, "存草稿".
+        step3(act).getView().findViewById(R.id.btnPrev).performClick();
+        step2(act).getView().findViewById(R.id.btnSaveDraft).performClick();
+        AlertDialog saved = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("草稿已经保存成功，可以在您的个人主页草稿箱中查看和编辑", shadowOf(saved).getMessage().toString());
+        saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(act.isFinishing());
+
+        // The member's page lists the draft; a tap reopens it.
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        user.findViewById(R.id.btnMyDiaryDraft).performClick();
+        DiaryDraftListActivity drafts = Robolectric.buildActivity(DiaryDraftListActivity.class,
+                shadowOf(user).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) drafts.findViewById(R.id.list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("中心天元三访", ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)).getText().toString());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        final DiaryAddStepsActivity resumed = Robolectric.buildActivity(DiaryAddStepsActivity.class,
+                shadowOf(drafts).getNextStartedActivity()).setup().get();
+        assertEquals("中心天元三访", text(resumed, R.id.txtDiaryTitle));
+        assertEquals("中心天元", text(resumed, R.id.toolbarSubTitle));
+        assertEquals(1, step2(resumed).sectionViewMap.size());
+        assertEquals("等业主报价。", text(resumed, R.id.txtPlan));
+        assertEquals(1, step3(resumed).planImages.getChildCount());
+
+        step1(resumed).getView().findViewById(R.id.btnNext).performClick();
+        resumed.findViewById(R.id.toolbarSubmit).performClick();
+        waitFor(resumed::isFinishing);
+        JSONObject diary = server.data.all("diaries").get(8);
+        assertEquals("中心天元三访", diary.getString("title"));
+        assertEquals(1, diary.getInt("buildingId"));
+        assertEquals("等业主报价。", diary.getString("plan"));
+        assertEquals(1, diary.getJSONArray("planImages").length());
+        drafts = Robolectric.buildActivity(DiaryDraftListActivity.class).setup().get();
+        assertEquals(0, ((ListView) drafts.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 }

@@ -9,8 +9,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.beldanor.appv2.utils.Const;
-import com.beldanor.appv2.view.RadarView;
 import com.beldanor.appv2.widget.XListView;
 
 import org.json.JSONObject;
@@ -26,9 +24,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LivingAreaDetailActivityTest extends BackendTest {
