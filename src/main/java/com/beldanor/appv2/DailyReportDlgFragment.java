@@ -45,7 +45,7 @@ import org.json.JSONException;
 
 /**
  * Full-screen dialog that shows deal and offer statistics on three ViewPager pages, with a
- * selector for the 30, 60 or 90 day period.
+ * selector for the 30, 90 or 180 day period.
  */
 public class DailyReportDlgFragment extends DialogFragment {
 
@@ -173,7 +173,7 @@ public class DailyReportDlgFragment extends DialogFragment {
                         loadReportPage1(curStatDay);
                         break;
                     case 1:
-                        loadReportPage1(curStatDay);
+                        loadReportPage2(curStatDay);
                         break;
                     case 2:
 
@@ -275,11 +275,11 @@ public class DailyReportDlgFragment extends DialogFragment {
                     break;
                 case 1:
                     pageView2 = curView = getActivity().getLayoutInflater().inflate(R.layout.item_daily_report_page_2, container, false);
-                    loadReportPage1(curStatDay);
+                    loadReportPage2(curStatDay);
                     break;
                 case 2:
                     pageView3 = curView = getActivity().getLayoutInflater().inflate(R.layout.item_daily_report_page_3, container, false);
-                    loadReportPage1(curStatDay);
+                    loadReportPage3(curStatDay);
                     pageView3.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -345,7 +345,7 @@ public class DailyReportDlgFragment extends DialogFragment {
                                     LogUtils.d("", "不完整的报告数据");
                                 } else {
                                     // List order is taken as the period order: index 0 is 30 days,
-                                    // index 1 is 60, index 2 is 90.
+                                    // index 1 is 90, index 2 is 180.
                                     DailyReportDlgFragment.this.stat30 = statList.get(0);
                                     DailyReportDlgFragment.this.stat60 = statList.get(1);
                                     DailyReportDlgFragment.this.stat90 = statList.get(2);

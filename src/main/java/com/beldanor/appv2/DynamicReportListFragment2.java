@@ -150,8 +150,8 @@ public class DynamicReportListFragment2 extends Fragment {
         VolleyUtils.connect(1, Const.HOST + "/appv2.do?dynamicReportList", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // An invalid response only shows the no-data toast. The refresh and load-more
-                // indicators are stopped only after a successful parse.
+                // An invalid response (an empty last page too) only shows the no-data toast. The
+                // refresh and load-more indicators are stopped either way.
                 if (JsonUtils.isValid(response)) {
                     try {
                         JSONArray jsonArray = new JSONArray(response);
@@ -160,14 +160,14 @@ public class DynamicReportListFragment2 extends Fragment {
                         reportList.addAll(list);
 	                    
                         itemAdapter.notifyDataSetChanged();
-                        listView.stopRefresh();
-                        listView.stopLoadMore();
                     } catch (JSONException e) {
                         LogUtils.printStack(e);
                     }
                 } else {
                     LogUtils.toast("暂无数据");
                 }
+                listView.stopRefresh();
+                listView.stopLoadMore();
 
             }
 
