@@ -33,6 +33,8 @@ public abstract class BackendTest {
 
     @After
     public void stopBackend() {
+        // Answers still on their way would otherwise reach the next test's main looper.
+        AppContext.getInstance().getVolleyReqQueue().cancelAll(request -> true);
         server.stop();
     }
 
