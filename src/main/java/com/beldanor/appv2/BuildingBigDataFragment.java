@@ -297,27 +297,26 @@ public class BuildingBigDataFragment extends Fragment {
                 if (offerPrice > 0)
                     hasPriceData = true;
 
+                // The x value is the list index, so point i lines up with xPriceValue label i.
                 pointValues.add(new PointValue(i,offerPrice));
-                // A new Line is built on every pass over the same growing pointValues list, so
-                // lines gets one offer Line per month rather than a single one. The x value is the
-                // list index, so point i lines up with xPriceValue label i.
-                Line line = new Line(pointValues);
-
-                line.setColor(ContextCompat.getColor(AppContext.getInstance(), R.color.colorPrimary));
-                line.setCubic(false);
-                line.setHasLabels(false);
-                line.setHasLabelsOnlyForSelected(true);
-                line.setHasLines(true);
-                line.setHasPoints(true);
-                line.setStrokeWidth(1);
-                line.setPointRadius(2);
-                lines.add(line);
 
                 String offerDate = offerData.get(i).getMonth();
                 AxisValue av = new AxisValue(i);
                 av.setLabel(offerDate);
                 xPriceValue.add(av);
             }
+            // One offer Line over all the months.
+            Line line = new Line(pointValues);
+
+            line.setColor(ContextCompat.getColor(AppContext.getInstance(), R.color.colorPrimary));
+            line.setCubic(false);
+            line.setHasLabels(false);
+            line.setHasLabelsOnlyForSelected(true);
+            line.setHasLines(true);
+            line.setHasPoints(true);
+            line.setStrokeWidth(1);
+            line.setPointRadius(2);
+            lines.add(line);
         }
 
 
@@ -331,22 +330,22 @@ public class BuildingBigDataFragment extends Fragment {
                 if (dealPrice > 0)
                     hasPriceData = true;
 
+                // Deal points use index i on an x axis labelled from offerData months, so month i
+                // of both lists is expected to be the same month.
                 pointValues1.add(new PointValue(i,dealPrice));
-                // Same pattern as the offer series: one Line per entry over the shared
-                // pointValues1 list. Deal points use index i on an x axis labelled from offerData
-                // months, so month i of both lists is expected to be the same month.
-                Line line = new Line(pointValues1);
-
-                line.setColor(ContextCompat.getColor(AppContext.getInstance(), R.color.living_red));
-                line.setCubic(false);
-                line.setHasLabels(false);
-                line.setHasLabelsOnlyForSelected(true);
-                line.setHasLines(true);
-                line.setHasPoints(true);
-                line.setStrokeWidth(1);
-                line.setPointRadius(2);
-                lines.add(line);
             }
+            // One deal Line over all the months, after the offer Line.
+            Line line = new Line(pointValues1);
+
+            line.setColor(ContextCompat.getColor(AppContext.getInstance(), R.color.living_red));
+            line.setCubic(false);
+            line.setHasLabels(false);
+            line.setHasLabelsOnlyForSelected(true);
+            line.setHasLines(true);
+            line.setHasPoints(true);
+            line.setStrokeWidth(1);
+            line.setPointRadius(2);
+            lines.add(line);
         }
 
 
