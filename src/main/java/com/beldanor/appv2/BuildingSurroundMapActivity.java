@@ -232,7 +232,9 @@ public class BuildingSurroundMapActivity extends AppCompatActivity {
         // Each category change recentres on the building at zoom 17.
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 17f);
         baiduMap.animateMapStatus(u);
-        IHMapUtils.getInstance().addMarker(this, baiduMap, lat, lng, buildingName, null, IHMapUtils.markerEnum.BUILDING);
+        Bundle extra = new Bundle();
+        extra.putString("title", buildingName);
+        IHMapUtils.getInstance().addMarker(this, baiduMap, lat, lng, buildingName, extra, IHMapUtils.markerEnum.BUILDING);
         Map<String,String> params = new HashMap<String, String>();
         params.put("ppType", surroundMapType);
         // Coordinates are sent as Double.toString text, for example "31.2304".

@@ -234,15 +234,14 @@ public class IHMapUtils {
 	
 	
 	/**
-	 * A fresh view is inflated on each call for the type's group. POI_PLANNING is in no group, so
-	 * it relies on viewPoi from an earlier POI call.
+	 * A fresh view is inflated on each call for the type's group.
 	 */
 	@SuppressWarnings("deprecation")
 	public static void addMarker(Activity ctx,BaiduMap baiduMap,double lat,double lng,String name,Bundle extra,markerEnum type){
 		if(type== markerEnum.BUILDING){
 			instance.viewBuilding = ctx.getLayoutInflater().inflate(
 					R.layout.map_marker_view_poi_3, null, false);
-		}else if(type == markerEnum.POI_BIZ||type == markerEnum.POI_DEGREE||type==markerEnum.POI_HOSPITAL||type ==markerEnum.POI_METRO || type == markerEnum.POI_SHOPPING|| type==markerEnum.POI_SIGHT){
+		}else if(type == markerEnum.POI_BIZ||type == markerEnum.POI_DEGREE||type==markerEnum.POI_HOSPITAL||type ==markerEnum.POI_METRO || type == markerEnum.POI_SHOPPING|| type==markerEnum.POI_SIGHT || type == markerEnum.POI_PLANNING){
 			instance.viewPoi =ctx.getLayoutInflater().inflate(R.layout.map_marker_view_poi, null, false);
 		}else if( type ==markerEnum.CIR_LIVINGAREA||type == markerEnum.CIR_METRO|| type ==markerEnum.CIR_SCHOOL){
 			instance.viewCircle = ctx.getLayoutInflater().inflate(R.layout.map_marker_view_poi_circle, null, false);
