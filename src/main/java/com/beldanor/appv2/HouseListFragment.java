@@ -109,6 +109,8 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
     private Double lng = null;
     private String searchText = null;
     private String shopId = null;
+    private String forShop = null;
+    private String livingAreaId = null;
 
     List<KeyValueFilterItem> districtItemList = new ArrayList<>();
     List<KeyValueFilterItem> subwayItemList = new ArrayList<>();
@@ -186,6 +188,8 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
             }
             searchText = fragParams.getString("searchText");
             shopId = fragParams.getString("shopId");
+            forShop = fragParams.getString("forShop");
+            livingAreaId = fragParams.getString("livingAreaId");
         }
 
         // Starts at 0 because onLoadMore increments before it sends, so the first request asks for
@@ -790,6 +794,12 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
             params.put("shopId", shopId);
         }
 
+        // A living area's houses, as HouseListActivity forwards them.
+        if(livingAreaId != null) {
+            params.put("forShop", forShop);
+            params.put("livingAreaId", livingAreaId);
+        }
+
         if(selectSourceType != null) {
             params.put("selectSourceType", selectSourceType);
         }
@@ -822,8 +832,11 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
                     params.put("railLineId", districtMenuMiddleKey);
                 }
             } else if(districtMenuLeftKey.equals(MENU_DISTANCE)) {
-                if(districtMenuRightKey != null && districtMenuRightKey != "-1") {
-                    params.put("distanceKey", districtMenuRightKey);
+                // The distance is picked in the middle column and measured from the location fix.
+                if(districtMenuMiddleKey != null && districtMenuMiddleKey != "-1") {
+                    params.put("distanceKey", districtMenuMiddleKey);
+                    params.put("lat", String.valueOf(lat));
+                    params.put("lng", String.valueOf(lng));
                 }
             }
         }
