@@ -186,4 +186,40 @@ public class HouseListActivityTest extends BackendTest {
                 .putExtra("livingTitle", "香蜜湖生活圈").putExtra("forShop", "true"));
         waitForTitles(act, houses((h, b) -> b.optInt("livingAreaId") == 2));
     }
+
+    @Test
+    public void aMembersOwnHousesAndItsDelistedOnesBackOnSale() throws Exception {
+        BuildingDetailActivityTest.login(this, "zhangsan", "123456");
+        UserHouseManageActivity manage = Robolectric.buildActivity(UserHouseManageActivity.class).setup().get();
+
+        manage.findViewById(R.id.btnMyhouseList).performClick();
+        final HouseListActivity mine = open(shadowOf(manage).getNextStartedActivity());
+        waitForTitles(mine, houses((h, b) -> h.optString("memberId").equals("zhangsan")));
+        assertEquals(View.GONE, mine.findViewById(R.id.floatMenu).getVisibility());
+        ListView list = mine.findViewById(R.id.list_view);
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.itemToolBar).getVisibility());
+
+        manage.findViewById(R.id.btnHouseOffline).performClick();
+        final HouseListActivity delisted = open(shadowOf(manage).getNextStartedActivity());
+        final ListView rows = delisted.findViewById(R.id.list_view);
+        waitFor(() -> rows.getAdapter().getCount() == 2 + 1);
+        final JSONObject house = server.data.find("houses", "id", 51);
+        assertEquals(house.optString("name"), titles(delisted).get(0));
+        View row = row(rows, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.itemToolBar).getVisibility());
+
+        // Taking it off sale again is refused: nothing changes.
+        row.findViewById(R.id.btnHouseInactive).performClick();
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(1, rows.getAdapter().getCount() - 2);
+
+        // Back on sale: the list no longer holds it.
+        row.findViewById(R.id.btnHouseReactive).performClick();
+        waitFor(() -> ShadowToast.showedToast("暂无数据"));
+        assertTrue(ShadowToast.showedToast("房源已重新上架"));
+        assertEquals("active", house.optString("status"));
+        assertEquals(0, rows.getAdapter().getCount() - 2);
+    }
 }
