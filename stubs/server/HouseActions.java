@@ -62,7 +62,8 @@ class HouseActions {
             JSONArray arr = new JSONArray();
             for (JSONObject h : list) {
                 arr.put(new JSONObject().put("deployDate", h.optString("listDate"))
-                        .put("agentShop", Records.agentShop(d, h)).put("sumPrice", h.optDouble("sumPrice")));
+                        .put("agentShop", Records.agentShop(d, h)).put("sumPrice", h.optDouble("sumPrice"))
+                        .put("unitPrice", Math.round(Market.unitPrice(h))));
             }
             return arr;
         });

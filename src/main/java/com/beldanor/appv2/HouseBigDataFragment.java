@@ -24,10 +24,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 /**
- * Shows a house's past deals as rows, plus two line charts: one point per deal, and a
+ * Shows a house's past listings as rows, plus two line charts: one point per listing, and a
  * reference-price range around the current unit price.
  */
 public class HouseBigDataFragment extends Fragment {
@@ -124,16 +123,15 @@ public class HouseBigDataFragment extends Fragment {
         Axis lineAxisY = new Axis().setHasLines(true);
         lineAxisY.setTypeface(AppContext.getInstance().getDefaultTypeface());
 
-        // One x position per deal (0..n-1), each labelled with that deal's date.
+        // One x position per listing (0..n-1), each labelled with that listing's date: its total
+        // price, against the latest (current) listing's. The unit prices give the reference range
+        // and the current unit price of the second chart.
         for(int i=0;i<list.size();i++){
-            int j = 240, k = 200;
-            int max = j;
-            int min = k;
-            Random random = new Random();
-            // nextInt(240) gives 0..239. Taking % 41 and adding 200 keeps each value within
-            // 200..240. For example, 100 % 41 = 18, so the value is 218.
-            float v1 = random.nextInt(max) % (max - min + 1) + min;
-            float v2 = random.nextInt(max) % (max - min + 1) + min;
+            float v1 = list.get(i).getSumPrice().floatValue();
+            float v2 = list.get(list.size() - 1).getSumPrice().floatValue();
+            currentPrice = list.get(i).getUnitPrice();
+            minPrice = i == 0 ? currentPrice : Math.min(minPrice, currentPrice);
+            maxPrice = Math.max(maxPrice, currentPrice);
 
             cyclePointValues1.add(new PointValue(i, v1));
             cyclePointValues2.add(new PointValue(i, v2));
@@ -192,13 +190,8 @@ public class HouseBigDataFragment extends Fragment {
         Axis yAxis = new Axis().setHasLines(false);
 
 
-        // These locals hide the fields of the same names, so this chart uses only these values.
-        int currentPrice = 47279;
-        int minPrice = 45875;
-        int maxPrice = 56466;
-
         // The lower of current and minimum price anchors the range. The axis is padded by a third
-        // of the spread on each side. Here the spread is 56466 - 45875 = 10591, and 10591 / 3 =
+        // of the spread on each side: with 45875 to 56466 the spread is 10591, and 10591 / 3 =
         // 3530, so the range runs from 42345 to 59996.
         int tempPrice = currentPrice<=minPrice?currentPrice:minPrice;
         int startPoint = tempPrice - (maxPrice - tempPrice)/3;

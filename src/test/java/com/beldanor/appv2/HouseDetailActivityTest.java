@@ -1,0 +1,102 @@
+package com.beldanor.appv2;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.beldanor.appv2.utils.Const;
+import com.beldanor.appv2.widget.hellocharts.model.Line;
+import com.beldanor.appv2.widget.hellocharts.model.PointValue;
+import com.beldanor.appv2.widget.hellocharts.view.LineChartView;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXApiStandIn;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.beldanor.appv2.BuildingDetailActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HouseDetailActivityTest extends BackendTest {
+
+    /** Opens a house's page as the lists do, with its id as a String extra. */
+    private static HouseDetailActivity open(String houseId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseDetailActivity.class);
+        intent.putExtra("houseId", houseId);
+        return Robolectric.buildActivity(HouseDetailActivity.class, intent).setup().get();
+    }
+
+    private static String text(HouseDetailActivity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    private static List<Float> ys(Line line) {
+        List<Float> ys = new ArrayList<>();
+        for (PointValue p : line.getValues()) {
+            ys.add(p.getY());
+        }
+        return ys;
+    }
+
+    @Test
+    public void showsTheHouseItsBuildingItsPriceHistoryAndItsFacts() throws Exception {
+        // House 20 was listed before as house 59 (same source number).
+        final HouseDetailActivity act = open("20");
+        waitFor(() -> act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_HOUSE_BIG_DATA) != null
+                && ((ViewGroup) act.findViewById(R.id.diaryRowParent)).getChildCount() > 0
+                && ((ViewGroup) act.findViewById(R.id.dealRecordRowParent)).getChildCount() > 0
+                && text(act, R.id.buildDescription).length() > 0 && ((ViewGroup) act.findViewById(R.id.rowParent)).getChildCount() > 0);
+
+        assertEquals("科苑学府 东南三房 满五唯一", text(act, R.id.txtTitle));
+        assertEquals("1230万", text(act, R.id.txtSumPrice));
+        assertEquals("3室2厅", text(act, R.id.txtRooms));
+        assertEquals("114.6平", text(act, R.id.txtAreas));
+        assertEquals("107330元/㎡", text(act, R.id.textUnitPrice));
+        assertEquals("小区环境优美，管理规范。", text(act, R.id.txtDescription));
+        // Two pictures and the main one, with a dot each.
+        assertEquals(3, ((ViewPager) act.findViewById(R.id.houseViewPage)).getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) act.findViewById(R.id.ll_container)).getChildCount());
+        JSONObject building = server.data.find("buildings", "id", 7);
+        assertEquals(building.optString("shortDescription"), text(act, R.id.buildDescription));
+        assertEquals(texts(act.findViewById(R.id.rowParent)).get(0), building.getJSONArray("appTags").getString(0));
+        assertTrue(texts(act.findViewById(R.id.diaryRowParent)).contains("科苑学府学位房调研"));
+        assertEquals(2, ((ViewGroup) act.findViewById(R.id.dealRecordRowParent)).getChildCount());
+
+        // The price-history tab: the two listings, their prices charted, the unit prices as references.
+        View big = act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_HOUSE_BIG_DATA).getView();
+        assertEquals(List.of("2026-08-08", "网络房源", "1268万", "2026-11-03", "爱住家南山科技园店", "1230万"),
+                texts(big.findViewById(R.id.layoutHouseHistory)));
+        List<Line> lines = ((LineChartView) big.findViewById(R.id.chartCycleView)).getLineChartData().getLines();
+        assertEquals(List.of(1268f, 1230f), ys(lines.get(0)));
+        List<Line> refs = ((LineChartView) big.findViewById(R.id.chartThreeCycleView)).getLineChartData().getLines();
+        assertEquals("最低参考价\r\n107330元/㎡", refs.get(1).getValues().get(0).getLabel());
+        assertEquals("最高参考价\r\n110646元/㎡", refs.get(1).getValues().get(1).getLabel());
+        assertEquals("当前单价\r\n107330元/㎡", refs.get(2).getValues().get(0).getLabel());
+
+        // The basic-info tab.
+        ((TabHost) act.findViewById(R.id.tabHouseHost)).setCurrentTab(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment basic = act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_HOUSE_BASIC_INFO);
+        List<String> facts = texts(basic.getView());
+        assertTrue(facts.toString(), facts.containsAll(List.of("满五唯一、近地铁、学位房、随时看房", "107330元/㎡", "东南", "中层/共32层",
+                "精装修", "科苑学府", "科技园", "Acme房源")));
+    }
+}
