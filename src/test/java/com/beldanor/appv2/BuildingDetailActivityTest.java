@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -152,7 +154,8 @@ public class BuildingDetailActivityTest extends BackendTest {
         test.waitFor(() -> done[0]);
     }
 
-    private boolean favourite(String memberId, String type, int targetId) {
+    /** Whether the server keeps the member's favourite. */
+    static boolean favourite(StubServer server, String memberId, String type, int targetId) {
         for (JSONObject f : server.data.all("favorites")) {
             if (f.optString("memberId").equals(memberId) && f.optString("type").equals(type) && f.optInt("targetId") == targetId) {
                 return true;
@@ -171,12 +174,12 @@ public class BuildingDetailActivityTest extends BackendTest {
         heart.performClick();
         waitFor(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_heart_hollow);
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-        assertFalse(favourite("zhangsan", "building", 1));
+        assertFalse(favourite(server, "zhangsan", "building", 1));
 
         heart.performClick();
         waitFor(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_heart);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(favourite("zhangsan", "building", 1));
+        assertTrue(favourite(server, "zhangsan", "building", 1));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,5 +99,68 @@ public class HouseDetailActivityTest extends BackendTest {
         List<String> facts = texts(basic.getView());
         assertTrue(facts.toString(), facts.containsAll(List.of("满五唯一、近地铁、学位房、随时看房", "107330元/㎡", "东南", "中层/共32层",
                 "精装修", "科苑学府", "科技园", "Acme房源")));
+    }
+
+    @Test
+    public void aMemberTakesTheHouseOutOfFavouritesAndBackIn() throws Exception {
+        BuildingDetailActivityTest.login(this, "zhangsan", "123456");
+        final HouseDetailActivity act = open("3");
+        final ImageView heart = act.findViewById(R.id.imgFav);
+        waitFor(() -> heart.getDrawable() != null && shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_heart_house_fav2);
+
+        act.findViewById(R.id.btnFav).performClick();
+        waitFor(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_heart_house_fav1);
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        assertFalse(BuildingDetailActivityTest.favourite(server, "zhangsan", "house", 3));
+
+        act.findViewById(R.id.btnFav).performClick();
+        waitFor(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_heart_house_fav2);
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(BuildingDetailActivityTest.favourite(server, "zhangsan", "house", 3));
+    }
+
+    @Test
+    public void withoutAMemberTheHeartAsksForTheLogin() throws Exception {
+        HouseDetailActivity act = open("3");
+        act.findViewById(R.id.btnFav).performClick();
+        assertEquals("请先登录再收藏", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void theHouseIsSharedToWechatAndTheStaffIsCalledOrTheSpecialistsQrSaved() throws Exception {
+        final HouseDetailActivity act = open("20");
+        waitFor(() -> text(act, R.id.txtTitle).length() > 0);
+
+        // Share to the WeChat timeline.
+        act.findViewById(R.id.btnShare).performClick();
+        assertEquals(View.VISIBLE, act.findViewById(R.id.toolbarShare).getVisibility());
+        act.findViewById(R.id.btnWechatTimeline).performClick();
+        Field api = HouseDetailActivity.class.getDeclaredField("api");
+        api.setAccessible(true);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) ((WXApiStandIn) api.get(act)).lastReq;
+        assertEquals(1, req.scene);
+        assertEquals("科苑学府 东南三房 满五唯一", req.message.title);
+        assertEquals("2栋中层/共32层，3室2厅，东南朝向，精装。...", req.message.description);
+        assertEquals("http://www.house-portal.example/house_20.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+
+        // Contact: the staff of the house's shop is dialled; the specialist's page saves its QR.
+        act.findViewById(R.id.btnInqueryStaff).performClick();
+        assertEquals(View.VISIBLE, act.findViewById(R.id.toorBarQuery).getVisibility());
+        waitFor(() -> act.findViewById(R.id.textService2).hasOnClickListeners());
+        act.findViewById(R.id.textService2).performClick();
+        Intent dial = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0755-86000102", dial.getDataString());
+        act.findViewById(R.id.textService3).performClick();
+        Intent specialist = shadowOf(act).getNextStartedActivity();
+        assertEquals(IhomeSpecialistActivity.class.getName(), specialist.getComponent().getClassName());
+        // The phone's storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IhomeSpecialistActivity page = Robolectric.buildActivity(IhomeSpecialistActivity.class, specialist).setup().get();
+        page.findViewById(R.id.imageQRcode).performLongClick();
+        assertEquals("二维码保存成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "IhomeSpecialistQRcode.jpg").length() > 0);
     }
 }
