@@ -18,11 +18,11 @@ public class LivingBuildingListActivityTest extends BackendTest {
 
     @Test
     public void theLivingAreasDegreeBuildingsAreListedNearestFirstAndATapOpensOne() throws Exception {
-        // As the living area's 学位精选 icon opens it (its tag ends with a space).
+        // As the living area's 学位精选 icon opens it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivingBuildingListActivity.class);
         intent.putExtra("livingAreaId", "1");
         intent.putExtra("forLivingArea", "true");
-        intent.putExtra("tagIdentifier", "BUILDING_COMMON_TAG_DEGREE_HOUSE ");
+        intent.putExtra("tagIdentifier", "BUILDING_COMMON_TAG_DEGREE_HOUSE");
         intent.putExtra("buildingListTitle", "学位精选");
         LivingBuildingListActivity act = Robolectric.buildActivity(LivingBuildingListActivity.class, intent).setup().get();
         assertEquals("学位精选", ((TextView) act.findViewById(R.id.buildingListTitle)).getText().toString());
