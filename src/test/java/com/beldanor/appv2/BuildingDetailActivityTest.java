@@ -31,7 +31,6 @@ import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,10 +127,16 @@ public class BuildingDetailActivityTest extends BackendTest {
         assertEquals(6, lines.get(1).getValues().size());
         assertEquals(12, ((LineChartView) big.findViewById(R.id.chartCycleView)).getLineChartData().getLines().get(0).getValues().size());
 
+        // The deal sub-tab: the deals' count and highest, middle and lowest prices.
+        View deal = act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_DEAL_BIG_DATA).getView();
+        assertTrue(Integer.parseInt(((TextView) deal.findViewById(R.id.dealQty)).getText().toString()) > 0);
+        assertTrue(((TextView) deal.findViewById(R.id.maxDealRooms)).getText().toString().matches("\\d室"));
+
         // The offer sub-tab, then the basic-info tab.
         ((TabHost) big.findViewById(R.id.tabLivingAreaHost)).setCurrentTab(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_OFFER_BIG_DATA));
+        View offer = act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_OFFER_BIG_DATA).getView();
+        assertEquals("4", ((TextView) offer.findViewById(R.id.offerQty)).getText().toString());
         ((TabHost) act.findViewById(R.id.tabBuildingHost)).setCurrentTab(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment basic = act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_BUILDING_BASIC_INFO);
