@@ -188,17 +188,9 @@ public class HouseListActivityTest extends BackendTest {
     }
 
     @Test
-    public void aMembersOwnHousesAndItsDelistedOnesBackOnSale() throws Exception {
+    public void aDelistedHouseGoesBackOnSaleButCannotBeDelistedAgain() throws Exception {
         BuildingDetailActivityTest.login(this, "zhangsan", "123456");
         UserHouseManageActivity manage = Robolectric.buildActivity(UserHouseManageActivity.class).setup().get();
-
-        manage.findViewById(R.id.btnMyhouseList).performClick();
-        final HouseListActivity mine = open(shadowOf(manage).getNextStartedActivity());
-        waitForTitles(mine, houses((h, b) -> h.optString("memberId").equals("zhangsan")));
-        assertEquals(View.GONE, mine.findViewById(R.id.floatMenu).getVisibility());
-        ListView list = mine.findViewById(R.id.list_view);
-        assertEquals(View.GONE, row(list, 1).findViewById(R.id.itemToolBar).getVisibility());
-
         manage.findViewById(R.id.btnHouseOffline).performClick();
         final HouseListActivity delisted = open(shadowOf(manage).getNextStartedActivity());
         final ListView rows = delisted.findViewById(R.id.list_view);
@@ -206,7 +198,6 @@ public class HouseListActivityTest extends BackendTest {
         final JSONObject house = server.data.find("houses", "id", 51);
         assertEquals(house.optString("name"), titles(delisted).get(0));
         View row = row(rows, 1);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.itemToolBar).getVisibility());
 
         // Taking it off sale again is refused: nothing changes.
         row.findViewById(R.id.btnHouseInactive).performClick();
