@@ -33,7 +33,7 @@ public class LivingAreaDetailActivityTest extends BackendTest {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), LivingAreaDetailActivity.class)
                 .putExtra("livingAreaId", livingAreaId);
         final LivingAreaDetailActivity act = Robolectric.buildActivity(LivingAreaDetailActivity.class, it).setup().get();
-        waitFor(() -> text(act, R.id.textTitleName).length() > 0);
+        waitFor(() -> !text(act, R.id.textTitleName).equals("生活圈"));
         return act;
     }
 
