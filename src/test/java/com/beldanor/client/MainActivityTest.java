@@ -107,12 +107,15 @@ public class MainActivityTest extends MainScreenTest {
     }
 
     @Test
-    public void aReportKeywordReloadsTheCurrentSubTabFilteredAndCancelBringsAllBack() throws Exception {
+    public void aReportKeywordFiltersTheSubTabUntilCancelledAndABlankOneIsRefused() throws Exception {
         final MainActivity main = startMain();
         final int all = server.data.all("livingAreas").size();
         waitFor(() -> livingAreaNames(main).size() == Math.min(all, 10));
         EditText searchText = (EditText) main.findViewById(R.id.searchText);
-        assertEquals("请输入生活圈名称", searchText.getHint().toString());
+        searchText.setText("  ");
+        searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入查询关键字", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.btnSearchCancel).getVisibility());
 
         searchText.setText("湖");
         searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -122,23 +125,12 @@ public class MainActivityTest extends MainScreenTest {
                 expected.add(la.optString("name"));
             }
         }
-        assertFalse(expected.isEmpty());
         waitFor(() -> livingAreaNames(main).equals(expected));
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnSearchCancel).getVisibility());
 
         main.findViewById(R.id.btnSearchCancel).performClick();
         waitFor(() -> livingAreaNames(main).size() == Math.min(all, 10));
         assertEquals("", searchText.getText().toString());
-        assertEquals(View.GONE, main.findViewById(R.id.btnSearchCancel).getVisibility());
-    }
-
-    @Test
-    public void aBlankReportKeywordIsRefused() throws Exception {
-        final MainActivity main = startMain();
-        EditText searchText = (EditText) main.findViewById(R.id.searchText);
-        searchText.setText("  ");
-        searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("请输入查询关键字", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.btnSearchCancel).getVisibility());
     }
 

@@ -1,8 +1,10 @@
 package com.beldanor.client;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,10 +29,10 @@ import com.beldanor.appv2.widget.XListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -40,14 +42,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +77,10 @@ public class MapFragmentTest extends MainScreenTest {
      * Waits, as the user must, until no "正在查询服务器" dialog is up (it cannot be cancelled), then
      * until the condition holds.
      */
-    private void waitForMap(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    private void waitForMap(Callable<Boolean> condition) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d instanceof ProgressDialog && d.isShowing()) {
                     return false;
                 }
@@ -245,7 +248,7 @@ public class MapFragmentTest extends MainScreenTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, r, r + track * progress / 100f, 0));
         assertEquals(String.valueOf((100 - progress) * each), ((TextView) main.findViewById(R.id.tv_filter_min)).getText().toString());
         final String only = cheap;
-        waitFor(() -> extras("MARKER_TYPE_BUILDING", "id").equals(java.util.Collections.singleton(only)));
+        waitFor(() -> extras("MARKER_TYPE_BUILDING", "id").equals(Collections.singleton(only)));
     }
 
     @Test
@@ -284,18 +287,9 @@ public class MapFragmentTest extends MainScreenTest {
     }
 
     @Test
-    public void relocateRecentresTheMapOnTheLocationFix() throws Exception {
+    public void relocateRecentresTheMapOnTheFixEvenAfterAnotherScreenLocated() throws Exception {
         openMap();
-        map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(22.6, 114.0), 16));
-        waitFor(() -> true);
-        main.findViewById(R.id.btnReloc).performClick();
-        waitFor(() -> Math.abs(map.getMapStatus().target.latitude - 22.545324) < 1e-9
-                && Math.abs(map.getMapStatus().target.longitude - 114.066476) < 1e-9);
-    }
-
-    @Test
-    public void relocateStillRecentresTheMapAfterTheCitySelectorLocated() throws Exception {
-        openMap();
+        // The city selector locates too, and is left without a choice.
         main.findViewById(R.id.location).performClick();
         ActivityController<CitySelectorActivity> selector = Robolectric.buildActivity(CitySelectorActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
@@ -304,6 +298,7 @@ public class MapFragmentTest extends MainScreenTest {
         selector.get().onBackPressed();
         selector.pause().stop().destroy();
 
+        // The user drags the map away, then taps 定位.
         map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(22.6, 114.0), 16));
         waitForMap(() -> true);
         main.findViewById(R.id.btnReloc).performClick();
@@ -346,6 +341,7 @@ public class MapFragmentTest extends MainScreenTest {
 
     @Test
     public void aPoiToggleBeforeTheFirstMapAnswerWaitsForIt() throws Exception {
+        // A slow network: the map's answer (the backend's own, for the area) is held back.
         final CountDownLatch answer = new CountDownLatch(1);
         final String held = ask("mapData", "zoom", "16", "type", "MENU_LIVING", "minLat", "22.4", "maxLat", "22.7",
                 "minLng", "113.9", "maxLng", "114.2");
