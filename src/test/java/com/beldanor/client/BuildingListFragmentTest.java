@@ -12,7 +12,6 @@ import com.beldanor.appv2.BuildingDetailActivity;
 import com.beldanor.appv2.utils.Const;
 import com.beldanor.appv2.widget.XListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -134,13 +133,11 @@ public class BuildingListFragmentTest extends MainScreenTest {
 
     @Test
     public void loadMoreAddsTheNextPageOfTwenty() throws Exception {
-        JSONArray copies = new JSONArray();
         for (int i = 0; i < 5; i++) {
             JSONObject b = new JSONObject(server.data.find("buildings", "id", "18").toString());
             b.remove("id");
             b.put("name", "龙城华府" + (i + 2) + "期").put("lat", 22.72 + i * 0.001);
             server.data.insert("buildings", b);
-            copies.put(b);
         }
         openList();
         assertEquals(20, rows().size());

@@ -1,6 +1,5 @@
 package com.beldanor.client;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.beldanor.appv2.AppContext;
 import com.beldanor.appv2.ChatActivity;
 import com.beldanor.appv2.DynamicReportActivity;
-import com.beldanor.appv2.LivingAreaFragment;
 import com.beldanor.appv2.ReportListFragment;
 import com.beldanor.appv2.model.City;
 import com.beldanor.appv2.model.LivingAreaDetail;
@@ -143,18 +141,21 @@ public class MainActivityTest extends MainScreenTest {
 
         icon.performClick();
         waitFor(() -> main.getFragmentManager().findFragmentByTag("noticeDlg") != null);
+        int notices = 0;
+        for (JSONObject r : server.data.all("dynamicReports")) {
+            notices += r.optString("type").equals("NOTICE") ? 1 : 0;
+        }
         DialogFragment dlg = (DialogFragment) main.getFragmentManager().findFragmentByTag("noticeDlg");
-        View content = dlg.getDialog().findViewById(R.id.noticePager);
-        ViewPager pager = (ViewPager) content;
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(2, ((LinearLayout) dlg.getDialog().findViewById(R.id.ll_container)).getChildCount());
+        ViewPager pager = (ViewPager) dlg.getDialog().findViewById(R.id.noticePager);
+        assertEquals(notices, pager.getAdapter().getCount());
+        assertEquals(notices, ((LinearLayout) dlg.getDialog().findViewById(R.id.ll_container)).getChildCount());
 
         pager.getChildAt(0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(DynamicReportActivity.class.getName(), open.getComponent().getClassName());
-        JSONObject newest = server.data.find("dynamicReports", "id", open.getStringExtra("dynamicReportId"));
-        assertEquals("NOTICE", newest.optString("type"));
-        assertEquals(newest.optString("link"), open.getStringExtra("link"));
+        JSONObject notice = server.data.find("dynamicReports", "id", open.getStringExtra("dynamicReportId"));
+        assertEquals("NOTICE", notice.optString("type"));
+        assertEquals(notice.optString("link"), open.getStringExtra("link"));
     }
 
     @Test
