@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                     isEffect = true;
                     while (second > 0) {
                         second--;
-                        if (ChangePasswordActivity.this == null)
+                        if (isFinishing())
                             break;
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -110,7 +110,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 // 重置倒计时，重新发送
                 second = 300;
                 tag = true;
-                if (ChangePasswordActivity.this == null)
+                if (isFinishing())
                     return;
                 runOnUiThread(new Runnable() {
                     public void run() {

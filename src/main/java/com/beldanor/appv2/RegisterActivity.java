@@ -244,7 +244,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     isEffect = true;
                     while (second > 0) {
                         second--;
-                        if (RegisterActivity.this == null)
+                        if (RegisterActivity.this.isFinishing())
                             break;
                         RegisterActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -267,7 +267,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 // successful send counts from 300 again.
                 second = 300;
                 tag = true;
-                if (RegisterActivity.this != null) {
+                if (!RegisterActivity.this.isFinishing()) {
                     RegisterActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

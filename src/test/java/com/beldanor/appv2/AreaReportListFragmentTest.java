@@ -66,7 +66,7 @@ public class AreaReportListFragmentTest extends BackendTest {
                     .put("title", "梅林旧报告" + i).put("mainImage", server.url() + "/img/old.jpg")
                     .put("images", new JSONArray()).put("createdDate", String.format("2025-01-%02d 10:00:00", 20 - i)));
         }
-        MainActivity main = ReportListFragmentTest.startApp().get();
+        MainActivity main = ReportListFragmentTest.startApp(this).get();
         main.findViewById(R.id.btnReportAreaReport).performClick();
         waitFor(() -> main.getFragmentManager().findFragmentById(R.id.content) instanceof AreaReportListFragment);
         AreaReportListFragment frag = (AreaReportListFragment) main.getFragmentManager().findFragmentById(R.id.content);
@@ -111,7 +111,7 @@ public class AreaReportListFragmentTest extends BackendTest {
 
     @Test
     public void aReportOpensItsImagesAndASummaryItsTextsAndDiaries() throws Exception {
-        MainActivity main = ReportListFragmentTest.startApp().get();
+        MainActivity main = ReportListFragmentTest.startApp(this).get();
         AreaReportListFragment frag = open(main);
         ViewPager pager = (ViewPager) frag.getView().findViewById(R.id.reportPager);
         assertEquals(6 + 4, frag.adapter.getCount());
@@ -149,7 +149,7 @@ public class AreaReportListFragmentTest extends BackendTest {
 
     @Test
     public void favouritesAReportAndASummaryOnceLoggedIn() throws Exception {
-        MainActivity main = ReportListFragmentTest.startApp().get();
+        MainActivity main = ReportListFragmentTest.startApp(this).get();
         AreaReportListFragment frag = open(main);
         page(frag, 0).findViewById(R.id.btnFavorite).performClick();
         assertEquals("请先登录再收藏", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.beldanor.appv2;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.beldanor.appv2.utils.Const;
@@ -9,7 +10,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -23,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
     protected StubServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -31,10 +36,24 @@ public abstract class BackendTest {
         MemberUtils.getInstance().setCurrentMember(null);
     }
 
+    /**
+     * Closes the screen after the test, as leaving it does; a screen left open keeps its timers
+     * and threads, which would reach the main looper in later tests.
+     */
+    protected <T extends Activity> ActivityController<T> closeAfter(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
+    }
+
     @After
     public void stopBackend() {
-        // Answers still on their way would otherwise reach the next test's main looper.
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
+        // Answers still on their way would otherwise reach the next test's main looper. Each test's
+        // application has a queue of its own, whose dispatcher threads end here.
         AppContext.getInstance().getVolleyReqQueue().cancelAll(request -> true);
+        AppContext.getInstance().getVolleyReqQueue().stop();
         server.stop();
     }
 

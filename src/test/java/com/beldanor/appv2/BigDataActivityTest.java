@@ -72,7 +72,7 @@ public class BigDataActivityTest extends BackendTest {
 
     /** Opens the screen as the report tab's 大数据 does. */
     private BigDataActivity open() throws Exception {
-        MainActivity main = ReportListFragmentTest.startApp().get();
+        MainActivity main = ReportListFragmentTest.startApp(this).get();
         main.findViewById(R.id.btnBigData).performClick();
         Intent it = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(BigDataActivity.class, it).setup().get();
@@ -90,13 +90,14 @@ public class BigDataActivityTest extends BackendTest {
         BigDataActivity act = open();
 
         LinearLayout hotRows = (LinearLayout) act.findViewById(R.id.hotBuildingLayout);
-        waitFor(() -> !text(act.getWindow().getDecorView(), R.id.dealQty).isEmpty() && !firstRows(act).contains("暂无数据")
+        // The rankings are asked for once the figures have answered; their blocks stay empty till then.
+        final String ranked = firstRows(ranking.getJSONObject("stat30"));
+        waitFor(() -> !text(act.getWindow().getDecorView(), R.id.dealQty).isEmpty() && firstRows(act).equals(ranked)
                 && ((LineChartView) act.findViewById(R.id.offerPriceChart)).getLineChartData() != null
                 && ((ColumnChartView) act.findViewById(R.id.priceQtyChart)).getColumnChartData() != null
                 && ((ColumnChartView) act.findViewById(R.id.roomsQtyChart)).getColumnChartData() != null
                 && hotRows.getChildCount() > 0);
         assertFigures(act, stats.getJSONObject(0));
-        assertEquals(firstRows(ranking.getJSONObject("stat30")), firstRows(act));
 
         // Monthly offer (first line) and deal prices, under the months.
         LineChartData prices = ((LineChartView) act.findViewById(R.id.offerPriceChart)).getLineChartData();

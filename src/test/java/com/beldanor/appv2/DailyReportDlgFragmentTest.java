@@ -79,7 +79,7 @@ public class DailyReportDlgFragmentTest extends BackendTest {
         JSONObject days30 = stats.getJSONObject(0);
         JSONObject days90 = stats.getJSONObject(1);
 
-        MainActivity main = ReportListFragmentTest.startApp().get();
+        MainActivity main = ReportListFragmentTest.startApp(this).get();
         Dialog d = shown(main);
         assertEquals(days30.getString("date"), text(d, R.id.lastUpdateTime));
         assertEquals(days30.getString("dealQty"), text(d, R.id.dealQty));
@@ -95,9 +95,10 @@ public class DailyReportDlgFragmentTest extends BackendTest {
         assertEquals(wan(days30.getLong("offerAvgPrice")), text(d, R.id.offerAvgPrice));
         pager.setCurrentItem(2);
         LinearLayout dealHot = (LinearLayout) d.findViewById(R.id.rankDealHot);
-        waitFor(() -> dealHot.getChildCount() > 0 && !"暂无数据".equals(text(d, R.id.textBuildingName)));
-        assertEquals(ranking.getJSONObject("stat30").getJSONArray("dealHotList").getJSONObject(0).getString("buildingName"),
-                ((TextView) dealHot.getChildAt(0).findViewById(R.id.textBuildingName)).getText().toString());
+        // Until the rankings answer, each block shows placeholder rows, the first one blank.
+        final String hot30 = ranking.getJSONObject("stat30").getJSONArray("dealHotList").getJSONObject(0).getString("buildingName");
+        waitFor(() -> dealHot.getChildCount() > 0
+                && hot30.equals(((TextView) dealHot.getChildAt(0).findViewById(R.id.textBuildingName)).getText().toString()));
 
         // 近90天: the second window's deals, offers and rankings.
         pager.setCurrentItem(0);

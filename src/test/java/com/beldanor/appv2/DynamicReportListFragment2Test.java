@@ -54,7 +54,7 @@ public class DynamicReportListFragment2Test extends BackendTest {
 
     @Test
     public void listsSearchesRefreshesLoadsMoreAndOpensAReport() throws Exception {
-        MainActivity main = ReportListFragmentTest.startApp().get();
+        MainActivity main = ReportListFragmentTest.startApp(this).get();
         DynamicReportListFragment2 frag = open(main);
         XListView list = (XListView) frag.getView().findViewById(R.id.list_view);
         // Eight reports of the four types (the two notices are left out), newest first.

@@ -35,12 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReportListFragmentTest extends BackendTest {
 
     /** Starts the launcher activity with the permissions it asks for already granted. */
-    static ActivityController<MainActivity> startApp() {
+    static ActivityController<MainActivity> startApp(BackendTest test) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO);
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return test.closeAfter(Robolectric.buildActivity(MainActivity.class).setup());
     }
 
     /** The report search as the user runs it: the keyword typed, then the keyboard's search key. */
@@ -87,7 +87,7 @@ public class ReportListFragmentTest extends BackendTest {
 
     @Test
     public void subTabsSwitchTheListAndBigDataReturnsToThePreviousOne() throws Exception {
-        ActivityController<MainActivity> controller = startApp();
+        ActivityController<MainActivity> controller = startApp(this);
         MainActivity main = controller.get();
         assertTrue(child(main) instanceof LivingAreaFragment);
 

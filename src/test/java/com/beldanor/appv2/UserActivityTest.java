@@ -34,7 +34,7 @@ public class UserActivityTest extends BackendTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = closeAfter(Robolectric.buildActivity(MainActivity.class).setup()).get();
         main.findViewById(R.id.toolbarUser).performClick();
         Intent it = shadowOf(main).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), it.getComponent().getClassName());

@@ -81,9 +81,12 @@ public class UserHouseManageActivityTest extends BackendTest {
         add.findViewById(R.id.btnSelectBuildingName).performClick();
         Intent selectIntent = shadowOf(add).getNextStartedActivity();
         BuildingSelectorActivity select = Robolectric.buildActivity(BuildingSelectorActivity.class, selectIntent).setup().get();
+        ListView buildings = (ListView) select.findViewById(R.id.list_view);
+        // The user searches the list once it shows; a search sent before its first page arrives
+        // would get that page appended after the match.
+        waitFor(() -> !rows(buildings, android.R.id.text1).isEmpty());
         type(select, R.id.txtSearchBuilding, "星河明居");
         select.findViewById(R.id.btnSearchBuilding).performClick();
-        ListView buildings = (ListView) select.findViewById(R.id.list_view);
         waitFor(() -> rows(buildings, android.R.id.text1).equals("星河明居"));
         int pos = buildings.getHeaderViewsCount();
         buildings.performItemClick(buildings.getAdapter().getView(pos, null, buildings), pos, buildings.getAdapter().getItemId(pos));

@@ -214,8 +214,7 @@ public class BuildingListFragmentTest extends MainScreenTest {
         openList();
         List<String[]> all = rows();
         final Set<String> expected = matching("福田区", "8-10万", "三室", all);
-        main.findViewById(R.id.btnMap).performClick();
-        waitFor(() -> main.findViewById(R.id.bmapView) != null);
+        openMapTab(main);
 
         search(main.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_MAP).getView(), "福田区", "8-10万", "三室");
         waitFor(() -> list() != null && list().isVisible());

@@ -76,8 +76,7 @@ public class MainActivityTest extends MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.reportSearchBar).getVisibility());
         ((EditText) main.findViewById(R.id.searchText)).setText("福田");
 
-        main.findViewById(R.id.btnMap).performClick();
-        waitFor(() -> main.findViewById(R.id.bmapView) != null);
+        openMapTab(main);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.mainContent) instanceof MapFragment);
         assertEquals(R.drawable.ic_main_menu_map_selected, imageOf((ImageView) main.findViewById(R.id.imgBtnMap)));
         assertEquals(color(R.color.colorPrimary), ((TextView) main.findViewById(R.id.txtBtnMap)).getCurrentTextColor());

@@ -2,12 +2,15 @@ package com.beldanor.client;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.baidu.mapapi.map.MapView;
 import com.beldanor.appv2.BackendTest;
 
 import org.junit.After;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +51,23 @@ public abstract class MainScreenTest extends BackendTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         return main;
+    }
+
+    /**
+     * Opens the map tab and waits, as the user must, for the map's first answer: its
+     * "正在查询服务器" dialog cannot be dismissed, so nothing else can be tapped before it goes.
+     */
+    protected void openMapTab(final MainActivity main) throws Exception {
+        main.findViewById(R.id.btnMap).performClick();
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof ProgressDialog && d.isShowing()) {
+                    return false;
+                }
+            }
+            MapView map = (MapView) main.findViewById(R.id.bmapView);
+            return map != null && !map.getMap().overlays.isEmpty();
+        });
     }
 
     @After
