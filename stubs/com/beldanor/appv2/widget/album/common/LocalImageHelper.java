@@ -48,9 +48,4 @@ public class LocalImageHelper {
             }
         }).start();
     }
-
-    /** The paths found so far (empty before init or while the scan runs). */
-    public static List<String> getImagePaths() {
-        return instance == null ? Collections.<String>emptyList() : instance.imagePaths;
-    }
 }
