@@ -472,8 +472,8 @@ public class MapFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The range bar labels are in the activity's layout, not this fragment's, so they are
-        // found through getActivity.
+        // The range bar labels sit beside the bar in this fragment's layout; by now its view is in
+        // the activity, so they are found through getActivity.
         rangeBarMinView = (TextView) getActivity().findViewById(R.id.tv_filter_min);
         rangeBarMaxView = (TextView) getActivity().findViewById(R.id.tv_filter_max);
         rangeBarMaxView.setText("0");

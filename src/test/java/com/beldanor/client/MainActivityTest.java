@@ -68,6 +68,15 @@ public class MainActivityTest extends MainScreenTest {
         return names;
     }
 
+    private static int priceLabelsShown(MainActivity main) {
+        int shown = 0;
+        for (int id : new int[]{R.id.tv_filter_min, R.id.tv_filter_max}) {
+            View label = main.findViewById(id);
+            shown += label != null && label.isShown() ? 1 : 0;
+        }
+        return shown;
+    }
+
     @Test
     public void bottomTabsSwitchTheContentTheIconsAndTheReportSearchBar() throws Exception {
         MainActivity main = startMain();
@@ -83,9 +92,11 @@ public class MainActivityTest extends MainScreenTest {
         assertEquals(R.drawable.ic_main_menu_report, imageOf((ImageView) main.findViewById(R.id.imgBtnAreaReport)));
         assertEquals(color(R.color.text_color), ((TextView) main.findViewById(R.id.txtBtnAreaReport)).getCurrentTextColor());
         assertEquals(View.GONE, main.findViewById(R.id.reportSearchBar).getVisibility());
+        assertEquals(2, priceLabelsShown(main));
 
         main.findViewById(R.id.btnBuildingList).performClick();
         waitFor(() -> main.getFragmentManager().findFragmentById(R.id.mainContent) instanceof BuildingListFragment);
+        assertEquals(0, priceLabelsShown(main));
         assertEquals(R.drawable.ic_main_menu_building_selected, imageOf((ImageView) main.findViewById(R.id.imgBtnBuildingList)));
         assertEquals(R.drawable.ic_main_menu_map, imageOf((ImageView) main.findViewById(R.id.imgBtnMap)));
 
@@ -94,6 +105,7 @@ public class MainActivityTest extends MainScreenTest {
         assertEquals(R.drawable.ic_main_menu_shop_selected, imageOf((ImageView) main.findViewById(R.id.imgBtnShop)));
         assertEquals(R.drawable.ic_main_menu_building, imageOf((ImageView) main.findViewById(R.id.imgBtnBuildingList)));
         assertEquals(View.GONE, main.findViewById(R.id.reportSearchBar).getVisibility());
+        assertEquals(0, priceLabelsShown(main));
 
         main.findViewById(R.id.btnAreaReport).performClick();
         waitFor(() -> main.getFragmentManager().findFragmentById(R.id.mainContent) instanceof ReportListFragment);
@@ -101,6 +113,7 @@ public class MainActivityTest extends MainScreenTest {
         assertEquals(R.drawable.ic_main_menu_shop, imageOf((ImageView) main.findViewById(R.id.imgBtnShop)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.reportSearchBar).getVisibility());
         assertEquals("", ((EditText) main.findViewById(R.id.searchText)).getText().toString());
+        assertEquals(0, priceLabelsShown(main));
     }
 
     @Test
