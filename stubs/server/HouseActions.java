@@ -152,8 +152,9 @@ class HouseActions {
     private static boolean matches(Data d, JSONObject h, Map<String, String> p) {
         String member = Market.param(p, "memberId");
         if (member != null) {
-            String want = "2".equals(Market.param(p, "CALLER_PARAMS")) ? "inactive" : "active";
-            if (!h.optString("memberId").equals(member) || !h.optString("status").equals(want)) {
+            // List 2 is where the member manages his houses, on sale or not; the others show those on sale.
+            boolean all = "2".equals(Market.param(p, "CALLER_PARAMS"));
+            if (!h.optString("memberId").equals(member) || !all && !h.optString("status").equals("active")) {
                 return false;
             }
         } else if (!h.optString("status").equals("active")) {

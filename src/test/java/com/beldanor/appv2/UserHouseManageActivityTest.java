@@ -55,22 +55,39 @@ public class UserHouseManageActivityTest extends BackendTest {
         ((EditText) act.findViewById(id)).setText(text);
     }
 
+    /** Opens a list of the member's houses from 房源管理 and waits for its rows. */
+    private ListView houses(Activity manage, int button) throws Exception {
+        ListView list = (ListView) open(manage, button, HouseListActivity.class).findViewById(R.id.list_view);
+        waitFor(() -> !rows(list, R.id.title).isEmpty());
+        return list;
+    }
+
+    /** Taps a button of the toolbar of the row of the house with this title. */
+    private static void tap(ListView list, String title, int button) {
+        for (int pos = list.getHeaderViewsCount(); pos < list.getAdapter().getCount() - list.getFooterViewsCount(); pos++) {
+            View row = list.getAdapter().getView(pos, null, list);
+            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(title)) {
+                assertEquals(View.VISIBLE, row.findViewById(R.id.itemToolBar).getVisibility());
+                row.findViewById(button).performClick();
+            }
+        }
+    }
+
     @Test
-    public void listsMyHousesAndMyDelistedHouses() throws Exception {
+    public void managesTheStateOfEachOfMyHouses() throws Exception {
         UserHouseManageActivity manage = openMyHouses();
         assertEquals(View.GONE, manage.findViewById(R.id.btnHouseDraft).getVisibility());
+        assertEquals("民治星河 北三房 88平|星河明居 西两房 满五唯一", rows(houses(manage, R.id.btnMyhouseList), R.id.title));
 
-        HouseListActivity mine = open(manage, R.id.btnMyhouseList, HouseListActivity.class);
-        ListView mineList = (ListView) mine.findViewById(R.id.list_view);
-        waitFor(() -> !rows(mineList, R.id.title).isEmpty());
-        assertEquals("民治星河 北三房 88平|星河明居 西两房 满五唯一", rows(mineList, R.id.title));
+        ListView managed = houses(manage, R.id.btnHouseOffline);
+        assertEquals("民治星河 北三房 88平|星河明居 西两房 满五唯一|梅林一村 南三房 满五唯一", rows(managed, R.id.title));
+        tap(managed, "星河明居 西两房 满五唯一", R.id.btnHouseInactive);
+        waitFor(() -> "房源已下架".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("民治星河 北三房 88平", rows(houses(manage, R.id.btnMyhouseList), R.id.title));
 
-        HouseListActivity delisted = open(manage, R.id.btnHouseOffline, HouseListActivity.class);
-        ListView delistedList = (ListView) delisted.findViewById(R.id.list_view);
-        waitFor(() -> !rows(delistedList, R.id.title).isEmpty());
-        assertEquals("梅林一村 南三房 满五唯一", rows(delistedList, R.id.title));
-        View row = delistedList.getAdapter().getView(delistedList.getHeaderViewsCount(), null, delistedList);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.itemToolBar).getVisibility());
+        tap(managed, "星河明居 西两房 满五唯一", R.id.btnHouseReactive);
+        waitFor(() -> "房源已重新上架".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("民治星河 北三房 88平|星河明居 西两房 满五唯一", rows(houses(manage, R.id.btnMyhouseList), R.id.title));
     }
 
     @Test
