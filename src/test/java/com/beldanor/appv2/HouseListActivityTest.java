@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,32 +184,5 @@ public class HouseListActivityTest extends BackendTest {
         final HouseListActivity act = open(new Intent().putExtra("livingAreaId", "2")
                 .putExtra("livingTitle", "香蜜湖生活圈").putExtra("forShop", "true"));
         waitForTitles(act, houses((h, b) -> b.optInt("livingAreaId") == 2));
-    }
-
-    @Test
-    public void aDelistedHouseGoesBackOnSaleButCannotBeDelistedAgain() throws Exception {
-        BuildingDetailActivityTest.login(this, "zhangsan", "123456");
-        UserHouseManageActivity manage = Robolectric.buildActivity(UserHouseManageActivity.class).setup().get();
-        manage.findViewById(R.id.btnHouseOffline).performClick();
-        final HouseListActivity delisted = open(shadowOf(manage).getNextStartedActivity());
-        final ListView rows = delisted.findViewById(R.id.list_view);
-        waitFor(() -> rows.getAdapter().getCount() == 2 + 1);
-        final JSONObject house = server.data.find("houses", "id", 51);
-        assertEquals(house.optString("name"), titles(delisted).get(0));
-        View row = row(rows, 1);
-
-        // Taking it off sale again is refused: nothing changes.
-        row.findViewById(R.id.btnHouseInactive).performClick();
-        Thread.sleep(200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(0, ShadowToast.shownToastCount());
-        assertEquals(1, rows.getAdapter().getCount() - 2);
-
-        // Back on sale: the list no longer holds it.
-        row.findViewById(R.id.btnHouseReactive).performClick();
-        waitFor(() -> ShadowToast.showedToast("暂无数据"));
-        assertTrue(ShadowToast.showedToast("房源已重新上架"));
-        assertEquals("active", house.optString("status"));
-        assertEquals(0, rows.getAdapter().getCount() - 2);
     }
 }

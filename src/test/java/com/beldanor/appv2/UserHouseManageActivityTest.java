@@ -2,6 +2,7 @@ package com.beldanor.appv2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -81,6 +82,11 @@ public class UserHouseManageActivityTest extends BackendTest {
 
         ListView managed = houses(manage, R.id.btnHouseOffline);
         assertEquals("民治星河 北三房 88平|星河明居 西两房 满五唯一|梅林一村 南三房 满五唯一", rows(managed, R.id.title));
+        // A house already off sale can't be taken off sale again: the refusal changes nothing.
+        tap(managed, "梅林一村 南三房 满五唯一", R.id.btnHouseInactive);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
         tap(managed, "星河明居 西两房 满五唯一", R.id.btnHouseInactive);
         waitFor(() -> "房源已下架".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("民治星河 北三房 88平", rows(houses(manage, R.id.btnMyhouseList), R.id.title));
