@@ -93,28 +93,28 @@ public class BigDataActivityTest extends BackendTest {
         // The rankings are asked for once the figures have answered; their blocks stay empty till then.
         final String ranked = firstRows(ranking.getJSONObject("stat30"));
         waitFor(() -> !text(act.getWindow().getDecorView(), R.id.dealQty).isEmpty() && firstRows(act).equals(ranked)
-                && ((LineChartView) act.findViewById(R.id.offerPriceChart)).getLineChartData() != null
-                && ((ColumnChartView) act.findViewById(R.id.priceQtyChart)).getColumnChartData() != null
-                && ((ColumnChartView) act.findViewById(R.id.roomsQtyChart)).getColumnChartData() != null
+                && ((LineChartView) act.findViewById(R.id.offerPriceChart)).getLineChartData() instanceof LineChartData
+                && ((ColumnChartView) act.findViewById(R.id.priceQtyChart)).getColumnChartData() instanceof ColumnChartData
+                && ((ColumnChartView) act.findViewById(R.id.roomsQtyChart)).getColumnChartData() instanceof ColumnChartData
                 && hotRows.getChildCount() > 0);
         assertFigures(act, stats.getJSONObject(0));
 
         // Monthly offer (first line) and deal prices, under the months.
-        LineChartData prices = ((LineChartView) act.findViewById(R.id.offerPriceChart)).getLineChartData();
+        LineChartData prices = (LineChartData) ((LineChartView) act.findViewById(R.id.offerPriceChart)).getLineChartData();
         assertEquals(2, prices.getLines().size());
         for (int i = 0; i < offerPrices.length(); i++) {
-            assertEquals(offerPrices.getJSONObject(i).getString("month"), prices.getAxisXBottom().getValues().get(i).getLabel());
+            assertEquals(offerPrices.getJSONObject(i).getString("month"), String.valueOf(prices.getAxisXBottom().getValues().get(i).getLabelAsChars()));
             assertEquals(offerPrices.getJSONObject(i).getInt("offerAvgPrice"), prices.getLines().get(0).getValues().get(i).getY(), 0);
             assertEquals(dealPrices.getJSONObject(i).getInt("dealAvgPrice"), prices.getLines().get(1).getValues().get(i).getY(), 0);
         }
         // Listings per price range and per rooms.
         for (Object[] chart : new Object[][]{{R.id.priceQtyChart, byPrice}, {R.id.roomsQtyChart, byRooms}}) {
-            ColumnChartData data = ((ColumnChartView) act.findViewById((Integer) chart[0])).getColumnChartData();
+            ColumnChartData data = (ColumnChartData) ((ColumnChartView) act.findViewById((Integer) chart[0])).getColumnChartData();
             JSONArray expected = (JSONArray) chart[1];
             assertEquals(expected.length(), data.getColumns().size());
             for (int i = 0; i < expected.length(); i++) {
-                Column c = data.getColumns().get(i);
-                assertEquals(expected.getJSONObject(i).getString("classified"), data.getAxisXBottom().getValues().get(i).getLabel());
+                Column c = (Column) data.getColumns().get(i);
+                assertEquals(expected.getJSONObject(i).getString("classified"), String.valueOf(data.getAxisXBottom().getValues().get(i).getLabelAsChars()));
                 assertEquals(expected.getJSONObject(i).getInt("totalQty"), c.getValues().get(0).getValue(), 0);
             }
         }

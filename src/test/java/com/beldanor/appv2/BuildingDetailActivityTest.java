@@ -13,9 +13,10 @@ import android.widget.TextView;
 import com.beldanor.appv2.model.Member;
 import com.beldanor.appv2.utils.Const;
 import com.beldanor.appv2.utils.MemberUtils;
-import com.beldanor.appv2.widget.hellocharts.model.Line;
 import com.beldanor.appv2.widget.hellocharts.view.ColumnChartView;
 import com.beldanor.appv2.widget.hellocharts.view.LineChartView;
+
+import lecho.lib.hellocharts.model.Line;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

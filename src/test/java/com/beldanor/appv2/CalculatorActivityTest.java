@@ -10,9 +10,10 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.beldanor.appv2.widget.hellocharts.model.PieChartData;
-import com.beldanor.appv2.widget.hellocharts.model.SliceValue;
 import com.beldanor.appv2.widget.hellocharts.view.PieChartView;
+
+import lecho.lib.hellocharts.model.PieChartData;
+import lecho.lib.hellocharts.model.SliceValue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,7 +58,7 @@ public class CalculatorActivityTest extends BackendTest {
     private static String slices(PieChartData data) {
         StringBuilder sb = new StringBuilder();
         for (SliceValue v : data.getValues()) {
-            sb.append(sb.length() == 0 ? "" : " ").append(v.getLabel());
+            sb.append(sb.length() == 0 ? "" : " ").append(v.getLabelAsChars());
         }
         return sb.toString();
     }

@@ -11,12 +11,13 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.beldanor.appv2.utils.Const;
-import com.beldanor.appv2.widget.hellocharts.model.Line;
-import com.beldanor.appv2.widget.hellocharts.model.PointValue;
 import com.beldanor.appv2.widget.hellocharts.view.LineChartView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXApiStandIn;
+
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.PointValue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,9 +89,9 @@ public class HouseDetailActivityTest extends BackendTest {
         List<Line> lines = ((LineChartView) big.findViewById(R.id.chartCycleView)).getLineChartData().getLines();
         assertEquals(List.of(1268f, 1230f), ys(lines.get(0)));
         List<Line> refs = ((LineChartView) big.findViewById(R.id.chartThreeCycleView)).getLineChartData().getLines();
-        assertEquals("最低参考价\r\n107330元/㎡", refs.get(1).getValues().get(0).getLabel());
-        assertEquals("最高参考价\r\n110646元/㎡", refs.get(1).getValues().get(1).getLabel());
-        assertEquals("当前单价\r\n107330元/㎡", refs.get(2).getValues().get(0).getLabel());
+        assertEquals("最低参考价\r\n107330元/㎡", String.valueOf(refs.get(1).getValues().get(0).getLabelAsChars()));
+        assertEquals("最高参考价\r\n110646元/㎡", String.valueOf(refs.get(1).getValues().get(1).getLabelAsChars()));
+        assertEquals("当前单价\r\n107330元/㎡", String.valueOf(refs.get(2).getValues().get(0).getLabelAsChars()));
 
         // The basic-info tab.
         ((TabHost) act.findViewById(R.id.tabHouseHost)).setCurrentTab(1);

@@ -1,19 +1,13 @@
 package com.beldanor.appv2.widget.hellocharts.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the vendored chart library's line chart data: the lines, plus the axes.
+ * Stand-in for the vendored chart library's line chart data: hellocharts-library's LineChartData,
+ * taking the app's lines.
  */
-public class LineChartData extends BaseChartData {
-    private List<Line> lines;
-
+public class LineChartData extends lecho.lib.hellocharts.model.LineChartData {
     public LineChartData(List<Line> lines) {
-        this.lines = lines == null ? new ArrayList<Line>() : lines;
-    }
-
-    public List<Line> getLines() {
-        return lines;
+        super((List) lines);
     }
 }

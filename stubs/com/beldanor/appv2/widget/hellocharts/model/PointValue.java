@@ -1,43 +1,19 @@
 package com.beldanor.appv2.widget.hellocharts.model;
 
 /**
- * Stand-in for the vendored chart library's line point: x, y, an optional label text and where
- * the label sits relative to the point ("top" or "bottom", as the app's altered copy takes it).
+ * Stand-in for the vendored chart library's line point: hellocharts-library's PointValue. The app's
+ * altered copy also takes where the label sits ("top" or "bottom"); the library has no such
+ * setting, so it is only kept.
  */
-public class PointValue {
-    private float x;
-    private float y;
-    private String label;
+public class PointValue extends lecho.lib.hellocharts.model.PointValue {
     private String labelLocation;
 
     public PointValue(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public PointValue setLabel(String label) {
-        this.label = label;
-        return this;
-    }
-
-    public String getLabel() {
-        return label;
+        super(x, y);
     }
 
     public PointValue setLabelLocation(String labelLocation) {
         this.labelLocation = labelLocation;
         return this;
-    }
-
-    public String getLabelLocation() {
-        return labelLocation;
     }
 }

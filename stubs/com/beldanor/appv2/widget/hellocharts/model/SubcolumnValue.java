@@ -3,25 +3,15 @@ package com.beldanor.appv2.widget.hellocharts.model;
 import android.graphics.drawable.Drawable;
 
 /**
- * Stand-in for the vendored chart library's column segment: its value and colour. The app's
- * altered copy takes a third argument, a picture for the segment; the app always passes null.
+ * Stand-in for the vendored chart library's column segment: hellocharts-library's SubcolumnValue.
+ * The app's altered copy takes a third argument, a picture for the segment; the library has none,
+ * so it is only kept (the app always passes null).
  */
-public class SubcolumnValue {
-    private float value;
-    private int color;
+public class SubcolumnValue extends lecho.lib.hellocharts.model.SubcolumnValue {
     private Drawable picture;
 
     public SubcolumnValue(float value, int color, Drawable picture) {
-        this.value = value;
-        this.color = color;
+        super(value, color);
         this.picture = picture;
-    }
-
-    public float getValue() {
-        return value;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

@@ -4,14 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Stand-in for the vendored chart library's combined line-and-column chart view. The app only
- * declares a field of this type.
+ * Stand-in for the vendored chart library's combined line-and-column chart view:
+ * hellocharts-library's ComboLineColumnChartView. The app only declares a field of this type.
  */
-public class ComboLineColumnChartView extends BaseChartView {
-    public ComboLineColumnChartView(Context context) {
-        super(context);
-    }
-
+public class ComboLineColumnChartView extends lecho.lib.hellocharts.view.ComboLineColumnChartView {
     public ComboLineColumnChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
