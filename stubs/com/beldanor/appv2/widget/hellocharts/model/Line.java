@@ -8,13 +8,10 @@ import java.util.List;
  * Stand-in for the vendored chart library's line: hellocharts-library's Line, taking the app's
  * points. The setLable* setters are the app's altered copy's own: the label type ("string" shows
  * each point's label text, which the library does once the line has labels), and the label text
- * colour and the label box's paint style, which the library has no per-line setting for and so
- * are only kept.
+ * colour and the label box's paint style, which the library has no per-line setting for, so
+ * they are taken and have no effect.
  */
 public class Line extends lecho.lib.hellocharts.model.Line {
-    private int lableTextColor;
-    private Paint.Style lableBackgroundPaintStyle;
-
     public Line(List<PointValue> values) {
         super((List) values);
     }
@@ -31,12 +28,10 @@ public class Line extends lecho.lib.hellocharts.model.Line {
     }
 
     public Line setLableTextColor(int lableTextColor) {
-        this.lableTextColor = lableTextColor;
         return this;
     }
 
     public Line setLableBackgroundPaintStyle(Paint.Style style) {
-        this.lableBackgroundPaintStyle = style;
         return this;
     }
 }
