@@ -581,6 +581,15 @@ public class MapFragment extends Fragment {
                             houseListView.stopLoadMore();
                         }
                     }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // The page never came, so the next load asks for it again.
+                        LogUtils.printStack(error);
+                        curPageNo--;
+                        houseListView.stopRefresh();
+                        houseListView.stopLoadMore();
+                    }
                 });
     }
 

@@ -8,11 +8,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -20,6 +22,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.beldanor.appv2.AppContext;
 import com.beldanor.appv2.BuildingDetailActivity;
 import com.beldanor.appv2.HouseDetailActivity;
 import com.beldanor.appv2.model.HouseInfo;
@@ -284,6 +287,39 @@ public class MapFragmentTest extends MainScreenTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(BuildingDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, detail.getStringExtra("buildingId"));
+    }
+
+    @Test
+    public void aHousePageThatFailedToComeIsAskedForAgain() throws Exception {
+        openMap();
+        main.findViewById(R.id.btnOwn).performClick();
+        waitForMap(() -> !markers("MARKER_TYPE_BUILDING").isEmpty());
+        Marker marker = markers("MARKER_TYPE_BUILDING").get(0);
+        final JSONArray houses = new JSONArray(ask("houseList", "page", "1", "rows", "20", "buildingId",
+                marker.getExtraInfo().getString("id")));
+        // The network drops the first answer.
+        final List<String> pages = Collections.synchronizedList(new ArrayList<>());
+        server.on("/appv2.do?houseList", p -> {
+            pages.add(p.get("page"));
+            if (pages.size() == 1) {
+                throw new Exception("dropped");
+            }
+            return p.get("page").equals("1") ? houses : new JSONArray();
+        });
+        final int[] answered = {0};
+        AppContext.getInstance().getVolleyReqQueue().addRequestFinishedListener(
+                (RequestQueue.RequestFinishedListener<Object>) r -> answered[0] += r.getUrl().endsWith("houseList") ? 1 : 0);
+        tap(marker);
+        waitFor(() -> answered[0] == 1);
+
+        // 查看更多 asks for the first page again.
+        final XListView list = (XListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popHouseList);
+        final ListAdapter adapter = list.getAdapter();
+        ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
+        waitFor(() -> pages.size() == 2);
+        assertEquals("1", pages.get(1));
+        waitFor(() -> adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == houses.length());
     }
 
     @Test

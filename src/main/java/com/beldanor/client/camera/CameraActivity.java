@@ -53,13 +53,15 @@ public class CameraActivity extends AppCompatActivity {
         setResult(RESULT_OK);
 
         // The fragment is added only on first creation, so a restored instance does not get a
-        // second copy in the container.
+        // second copy in the container; it takes back the copy the system restored.
         if (null == savedInstanceState) {
             cameraFragment = CameraFragment.newInstance();
             getFragmentManager()
                     .beginTransaction()
                     .replace(R.id.container, cameraFragment)
                     .commit();
+        } else {
+            cameraFragment = (CameraFragment) getFragmentManager().findFragmentById(R.id.container);
         }
 
         // 显示所有周边

@@ -257,13 +257,14 @@ public class CameraTagBiz implements SensorEventListener, GestureDetector.OnGest
 					@Override
 					public void onResponse(String response) {
 						try {
-							if (!JsonUtils.isValid(response)) {
+							if (!JsonUtils.isValid(response) && !hasBuilding) {
 								// 返回结果不合法
 								LogUtils.toastLong("暂无数据");
 
 								// An invalid reply takes the GL view off the preview, and a later
 								// valid reply adds it back. hasView keeps it from being added
-								// twice.
+								// twice. With buildings asked for, an empty reply counts as no
+								// places and the buildings are still fetched.
 								if (act != null && act.progressDialog != null) {
 									if (hasView) {
 										priview.removeView(glView);
@@ -277,7 +278,7 @@ public class CameraTagBiz implements SensorEventListener, GestureDetector.OnGest
 									hasView = true;
 								}
 
-								JSONArray arr = new JSONArray(response);
+								JSONArray arr = new JSONArray(JsonUtils.isValid(response) ? response : "[]");
 								tmpPpList = JsonUtils.jsonToBean(arr,
 										PublicPlace.class);
 								Log.e("tmpPpList1", tmpPpList.size() + "");
@@ -364,6 +365,24 @@ public class CameraTagBiz implements SensorEventListener, GestureDetector.OnGest
 																	act.progressDialog
 																			.dismiss();
 																}
+															}
+														}
+													}, new Response.ErrorListener() {
+
+														// The places already fetched are shown without the buildings.
+														@Override
+														public void onErrorResponse(VolleyError error) {
+															LogUtils.toast("服务器异常，请重试");
+															if (tmpPpList != null
+																	&& tmpPpList.size() > 0) {
+																tmpPpList = descOrder(tmpPpList);
+																tmpPpList = combinePPList(tmpPpList);
+																render.initPPList(tmpPpList);
+																resetView();
+															}
+															if (act != null
+																	&& act.progressDialog != null) {
+																act.progressDialog.dismiss();
 															}
 														}
 													});

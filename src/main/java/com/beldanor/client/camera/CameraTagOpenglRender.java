@@ -82,8 +82,9 @@ public class CameraTagOpenglRender implements GLSurfaceView.Renderer {
 	
 	/**
 	 * Textures are built later in onDrawFrame, because GL calls must run on the renderer thread.
+	 * It locks the renderer, so a new list is not taken while onDrawFrame builds the textures.
 	 */
-	public void initPPList(List<PublicPlace> ppList){
+	public synchronized void initPPList(List<PublicPlace> ppList){
 		this.ppList = new ArrayList<PublicPlace>();
 		this.ppList.addAll(ppList);
 		needInitData=true;
@@ -104,6 +105,10 @@ public class CameraTagOpenglRender implements GLSurfaceView.Renderer {
 		gl.glEnable(GL10.GL_DEPTH_TEST);
 		// 设置所做深度测试的类型
 		gl.glDepthFunc(GL10.GL_LEQUAL);
+		// A new GL context has none of the textures and state, so initData runs again.
+		synchronized (this) {
+			needInitData = ppList != null;
+		}
 
 	}
 	
@@ -141,7 +146,7 @@ public class CameraTagOpenglRender implements GLSurfaceView.Renderer {
 		// There is one slot per place, and the last slot is for the compass.
 		textures = new int[ppList.size()+1];
 		
-		gl.glGenTextures(ppList.size(), textures, 0);
+		gl.glGenTextures(textures.length, textures, 0);
 
 		int combineVertexAbsY=0;
 		for(int i=0;i<textures.length-1;i++){
@@ -234,9 +239,11 @@ public class CameraTagOpenglRender implements GLSurfaceView.Renderer {
 	
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		if(needInitData){
-			initData(gl);
-			needInitData=false;
+		synchronized (this) {
+			if(needInitData){
+				initData(gl);
+				needInitData=false;
+			}
 		}
 		
 		if(ppList!=null){

@@ -20,6 +20,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.beldanor.appv2.AppContext;
@@ -186,14 +187,15 @@ public class CameraTagView extends SurfaceView implements SurfaceHolder.Callback
 					public void onResponse(String res) {
 						try {
 							// An empty reply leaves ppList empty, so onSensorChanged keeps
-							// returning early.
-							if (res.trim().equals("")) {
+							// returning early. With buildings asked for, it counts as no
+							// places and the buildings are still fetched.
+							if (res.trim().equals("") && !isBuilding) {
 								LogUtils.toast("暂无数据");
 								if (CameraTagView.this.act != null && CameraTagView.this.act.progressDialog != null) {
 									CameraTagView.this.act.progressDialog.dismiss();
 								}
 							} else {
-								JSONArray arr = new JSONArray(res);
+								JSONArray arr = new JSONArray(res.trim().equals("") ? "[]" : res);
 								tmpPpList = JsonUtils.jsonToBean(arr, PublicPlace.class);
 								PublicPlace pp;
 								for (int i = 0; i < tmpPpList.size(); ++i) {
@@ -288,6 +290,18 @@ public class CameraTagView extends SurfaceView implements SurfaceHolder.Callback
 														}
 													}
 												}
+											}, new Response.ErrorListener() {
+												// The places already fetched are shown without the buildings.
+												@Override
+												public void onErrorResponse(VolleyError error) {
+													if (tmpPpList != null && tmpPpList.size() > 0) {
+														ppList.addAll(tmpPpList);
+													}
+													if (CameraTagView.this.act != null
+															&& CameraTagView.this.act.progressDialog != null) {
+														CameraTagView.this.act.progressDialog.dismiss();
+													}
+												}
 											});
 								} else {
 									if (tmpPpList != null && tmpPpList.size() > 0) {
@@ -344,6 +358,12 @@ public class CameraTagView extends SurfaceView implements SurfaceHolder.Callback
 					// right of the view centre. For example, heading 30, bearing 40 and
 					// halfHoriDeg 30 give diff -10, hPct -0.333 and left = 540 + 180 = 720.
 					diff2Angele = degreeHorizon - pp.getAngle();
+					// Wrapped into -180..180, so heading 350 and bearing 10 give -20.
+					if (diff2Angele > 180) {
+						diff2Angele -= 360;
+					} else if (diff2Angele < -180) {
+						diff2Angele += 360;
+					}
 					// diffHorizon is the clockwise angle from the heading to the place, kept in
 					// 0..360 for the compass dot.
 					if (diff2Angele < 0) {

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.beldanor.appv2.AppContext;
@@ -196,14 +197,15 @@ public class OpenglTagDataDemo implements SensorEventListener {
             public void onResponse(String response) {
                 try {
                     // A blank body counts as no data. The dialog is closed and no GL view is
-                    // created.
-                    if (response.trim().equals("")) {
+                    // created. With buildings asked for, it counts as no places and the
+                    // buildings are still fetched.
+                    if (response.trim().equals("") && !hasBuilding) {
                         LogUtils.toast("暂无数据");
                         if (act != null && act.progressDialog != null) {
                             act.progressDialog.dismiss();
                         }
                     } else {
-                        JSONArray arr = new JSONArray(response);
+                        JSONArray arr = new JSONArray(response.trim().equals("") ? "[]" : response);
                         tmpPpList = JsonUtils.jsonToBean(arr, PublicPlace.class);
                         for (PublicPlace pp :
                                 tmpPpList) {
@@ -283,6 +285,18 @@ public class OpenglTagDataDemo implements SensorEventListener {
                                         }
                                     }
                                 }
+                            }, new Response.ErrorListener() {
+                                // The places already fetched are shown without the buildings.
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    if (tmpPpList != null && tmpPpList.size() > 0) {
+                                        ppList.addAll(tmpPpList);
+                                        initGlData();
+                                    }
+                                    if (act != null && act.progressDialog != null) {
+                                        act.progressDialog.dismiss();
+                                    }
+                                }
                             });
                         } else {
                             if (tmpPpList != null && tmpPpList.size() > 0) {
@@ -339,6 +353,12 @@ public class OpenglTagDataDemo implements SensorEventListener {
                         // Heading minus bearing. Positive means the place lies to the left of the
                         // view centre, so posLeft moves left of centre.
                         double diffHorizon = _degreeHorizon - pp.getAngle();
+                        // Wrapped into -180..180, so heading 350 and bearing 10 give -20.
+                        if (diffHorizon > 180) {
+                            diffHorizon -= 360;
+                        } else if (diffHorizon < -180) {
+                            diffHorizon += 360;
+                        }
                         // Stores the clockwise turn from heading to place in 0..360. Heading 10
                         // and bearing 30 give 20; heading 30 and bearing 10 give 340.
                         if (diffHorizon < 0) {
@@ -396,9 +416,10 @@ public class OpenglTagDataDemo implements SensorEventListener {
 
                         // Maps posLeft into -1..1. posLeft 270 on a 540 half width gives -0.5.
                         float fBgLeft = -(halfHorizonPixel - curPP.getCalPosLeft()) / (float) halfHorizonPixel;
-                        // Tags deeper than -2 get a larger x. At z -3 the factor is 0.5 * 5 = 2.5.
+                        // Tags deeper than -2 get x scaled by depth / 2, going on from 1 at -2.
+                        // At z -3 the factor is 0.5 * 3 = 1.5.
                         if (-curPP.getTranslateZ() > 2) {
-                            fBgLeft = fBgLeft * 0.5f * (-curPP.getTranslateZ() + 2);
+                            fBgLeft = fBgLeft * 0.5f * -curPP.getTranslateZ();
                         }
                         curPP.setTranslateX(fBgLeft);
 

@@ -106,7 +106,7 @@ public class OpenglTagDataDemoRender implements GLSurfaceView.Renderer {
 
 
         textures = new int[openglTagDataDemo.ppList.size() + 1]; //Allocate a new array of texture IDs, the last one is for the radar
-        gl.glGenTextures(openglTagDataDemo.ppList.size(), textures, 0);
+        gl.glGenTextures(textures.length, textures, 0);
         for (int i = 0; i < textures.length - 1; i++) {
 
             //为每一个点生成独立的重要信息图片bitmap

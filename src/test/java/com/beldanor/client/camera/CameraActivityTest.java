@@ -15,6 +15,7 @@ import com.beldanor.client.MainActivity;
 import com.beldanor.client.MainScreenTest;
 import com.beldanor.client.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -203,6 +204,9 @@ public class CameraActivityTest extends MainScreenTest {
         }
         List<String> gl = drawFrame();
         assertEquals(placed.size() + 1, count(gl, "glDrawArrays"));
+        // A new GL context, as after a pause that took it, gets the labels' and compass's
+        // textures anew.
+        assertEquals(1, count(drawFrame(), "glGenTextures"));
 
         // The compass turns the view; 复位 turns it back.
         SensorManager sm = (SensorManager) camera.get().getSystemService(Context.SENSOR_SERVICE);
@@ -253,6 +257,40 @@ public class CameraActivityTest extends MainScreenTest {
         final Set<String> all = expected(new String[]{"PP_DEGREE", "PP_METRO"}, true);
         waitFor(() -> !progressShowing("正在查询周边信息") && new HashSet<>(labels()).equals(all));
         assertEquals(R.drawable.camera_search_type_all_selected, shadowOf(camera.get().findViewById(R.id.btnAll).getBackground()).getCreatedFromResId());
+        camera.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFilterTappedAfterTheScreenWasRecreatedShowsItsPlaces() throws Exception {
+        openCamera();
+        waitFor(() -> !progressShowing("正在查询周边信息") && !labels().isEmpty());
+        camera.recreate();
+        waitFor(() -> !progressShowing("正在查询周边信息") && !labels().isEmpty());
+        camera.get().findViewById(R.id.btnMetro).performClick();
+        final Set<String> metro = expected(new String[]{"PP_METRO"}, false);
+        waitFor(() -> !progressShowing("正在查询周边信息") && new HashSet<>(labels()).equals(metro));
+        camera.pause().stop().destroy();
+    }
+
+    @Test
+    public void theBuildingsShowWhenNoPlaceIsNear() throws Exception {
+        // No place within reach: "全部" still shows the buildings.
+        server.on("/appv2.do?buildingPoiList", p -> new JSONArray());
+        openCamera();
+        final Set<String> buildings = expected(new String[0], true);
+        waitFor(() -> !progressShowing("正在查询周边信息") && new HashSet<>(labels()).equals(buildings));
+        camera.pause().stop().destroy();
+    }
+
+    @Test
+    public void thePlacesShowWhenTheBuildingListFails() throws Exception {
+        server.on("/appv2.do?buildingList", p -> {
+            throw new Exception("server down");
+        });
+        openCamera();
+        final Set<String> places = expected(new String[]{"PP_DEGREE", "PP_METRO"}, false);
+        waitFor(() -> !progressShowing("正在查询周边信息") && new HashSet<>(labels()).equals(places));
+        assertEquals("服务器异常，请重试", ShadowToast.getTextOfLatestToast());
         camera.pause().stop().destroy();
     }
 
