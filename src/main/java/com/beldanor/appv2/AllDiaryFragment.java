@@ -123,9 +123,13 @@ public class AllDiaryFragment extends Fragment implements XListView.IXListViewLi
 			params.put("cityId", AppContext.getInstance().getCityId());
 		}
 
+		// A response to a request sent before a later refresh (which made a new adapter) is dropped.
+		final ItemAdapter adapter = itemAdapter;
 		VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?diaryList", params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				if (adapter != itemAdapter)
+					return;
 				try {
 					JSONArray arr = new JSONArray(response);
 					List<Diary> list = JsonUtils.jsonToBean(arr, Diary.class);
@@ -142,6 +146,10 @@ public class AllDiaryFragment extends Fragment implements XListView.IXListViewLi
 					listView.stopLoadMore();
 				} catch (JSONException e) {
 					LogUtils.printStack(e);
+					// The page was not had: it is asked for again next time.
+					curPageNo--;
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 			}
 		});
@@ -243,17 +251,24 @@ public class AllDiaryFragment extends Fragment implements XListView.IXListViewLi
 			viewHolder.date.setText(diaryList.get(position).getDiaryDate());
 
 			// View Count
+			// A count the diary lacks shows as on a new row, not as the recycled row's.
 			if (diaryList.get(position).getViewCount() != null) {
 				viewHolder.viewCount.setText("浏览次数 " + diaryList.get(position).getViewCount());
+			} else {
+				viewHolder.viewCount.setText("");
 			}
 
 			if (diaryList.get(position).getCollectCount() != null) {
 				viewHolder.favCount.setText("" + diaryList.get(position).getCollectCount());
+			} else {
+				viewHolder.favCount.setText("0");
 			}
 
 			// Comment Count
 			if (diaryList.get(position).getCommentCount() != null) {
 				viewHolder.commentCount.setText("" + diaryList.get(position).getCommentCount());
+			} else {
+				viewHolder.commentCount.setText("0");
 			}
 			return convertView;
 		}

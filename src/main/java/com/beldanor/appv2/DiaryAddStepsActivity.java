@@ -423,11 +423,17 @@ public class DiaryAddStepsActivity extends IndicatorFragmentActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            // On success the activity closes. On a server-reported failure it
-                            // stays open with the input kept, so the user can resubmit.
+                            // On success the restored draft is deleted and the activity closes.
+                            // On a server-reported failure it stays open with the input and the
+                            // draft kept, so the user can resubmit.
                             progressDialog.dismiss();
                             Result result = JsonUtils.jsonToBean(response, Result.class);
                             if (result.isSuccess()) {
+                                if (recoveryDraftId != null) {
+                                    getSharedPreferences(
+                                            "diaryDraft_" + MemberUtils.getInstance().getCurrentMember().getId(),
+                                            Context.MODE_PRIVATE).edit().remove(recoveryDraftId).commit();
+                                }
                                 LogUtils.toast(result.getMsg());
                                 finish();
                             } else {
@@ -474,8 +480,9 @@ public class DiaryAddStepsActivity extends IndicatorFragmentActivity {
             });
         }
 
-        // 删除已经恢复的草稿，避免2条相同的草稿
-        if (recoveryDraftId != null) {
+        // 删除已经恢复的草稿，避免2条相同的草稿 (a server submit deletes it only once the server has
+        // saved the diary)
+        if (recoveryDraftId != null && !serverSubmit) {
             getSharedPreferences(
                     "diaryDraft_" + MemberUtils.getInstance().getCurrentMember().getId(),
                     Context.MODE_PRIVATE).edit().remove(recoveryDraftId).commit();

@@ -104,11 +104,12 @@ public class DiaryDetailActivity extends AppCompatActivity {
                             FragmentManager fm = getFragmentManager();
                             FragmentTransaction transaction = fm.beginTransaction();
                             // Shows the author's card in the fragLogin container. Any fragment
-                            // already there is replaced.
+                            // already there is replaced. The answer may come after the reader has
+                            // left the screen, when a plain commit would throw.
                             transaction.replace(R.id.fragLogin
                                     , UserInfoCardFragment.newInstance(member, R.layout.fragment_user_info_card_2)
                                     , Const.FRAGMENT_TAG_LOGIN_SUCCESS);
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
 
                             TextView txtAuthor = (TextView)findViewById(R.id.txtAuthor);
                             TextView txtDiaryDate = (TextView)findViewById(R.id.txtDiaryDate);
@@ -212,8 +213,10 @@ public class DiaryDetailActivity extends AppCompatActivity {
                     params.put("memberId", MemberUtils.getInstance().getCurrentMember().getId());
                     params.put("diaryId", diaryId);
                     String url;
-                    // The endpoint is picked from the state at the moment of the click. The state
-                    // is flipped only after the server reports success.
+                    // The endpoint is picked from the state at the moment of the click, and its
+                    // reply is read by that same state. The state is flipped only after the server
+                    // reports success.
+                    final boolean wasFavorite = memberFavStatus;
                     if (memberFavStatus) {
                         // 已收藏，执行取消收藏操作
                         url = "/appv2.do?favoriteRemove";
@@ -230,7 +233,7 @@ public class DiaryDetailActivity extends AppCompatActivity {
                                     if (result.isSuccess()) {
                                         TextView txtFavCount = (TextView)findViewById(R.id.txtFavCount);
 
-                                        if (memberFavStatus) {
+                                        if (wasFavorite) {
                                             btn.setImageDrawable(ContextCompat.getDrawable(AppContext.getInstance(), R.drawable.ic_heart_dark_hollow));
                                             // 设为未收藏状态
                                             memberFavStatus = false;
@@ -366,10 +369,13 @@ public class DiaryDetailActivity extends AppCompatActivity {
 
     /**
      * transaction is both the request tag and the selector for the target scene: chat, timeline or
-     * favorites. This method needs the diary detail response to have arrived with at least one
-     * section, since it reads diary, sections and mainImage.
+     * favorites. Until the diary detail response has arrived there is nothing to share, and a tap
+     * does nothing; a diary without sections is shared with "..." as its description.
      */
     private void wechatShare(String transaction) {
+        if (diary == null || sections == null) {
+            return;
+        }
         if (!api.isWXAppInstalled()) {
             LogUtils.toast("请先安装微信");
             return;
@@ -386,13 +392,13 @@ public class DiaryDetailActivity extends AppCompatActivity {
         WXMediaMessage msg = new WXMediaMessage(web);
         msg.title = this.diary.getTitle();
         // The description comes from the first section only.
-        String desc = sections.get(0).getContent();
+        String desc = sections.isEmpty() ? "" : sections.get(0).getContent();
         int len = 35;
         // len becomes the smaller of 35 and the text length, and "..." is always appended.
         // Example: a 50-char text gives its first 35 chars plus "...". A 10-char text gives all 10
         // chars plus "...".
         if (desc.length()<=35) {len = desc.length();}
-        msg.description = sections.get(0).getContent().substring(0, len) + "...";
+        msg.description = desc.substring(0, len) + "...";
 
         // 把图片设置为分享的信息
         mainImage.buildDrawingCache();

@@ -165,6 +165,8 @@ public class DiaryListActivity extends AppCompatActivity implements XListView.IX
         if (memberId != null){
             params.put("memberId", memberId);
         }
+        // A response to a request sent before a later refresh (which made a new adapter) is dropped.
+        final ItemAdapter adapter = itemAdapter;
         VolleyUtils.connect(
                 Request.Method.POST,
                 Const.HOST + "/appv2.do?diaryList",
@@ -172,6 +174,8 @@ public class DiaryListActivity extends AppCompatActivity implements XListView.IX
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (adapter != itemAdapter)
+                            return;
                         try {
                             // A null, blank or "[]" body is treated as the end of the data. Both
                             // the refresh and load-more indicators are stopped so neither keeps
@@ -197,6 +201,10 @@ public class DiaryListActivity extends AppCompatActivity implements XListView.IX
 
                         } catch (JSONException e) {
                             LogUtils.printStack(e);
+                            // The page was not had: it is asked for again next time.
+                            curPageNo--;
+                            listView.stopRefresh();
+                            listView.stopLoadMore();
                         }
                     }
                 });
@@ -309,15 +317,22 @@ public class DiaryListActivity extends AppCompatActivity implements XListView.IX
             }
 
             holder.date.setText(diaryList.get(position).getDiaryDate());
+            // A count the diary lacks shows as on a new row, not as the recycled row's.
             if (diaryList.get(position).getViewCount()!=null){
                 holder.viewCount.setText("浏览次数 "+diaryList.get(position).getViewCount());
+            }else{
+                holder.viewCount.setText("");
             }
 
             if (diaryList.get(position).getCollectCount()!=null){
                 holder.favCount.setText(diaryList.get(position).getCollectCount()+"");
+            }else{
+                holder.favCount.setText("0");
             }
             if (diaryList.get(position).getCommentCount()!=null){
                 holder.commentCount.setText(diaryList.get(position).getCommentCount()+"");
+            }else{
+                holder.commentCount.setText("0");
             }
             return convertView;
         }

@@ -1041,7 +1041,9 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
             DealBigDataFragment frag = new DealBigDataFragment();
             frag.setArguments(bigDataArgs);
             transaction.replace(R.id.tabDealBigData, frag, Const.FRAGMENT_TAG_DEAL_BIG_DATA);
-            transaction.commit();
+            // The detail answer may call this after the user has left the screen, when a plain
+            // commit would throw.
+            transaction.commitAllowingStateLoss();
 
         }
         if(tabId.equals("tabOfferBigData")) {

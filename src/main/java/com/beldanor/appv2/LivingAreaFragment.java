@@ -122,10 +122,14 @@ public class LivingAreaFragment extends Fragment implements XListView.IXListView
         if(searchText != null)
             params.put("searchTitle", searchText);
 
-        // Results are appended in the callback, after any earlier pages.
+        // Results are appended in the callback, after any earlier pages. A response to a request
+        // sent before a later refresh (which made a new adapter) is dropped.
+        final LivingAdapter adapter = livingAdapter;
         VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?LivingAreaList", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (adapter != livingAdapter)
+                    return;
                 try {
                     JSONArray arr = new JSONArray(response);
                     List<LivingAreaDetail> list = JsonUtils.jsonToBean(arr, LivingAreaDetail.class);
@@ -146,6 +150,10 @@ public class LivingAreaFragment extends Fragment implements XListView.IXListView
                     xListView.stopLoadMore();
                 } catch (JSONException e) {
                     LogUtils.printStack(e);
+                    // The page was not had: it is asked for again next time.
+                    curPageNo--;
+                    xListView.stopRefresh();
+                    xListView.stopLoadMore();
                 }
             }
         });

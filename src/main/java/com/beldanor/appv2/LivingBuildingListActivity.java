@@ -113,9 +113,13 @@ public class LivingBuildingListActivity extends AppCompatActivity implements XLi
             params.put("cityId",AppContext.getInstance().getCityId());
         }
 
+        // A response to a request sent before a later refresh (which made a new adapter) is dropped.
+        final ItemAdapter adapter = itemAdapter;
         VolleyUtils.connect(1,Const.HOST + "/appv2.do?buildingList",params,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (adapter != itemAdapter)
+                    return;
                 try{
                     JSONArray arr =  new JSONArray(response);
                     List<BuildingInfo> list = JsonUtils.jsonToBean(arr,BuildingInfo.class);
@@ -129,6 +133,10 @@ public class LivingBuildingListActivity extends AppCompatActivity implements XLi
                     xListView.stopLoadMore();
                 }catch (JSONException e){
                     LogUtils.printStack(e);
+                    // The page was not had: it is asked for again next time.
+                    curPageNo--;
+                    xListView.stopRefresh();
+                    xListView.stopLoadMore();
                 }
 
             }
@@ -185,12 +193,17 @@ public class LivingBuildingListActivity extends AppCompatActivity implements XLi
             imageUtils.load(picPath, holder.image);
             holder.distantce.setText(building.getDistanceWithUnit());
 
+            // A recycled row is cleared of what the building lacks, as a new row shows it.
             Long unitPrice = building.getAveragePrice();
             if(unitPrice != null){
                 holder.unitPrice.setText(unitPrice+"元/㎡");
+            }else{
+                holder.unitPrice.setText("");
             }
             if(building.getBuildingDeals() != null){
                 holder.count.setText("成交量("+building.getBuildingDeals()+")");
+            }else{
+                holder.count.setText("");
             }
             if(building.getDealTrend() != null){
                 if(building.getDealTrend().equals("UP")){
@@ -198,6 +211,8 @@ public class LivingBuildingListActivity extends AppCompatActivity implements XLi
                 }else{
                     holder.dealTrend.setImageResource(R.drawable.ic_price_down);
                 }
+            }else{
+                holder.dealTrend.setImageDrawable(null);
             }
             holder.rowParent.removeAllViews();
 

@@ -306,7 +306,15 @@ public class DiaryAddStepsActivityTest extends BackendTest {
         assertEquals("等业主报价。", text(resumed, R.id.txtPlan));
         assertEquals(1, step3(resumed).planImages.getChildCount());
 
+        // The server refuses the first submit (the building has been taken off): the draft stays.
+        JSONObject building = server.data.find("buildings", "id", 1);
+        server.data.remove("buildings", building);
         step1(resumed).getView().findViewById(R.id.btnNext).performClick();
+        resumed.findViewById(R.id.toolbarSubmit).performClick();
+        waitFor(() -> "失败：楼盘不存在".equals(ShadowToast.getTextOfLatestToast()));
+        drafts = Robolectric.buildActivity(DiaryDraftListActivity.class).setup().get();
+        assertEquals(1, ((ListView) drafts.findViewById(R.id.list_view)).getAdapter().getCount());
+        server.data.insert("buildings", building);
         resumed.findViewById(R.id.toolbarSubmit).performClick();
         waitFor(resumed::isFinishing);
         JSONObject diary = server.data.all("diaries").get(8);

@@ -18,14 +18,21 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,5 +192,31 @@ public class DiaryDetailActivityTest extends BackendTest {
         assertEquals(first.substring(0, Math.min(35, first.length())) + "...", req.message.description);
         assertEquals(server.url() + "/beldanor/diary_1.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void aShareTappedBeforeTheDiaryArrivesDoesNothingAndTheDiaryMayArriveAfterTheReaderLeft() throws Exception {
+        // A slow network: the diary's answer is held back until the reader has left.
+        final CountDownLatch answer = new CountDownLatch(1);
+        String key = "/appv2.do?diaryDetail";
+        final StubServer.Action real = ReflectionHelpers.<Map<String, StubServer.Action>>getField(server, "actions").get(key);
+        server.on(key, p -> {
+            answer.await();
+            return real.handle(p);
+        });
+        final DiaryDetailActivity act;
+        try {
+            Intent it = new Intent(RuntimeEnvironment.getApplication(), DiaryDetailActivity.class).putExtra("diaryId", "1");
+            ActivityController<DiaryDetailActivity> screen = Robolectric.buildActivity(DiaryDetailActivity.class, it).setup();
+            act = screen.get();
+            act.findViewById(R.id.btnWechatSession).performClick();
+            assertNull(((WXApiStandIn) ReflectionHelpers.getField(act, "api")).lastReq);
+            assertFalse(act.isFinishing());
+            act.findViewById(R.id.btnBack).performClick();
+            screen.pause().stop().destroy();
+        } finally {
+            answer.countDown();
+        }
+        waitFor(() -> text(act, R.id.txtDiaryTitle).length() > 0);
     }
 }

@@ -26,7 +26,7 @@ public class DynamicReportListFragment2Test extends BackendTest {
     }
 
     /** The list's footer row ("查看更多" / "正在加载...") or, with index 0, its header's text. */
-    private static TextView footer(XListView list) {
+    static TextView footer(XListView list) {
         HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
         return (TextView) ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
     }
@@ -36,7 +36,7 @@ public class DynamicReportListFragment2Test extends BackendTest {
         return (ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
     }
 
-    private static void pull(XListView list, float distance) {
+    static void pull(XListView list, float distance) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
         for (int step = 1; step <= 10; step++) {

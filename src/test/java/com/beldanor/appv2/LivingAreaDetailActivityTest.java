@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,6 +23,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,5 +167,29 @@ public class LivingAreaDetailActivityTest extends BackendTest {
         LivingArticleDetailActivity article = Robolectric.buildActivity(LivingArticleDetailActivity.class, started[0]).setup().get();
         assertEquals("梅林地铁站新出口开通", text(article, R.id.textTitle));
         assertEquals("梅林站C出口本周开通。", text(article, R.id.textDescription));
+    }
+
+    @Test
+    public void theAreaMayArriveAfterTheUserLeft() throws Exception {
+        // A slow network: the area's answer is held back until the user has left.
+        final CountDownLatch answer = new CountDownLatch(1);
+        String key = "/appv2.do?livingAreaDetail";
+        final StubServer.Action real = ReflectionHelpers.<Map<String, StubServer.Action>>getField(server, "actions").get(key);
+        server.on(key, p -> {
+            answer.await();
+            return real.handle(p);
+        });
+        final LivingAreaDetailActivity act;
+        try {
+            Intent it = new Intent(RuntimeEnvironment.getApplication(), LivingAreaDetailActivity.class)
+                    .putExtra("livingAreaId", "1");
+            ActivityController<LivingAreaDetailActivity> screen = Robolectric.buildActivity(LivingAreaDetailActivity.class, it).setup();
+            act = screen.get();
+            act.findViewById(R.id.btnBack).performClick();
+            screen.pause().stop().destroy();
+        } finally {
+            answer.countDown();
+        }
+        waitFor(() -> text(act, R.id.textTitleName).equals("福田CBD生活圈"));
     }
 }

@@ -14,16 +14,23 @@ import android.widget.TextView;
 import com.beldanor.appv2.utils.Const;
 import com.beldanor.appv2.widget.XListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
+import server.StubServer;
+
+import static com.beldanor.appv2.DynamicReportListFragment2Test.footer;
+import static com.beldanor.appv2.DynamicReportListFragment2Test.pull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +98,40 @@ public class LivingAreaFragmentTest extends BackendTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LivingAreaDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("livingAreaId"));
+    }
+
+    @Test
+    public void aRefreshDropsThePageStillOnItsWayAndAPageTheServerFailsIsAskedForAgain() throws Exception {
+        // Eleven areas: the second page holds one.
+        server.data.insert("livingAreas", new JSONObject().put("name", "蛇口生活圈").put("lat", 22.49).put("lng", 113.92));
+        server.data.insert("livingAreas", new JSONObject().put("name", "大梅沙生活圈").put("lat", 22.59).put("lng", 114.31));
+        final Activity main = openMain(this);
+        final XListView list = livingAreas(main);
+        waitFor(() -> rows(list, R.id.textTitleName).size() == 10);
+        List<String> firstPage = rows(list, R.id.textTitleName);
+        final List<String> answered = new ArrayList<>();
+        AppContext.getInstance().getVolleyReqQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().endsWith("LivingAreaList")) {
+                answered.add(r.getUrl());
+            }
+        });
+
+        // Pulled down while the second page is on its way: the list holds the first page alone.
+        footer(list).performClick();
+        pull(list, 300);
+        waitFor(() -> answered.size() == 2);
+        assertEquals(firstPage, rows(list, R.id.textTitleName));
+
+        // The server fails the second page: the footer stops loading, and asks for that page again.
+        String key = "/appv2.do?LivingAreaList";
+        StubServer.Action real = ReflectionHelpers.<Map<String, StubServer.Action>>getField(server, "actions").get(key);
+        server.on(key, p -> new JSONObject().put("success", false).put("msg", "系统繁忙"));
+        footer(list).performClick();
+        waitFor(() -> answered.size() == 3);
+        assertEquals("查看更多", footer(list).getText().toString());
+        server.on(key, real);
+        footer(list).performClick();
+        waitFor(() -> rows(list, R.id.textTitleName).size() == 11);
+        assertEquals("大梅沙生活圈", rows(list, R.id.textTitleName).get(10));
     }
 }
