@@ -290,47 +290,52 @@ public class CalculatorActivity extends AppCompatActivity {
                                 strBizLoanAmount == null || strBizLoanAmount.trim().equals(""))) {
                             if(strFundRate != null && (!strFundRate.trim().equals("") ||
                                     strFundLoanAmount == null || strFundLoanAmount.trim().equals(""))){
-                                BigDecimal bizLoan = BigDecimal.ZERO;
-                                BigDecimal fundLoan = BigDecimal.ZERO;
-                                if(strBizLoanAmount != null && !strBizLoanAmount.trim().equals("")) {
-                                    bizLoan = new BigDecimal(strBizLoanAmount);
-                                }
-                                if(strFundLoanAmount != null && !strFundLoanAmount.trim().equals("")) {
-                                    fundLoan = new BigDecimal(strFundLoanAmount);
-                                }
-                                // compareTo ignores scale, so "70" and "70.0" count as equal.
-                                // txtLoanAmount must already hold a number, which calNeedLoan
-                                // writes.
-                                if(bizLoan.add(fundLoan).compareTo(new BigDecimal(txtLoanAmount.getText().toString())) != 0){
-                                    LogUtils.toast("商贷和公积金之和与贷款总额不相等，请重新输入。");
-                                }else {
-                                    CalculatorIn commericalIn = null;
-                                    CalculatorIn prfIn = null;
-
-                                    if (strBizLoanAmount != null && !strBizLoanAmount.trim().equals("") &&
-                                            strCommercialRate != null && !strCommercialRate.trim().equals("")) {
-                                        commericalIn = new CalculatorIn();
-                                        // 万 to single units, e.g. 70 becomes 700000.
-                                        commericalIn.setAmount(new BigDecimal(strBizLoanAmount).multiply(new BigDecimal("10000")));
-                                        commericalIn.setYears(Integer.parseInt(strBizLoanYear));
-                                        // Percent to fraction with 6 decimals, e.g. 4.9 becomes
-                                        // 0.049000.
-                                        commericalIn.setRate(new BigDecimal(strCommercialRate).divide(new BigDecimal("100"), 6, BigDecimal.ROUND_HALF_UP));
+                                try {
+                                    BigDecimal bizLoan = BigDecimal.ZERO;
+                                    BigDecimal fundLoan = BigDecimal.ZERO;
+                                    if(strBizLoanAmount != null && !strBizLoanAmount.trim().equals("")) {
+                                        bizLoan = new BigDecimal(strBizLoanAmount);
                                     }
-
-                                    if (strFundLoanAmount != null && !strFundLoanAmount.trim().equals("") &&
-                                            strFundRate != null && !strFundRate.trim().equals("")) {
-                                        prfIn = new CalculatorIn();
-                                        prfIn.setAmount(new BigDecimal(strFundLoanAmount).multiply(new BigDecimal("10000")));
-                                        prfIn.setYears(Integer.parseInt(strFundLoanYear));
-                                        prfIn.setRate(new BigDecimal(strFundRate).divide(new BigDecimal("100"), 6, BigDecimal.ROUND_HALF_UP));
+                                    if(strFundLoanAmount != null && !strFundLoanAmount.trim().equals("")) {
+                                        fundLoan = new BigDecimal(strFundLoanAmount);
                                     }
+                                    // compareTo ignores scale, so "70" and "70.0" count as equal.
+                                    // txtLoanAmount must already hold a number, which calNeedLoan
+                                    // writes.
+                                    if(bizLoan.add(fundLoan).compareTo(new BigDecimal(txtLoanAmount.getText().toString())) != 0){
+                                        LogUtils.toast("商贷和公积金之和与贷款总额不相等，请重新输入。");
+                                    }else {
+                                        CalculatorIn commericalIn = null;
+                                        CalculatorIn prfIn = null;
+
+                                        if (strBizLoanAmount != null && !strBizLoanAmount.trim().equals("") &&
+                                                strCommercialRate != null && !strCommercialRate.trim().equals("")) {
+                                            commericalIn = new CalculatorIn();
+                                            // 万 to single units, e.g. 70 becomes 700000.
+                                            commericalIn.setAmount(new BigDecimal(strBizLoanAmount).multiply(new BigDecimal("10000")));
+                                            commericalIn.setYears(Integer.parseInt(strBizLoanYear));
+                                            // Percent to fraction with 6 decimals, e.g. 4.9 becomes
+                                            // 0.049000.
+                                            commericalIn.setRate(new BigDecimal(strCommercialRate).divide(new BigDecimal("100"), 6, BigDecimal.ROUND_HALF_UP));
+                                        }
+
+                                        if (strFundLoanAmount != null && !strFundLoanAmount.trim().equals("") &&
+                                                strFundRate != null && !strFundRate.trim().equals("")) {
+                                            prfIn = new CalculatorIn();
+                                            prfIn.setAmount(new BigDecimal(strFundLoanAmount).multiply(new BigDecimal("10000")));
+                                            prfIn.setYears(Integer.parseInt(strFundLoanYear));
+                                            prfIn.setRate(new BigDecimal(strFundRate).divide(new BigDecimal("100"), 6, BigDecimal.ROUND_HALF_UP));
+                                        }
 
 
-                                    // Either input may be null when only one loan type was
-                                    // entered.
-                                    resultMap = CalculatorUtils.cal(commericalIn, prfIn);
-                                    refresh();
+                                        // Either input may be null when only one loan type was
+                                        // entered.
+                                        resultMap = CalculatorUtils.cal(commericalIn, prfIn);
+                                        refresh();
+                                    }
+                                } catch (NumberFormatException e) {
+                                    // A figure typed only in part, such as ".", is not a number yet.
+                                    LogUtils.toast("请输入正确的数字");
                                 }
                             }else{
                                 LogUtils.toast("请输入公积金贷款利率");
@@ -350,8 +355,8 @@ public class CalculatorActivity extends AppCompatActivity {
 
     /**
      * Splits the total into down payment and loan, both in 万. The selected percent item is divided
-     * by 10, e.g. total 100 with item "3" gives firstPayAmount 30.0 and a loan of 70.0. Throws
-     * NumberFormatException on non-numeric text.
+     * by 10, e.g. total 100 with item "3" gives firstPayAmount 30.0 and a loan of 70.0. A total
+     * that is not a number changes nothing.
      */
     private void calNeedLoan(String strTotalAmount, String firstPayPercent){
         if(strTotalAmount != null && !strTotalAmount.trim().equals("")
@@ -360,7 +365,13 @@ public class CalculatorActivity extends AppCompatActivity {
             BigDecimal b = new BigDecimal(firstPayPercent);
             // Dividing by 10 always gives an exact result, so no scale or rounding is needed here.
             b = b.divide(new BigDecimal("10"));
-            BigDecimal totalAmount = new BigDecimal(strTotalAmount);
+            BigDecimal totalAmount;
+            try {
+                totalAmount = new BigDecimal(strTotalAmount);
+            } catch (NumberFormatException e) {
+                // A total typed only in part, such as ".", leaves the loan as it was.
+                return;
+            }
             firstPayAmount = totalAmount.multiply(b);
             BigDecimal needLoan = totalAmount.subtract(firstPayAmount);
             TextView txtLoanAmount = (TextView)findViewById(R.id.txtLoanAmount);

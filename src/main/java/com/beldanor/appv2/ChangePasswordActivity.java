@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
     private String mobile;
     private String oldPassword;
-    private boolean isEffect = false;
+    private volatile boolean isEffect = false;
 
     private String avatorPath;
     private ImageUtils imageUtils;
@@ -55,8 +55,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_change_password);
         mobile = getIntent().getStringExtra("mobile");
         oldPassword = getIntent().getStringExtra("password");
-        if (mobile == null || oldPassword.trim().equals(""))
+        if (mobile == null || oldPassword == null || oldPassword.trim().equals("")) {
+            finish();
             return;
+        }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -83,6 +85,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
     // 验证码倒计时
     private void changeBtnGetCode() {
+        // One countdown at a time: a code sent again while it runs leaves it counting.
+        if (isEffect)
+            return;
+        isEffect = true;
         Thread thread = new Thread() {
             public void run() {
                 if (tag) {

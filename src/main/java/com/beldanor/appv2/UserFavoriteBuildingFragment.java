@@ -111,7 +111,8 @@ public class UserFavoriteBuildingFragment extends Fragment implements XListView.
             @Override
             public void onResponse(String response) {
                 try {
-                    // The reply must be a bare JSON array. A parse failure is only logged.
+                    // The reply must be a bare JSON array. Any other reply shows no rows: the
+                    // indicators stop and the page is asked again next time.
                     JSONArray arr = new JSONArray(response);
                     List<BuildingInfo> list = JsonUtils.jsonToBean(arr, BuildingInfo.class);
 
@@ -127,6 +128,9 @@ public class UserFavoriteBuildingFragment extends Fragment implements XListView.
                     listView.stopLoadMore();
                 } catch (JSONException e) {
                     LogUtils.printStack(e);
+                    curPageNo--;
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             }
         });
@@ -166,10 +170,12 @@ public class UserFavoriteBuildingFragment extends Fragment implements XListView.
                 holder = (ViewHolder) view.getTag();
             }
             holder.name.setText(buildingList.get(position).getName());
-            // Average price may be absent. The text is set only when it is present.
+            // Average price may be absent. The row then shows none, not a recycled row's price.
             Long price = buildingList.get(position).getAveragePrice();
             if (price != null)
                 holder.price.setText(price.toString());
+            else
+                holder.price.setText("");
 
             String picPath = buildingList.get(position).getSmallMainPicture();
             if (picPath == null || picPath.trim().equals("null"))
@@ -184,13 +190,15 @@ public class UserFavoriteBuildingFragment extends Fragment implements XListView.
             }
             holder.rowParent.setText(tags);
 
-            // Only the two known trend values set an arrow. Any other value leaves the icon as it
-            // was.
+            // Only the two known trend values set an arrow. Any other value shows none, not a
+            // recycled row's arrow.
             String priceTend = buildingList.get(position).getHousePriceTend();
             if (priceTend != null && priceTend.equals("上升"))
                 holder.imagePriceArrow.setImageDrawable(ContextCompat.getDrawable(AppContext.getInstance(), R.drawable.ic_price_up));
             else if (priceTend != null && priceTend.equals("下降"))
                 holder.imagePriceArrow.setImageDrawable(ContextCompat.getDrawable(AppContext.getInstance(), R.drawable.ic_price_down));
+            else
+                holder.imagePriceArrow.setImageDrawable(null);
 
             return view;
         }

@@ -105,7 +105,7 @@ public class UserFavoriteHouseFragment extends Fragment implements XListView.IXL
     public void onLoadMore() {
 
         final Map<String, String> params = new HashMap<>();
-        // Incremented before the request. A failed response does not roll it back.
+        // Incremented before the request. A reply that is not a list rolls it back.
         curPageNo++;
         params.put("page", Integer.toString(curPageNo));
         params.put("rows", "20");
@@ -120,8 +120,8 @@ public class UserFavoriteHouseFragment extends Fragment implements XListView.IXL
                     @Override
                     public void onResponse(String response) {
                         try {
-                            // A parse failure is only logged. The loading indicators are not
-                            // stopped on that path.
+                            // A reply that is not a list (an error object, a page) shows no
+                            // rows: the loading indicators stop and the page is asked again next.
                             JSONArray arr = new JSONArray(response);
                             List<HouseInfo> list = JsonUtils.jsonToBean(arr, HouseInfo.class);
                             // Each page is appended to the rows already shown.
@@ -136,6 +136,9 @@ public class UserFavoriteHouseFragment extends Fragment implements XListView.IXL
 
                         } catch (JSONException e) {
                             LogUtils.printStack(e);
+                            curPageNo--;
+                            listView.stopRefresh();
+                            listView.stopLoadMore();
                         }
                     }
                 });
@@ -186,11 +189,15 @@ public class UserFavoriteHouseFragment extends Fragment implements XListView.IXL
             holder.buildingText.setText(house.getRoomHalls() + " " + house.getHouseArea());
             if (house.getSumPrice() != null) {
                 // intValue() truncates, e.g. 150.8 shows "150万" and a unit price of 25999.5 shows
-                // "25999元/平". A null price leaves the recycled row's previous text.
+                // "25999元/平". A null price shows nothing, not the recycled row's previous text.
                 holder.totalPrice.setText(house.getSumPrice().intValue() + "万");
+            } else {
+                holder.totalPrice.setText("");
             }
             if (house.getUnitPrice() != null) {
                 holder.buildingPrice.setText(house.getUnitPrice().intValue() + "元/平");
+            } else {
+                holder.buildingPrice.setText("");
             }
 
             return convertView;

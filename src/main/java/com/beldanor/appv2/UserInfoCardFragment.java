@@ -33,6 +33,8 @@ public class UserInfoCardFragment extends Fragment {
         UserInfoCardFragment frag = new UserInfoCardFragment();
         Bundle params = new Bundle();
         params.putSerializable("member", member);
+        // Kept in the arguments too, so a card the system makes again has the same layout.
+        params.putInt("layoutCode", layout);
         frag.setArguments(params);
         frag.layoutCode = layout;
         return frag;
@@ -43,7 +45,7 @@ public class UserInfoCardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        layoutCode = getArguments().getInt("layoutCode", layoutCode);
     }
 
     @Override

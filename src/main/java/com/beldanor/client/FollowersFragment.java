@@ -117,9 +117,10 @@ public class FollowersFragment extends Fragment {
                 LogUtils.d("", "direction:" + direction);
                 Map<String, String> params = new HashMap<>();
                 params.put("memberId", MemberUtils.getInstance().getCurrentMember().getId());
-                // itemPosition is read here and again in the response callback, so the row removed
-                // later is whichever sits at that position when the reply arrives.
-                params.put("followId", followList.get(itemPosition).getId());
+                // The member is taken here, so the reply removes this member's row (Member
+                // equals by id) wherever it sits by then.
+                final Member follow = followList.get(itemPosition);
+                params.put("followId", follow.getId());
                 params.put("type", "1");
                 VolleyUtils.connect(1, Const.HOST + "/appv2.do?follow", params, new Response.Listener<String>() {
                     @Override
@@ -130,7 +131,7 @@ public class FollowersFragment extends Fragment {
                             // The row is dropped from the list only after the server reports
                             // success. On failure the message is shown and the row stays.
                             if (result.isSuccess()) {
-                                followList.remove(itemPosition);
+                                followList.remove(follow);
                                 ada.notifyDataSetChanged();
                             }
                         } catch (Exception e) {

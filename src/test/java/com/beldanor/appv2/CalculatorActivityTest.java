@@ -139,4 +139,17 @@ public class CalculatorActivityTest extends BackendTest {
         act.findViewById(R.id.calStart).performClick();
         assertEquals("贷款:70.00万", slices(((PieChartView) act.findViewById(R.id.pieChartCalResult)).getPieChartData()).split(" ")[2]);
     }
+
+    @Test
+    public void aFigureTypedOnlyInPartIsNoNumberYet() throws Exception {
+        CalculatorActivity act = openFromBuilding();
+        type(act, R.id.etTotalAmount, ".");
+        assertEquals("0", text(act, R.id.txtLoanAmount));
+        type(act, R.id.etTotalAmount, ".5");
+        assertEquals("0.35", text(act, R.id.txtLoanAmount));
+
+        type(act, R.id.etBizLoanAmount, ".");
+        act.findViewById(R.id.calStart).performClick();
+        assertEquals("请输入正确的数字", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -1,6 +1,7 @@
 package com.beldanor.appv2;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -185,5 +187,18 @@ public class DiaryDetailActivityTest extends BackendTest {
         assertEquals(first.substring(0, Math.min(35, first.length())) + "...", req.message.description);
         assertEquals(server.url() + "/beldanor/diary_1.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void theAuthorsCardKeepsItsLookWhenTheScreenIsMadeAgain() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), DiaryDetailActivity.class).putExtra("diaryId", "1");
+        ActivityController<DiaryDetailActivity> first = Robolectric.buildActivity(DiaryDetailActivity.class, it).setup();
+        waitFor(() -> first.get().findViewById(R.id.txtNickname) != null);
+        float size = ((TextView) first.get().findViewById(R.id.txtNickname)).getTextSize();
+        // The system makes the screen again from its saved state, as after turning the phone.
+        Bundle saved = new Bundle();
+        first.pause().saveInstanceState(saved).stop().destroy();
+        DiaryDetailActivity again = closeAfter(Robolectric.buildActivity(DiaryDetailActivity.class, it)).create(saved).start().get();
+        assertEquals(size, ((TextView) again.findViewById(R.id.txtNickname)).getTextSize(), 0);
     }
 }

@@ -48,4 +48,14 @@ public class LoginActivityTest extends BackendTest {
         assertNull(MemberUtils.getInstance().getCurrentMember());
         assertFalse(act.isFinishing());
     }
+
+    @Test
+    public void aServerErrorEndsTheLoginAsFailed() throws Exception {
+        server.on("/appv2.do?login", p -> {
+            throw new IllegalStateException("down");
+        });
+        LoginActivity act = login("zhangsan", "123456");
+        assertEquals("登录失败，用户名或密码不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(act.isFinishing());
+    }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -12,12 +14,18 @@ import android.widget.TextView;
 
 import com.beldanor.appv2.utils.MemberUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.util.Scanner;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserFavoriteActivityTest extends BackendTest {
@@ -40,6 +48,62 @@ public class UserFavoriteActivityTest extends BackendTest {
         int pos = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
         return shadowOf(act).getNextStartedActivity();
+    }
+
+    /** The backend's first favourite of a kind, as zhangsan's list gives it. */
+    private JSONObject firstOf(String list) throws Exception {
+        try (Scanner in = new Scanner(new URL(server.url() + "/appv2.do?" + list + "&memberId=zhangsan&page=1").openStream(), "UTF-8")) {
+            return new JSONArray(in.useDelimiter("\\A").next()).getJSONObject(0);
+        }
+    }
+
+    /** Serves the list: page 1 and 2 one row each, then no more; an error object while busy. */
+    private void serve(String list, boolean[] busy, JSONObject page1, JSONObject page2) {
+        server.on("/appv2.do?" + list, p -> busy[0] ? new JSONObject().put("success", false).put("msg", "系统繁忙")
+                : "1".equals(p.get("page")) ? new JSONArray().put(page1)
+                : "2".equals(p.get("page")) ? new JSONArray().put(page2) : new JSONArray());
+    }
+
+    @Test
+    public void aPageAnsweredWithAnErrorIsAskedAgainAndEachRowShowsItsOwnPrice() throws Exception {
+        MemberUtils.login("zhangsan", "123456", null);
+        waitFor(() -> MemberUtils.getInstance().getCurrentMember() != null);
+        JSONObject building = firstOf("favoriteBuildingList").put("averagePrice", 60000).put("housePriceTend", "上升");
+        JSONObject plainBuilding = new JSONObject(building.toString()).put("id", 99).put("housePriceTend", "持平");
+        plainBuilding.remove("averagePrice");
+        JSONObject house = firstOf("favoriteHouseList");
+        JSONObject plainHouse = new JSONObject(house.toString()).put("id", 99);
+        plainHouse.remove("sumPrice");
+        plainHouse.remove("unitPrice");
+        boolean[] busy = {false};
+        serve("favoriteBuildingList", busy, building, plainBuilding);
+        serve("favoriteHouseList", busy, house, plainHouse);
+
+        UserFavoriteActivity act = Robolectric.buildActivity(UserFavoriteActivity.class).setup().get();
+        ListView buildings = (ListView) act.findViewById(R.id.tabBuilding).findViewById(R.id.list_view);
+        ListView houses = (ListView) act.findViewById(R.id.tabHouse).findViewById(R.id.list_view);
+        for (ListView list : new ListView[]{buildings, houses}) {
+            waitFor(() -> list.getAdapter().getCount() == 3);
+            TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(2, null, list)).getChildAt(0);
+            // Page 2 fails: the footer stops loading, and the next tap asks for page 2 again.
+            busy[0] = true;
+            more.performClick();
+            waitFor(() -> more.getText().toString().equals("查看更多"));
+            busy[0] = false;
+            more.performClick();
+            waitFor(() -> list.getAdapter().getCount() == 4);
+        }
+
+        // A row without prices, drawn into the row of one with them (as scrolling reuses rows), shows none.
+        View row = buildings.getAdapter().getView(1, null, buildings);
+        assertEquals("60000", ((TextView) row.findViewById(R.id.textPrice)).getText().toString());
+        buildings.getAdapter().getView(2, row, buildings);
+        assertEquals("", ((TextView) row.findViewById(R.id.textPrice)).getText().toString());
+        assertNull(((ImageView) row.findViewById(R.id.imagePriceArrow)).getDrawable());
+        row = houses.getAdapter().getView(1, null, houses);
+        houses.getAdapter().getView(2, row, houses);
+        assertEquals("", ((TextView) row.findViewById(R.id.totalPrice)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.buildingPrice)).getText().toString());
     }
 
     @Test

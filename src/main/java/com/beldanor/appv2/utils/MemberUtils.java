@@ -34,7 +34,7 @@ public class MemberUtils {
 
     /**
      * Counts as success only when the response parses into a non-null Member, which then replaces
-     * the current member.
+     * the current member. A Volley error reports failure.
      */
     public static void login(String userName, String password, final LoginResult loginResult) {
         Map<String, String> params = new HashMap<>();
@@ -53,6 +53,13 @@ public class MemberUtils {
                     if (loginResult != null) {
                         loginResult.onLoginFailed();
                     }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (loginResult != null) {
+                    loginResult.onLoginFailed();
                 }
             }
         });

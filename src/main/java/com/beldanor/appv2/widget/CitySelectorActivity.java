@@ -186,6 +186,11 @@ public class CitySelectorActivity extends AppCompatActivity implements XListView
         @Override
         public void onReceiveLocation(BDLocation location) {
             String baiduCityName = location.getCity();
+            // A fix without a city (no address found) ends locating and leaves the label as it was.
+            if (baiduCityName == null) {
+                IHMapUtils.getInstance().stopLocate();
+                return;
+            }
             // Strips "市" so the located name can match list names written without it. Matching
             // uses contains, and the last matching city wins.
             if (baiduCityName.contains("市"))
