@@ -1,6 +1,7 @@
 package com.beldanor.appv2;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -218,5 +219,18 @@ public class DiaryDetailActivityTest extends BackendTest {
             answer.countDown();
         }
         waitFor(() -> text(act, R.id.txtDiaryTitle).length() > 0);
+    }
+
+    @Test
+    public void theAuthorsCardKeepsItsLookWhenTheScreenIsMadeAgain() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), DiaryDetailActivity.class).putExtra("diaryId", "1");
+        ActivityController<DiaryDetailActivity> first = Robolectric.buildActivity(DiaryDetailActivity.class, it).setup();
+        waitFor(() -> first.get().findViewById(R.id.txtNickname) != null);
+        float size = ((TextView) first.get().findViewById(R.id.txtNickname)).getTextSize();
+        // The system makes the screen again from its saved state, as after turning the phone.
+        Bundle saved = new Bundle();
+        first.pause().saveInstanceState(saved).stop().destroy();
+        DiaryDetailActivity again = closeAfter(Robolectric.buildActivity(DiaryDetailActivity.class, it)).create(saved).start().get();
+        assertEquals(size, ((TextView) again.findViewById(R.id.txtNickname)).getTextSize(), 0);
     }
 }
