@@ -126,7 +126,7 @@ public class HouseBigDataFragment extends Fragment {
         // One x position per listing (0..n-1), each labelled with that listing's date: its total
         // price, against the latest (current) listing's. The unit prices give the reference range
         // and the current unit price of the second chart.
-        for(int i=0;i<list.size();i++){
+        for(int i=0;list != null && i<list.size();i++){
             float v1 = list.get(i).getSumPrice().floatValue();
             float v2 = list.get(list.size() - 1).getSumPrice().floatValue();
             currentPrice = list.get(i).getUnitPrice();

@@ -410,13 +410,14 @@ public class HouseDetailActivity extends AppCompatActivity {
                             if (JsonUtils.isValid(s)) {
                                 Result result = JsonUtils.jsonToBean(s, Result.class);
                                 // On success the message field carries the staff phone number;
-                                // otherwise the listing's agent phone is used. The dial handler is
+                                // otherwise the listing's agent phone is used, once the house has
+                                // loaded (else nothing is known to dial). The dial handler is
                                 // attached only after a valid response, so until then tapping
                                 // textService2 does not dial.
                                 if (result.isSuccess()) {
                                     generalStaffTel = result.getMsg();
 
-                                } else {
+                                } else if (house != null) {
                                     generalStaffTel = house.getAgentPhone();
                                 }
                                 textService2.setOnClickListener(new View.OnClickListener() {
@@ -480,8 +481,11 @@ public class HouseDetailActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } finally {
                     // This runs in finally, so the big-data fragment is redrawn even when parsing
-                    // fails. In that case it shows the previous list, which starts out empty.
-                    changeHouseTab("tabHouseBigData");
+                    // fails. In that case it shows the previous list, which starts out empty. While
+                    // the basic-info tab shows, the big-data tab draws the list when chosen again.
+                    if ("tabHouseBigData".equals(tabHost.getCurrentTabTag())) {
+                        changeHouseTab("tabHouseBigData");
+                    }
                 }
             }
         });
@@ -512,7 +516,9 @@ public class HouseDetailActivity extends AppCompatActivity {
             HouseBigDataFragment frag = new HouseBigDataFragment();
             frag.setArguments(agrs);
             transaction.replace(R.id.tabHouseBigData, frag, Const.FRAGMENT_TAG_HOUSE_BIG_DATA);
-            transaction.commit();
+            // The price history may arrive after the page saved its state; the fragment is rebuilt
+            // from houseDataList anyway.
+            transaction.commitAllowingStateLoss();
         }
         if (tabId.equals("tabHouseBasicInfo")) {
             lineView2.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -536,8 +542,11 @@ public class HouseDetailActivity extends AppCompatActivity {
         super.onResume();
         findViewById(R.id.toorBarQuery);
         // 0 matches none of the three service ids, so this clears the highlight from all of them
-        // after returning from the chat, dial or specialist screen.
-        setBackgroundColor(0);
+        // after returning from the chat, dial or specialist screen. Without a houseId the service
+        // views are never looked up.
+        if (textService1 != null) {
+            setBackgroundColor(0);
+        }
     }
 
     /**
@@ -562,12 +571,12 @@ public class HouseDetailActivity extends AppCompatActivity {
     //        微信分享
     private void wechatShare(final String transaction) {
         // WeChat must be installed and must support the API before a request is built. Each case
-        // shows its own toast instead of sending.
+        // shows its own toast instead of sending. Until the house has loaded nothing is sent.
         if (!api.isWXAppInstalled()) {
             LogUtils.toast("请先安装微信");
         } else if (!api.isWXAppSupportAPI()) {
             LogUtils.toast("请先更新微信");
-        } else {
+        } else if (house != null) {
             final WXWebpageObject web = new WXWebpageObject();
             web.webpageUrl = "http://www.house-portal.example/house_" + house.getId().toString() + ".html";
             WXMediaMessage msg = new WXMediaMessage(web);

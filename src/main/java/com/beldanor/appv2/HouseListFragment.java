@@ -882,8 +882,12 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
                     public void onResponse(String response) {
                         try {
                             // A response that fails the validity check shows "暂无数据" and closes the
-                            // first-load dialog. houseList and pull-load are left as they were.
+                            // first-load dialog. houseList is left as it was; the indicators stop
+                            // and pull-load is turned off, as no further page follows.
                             if(!JsonUtils.isValid(response)) {
+                                listView.stopRefresh();
+                                listView.stopLoadMore();
+                                listView.setPullLoadEnable(false);
                                 if(firstProgress != null) {
                                     firstProgress.dismiss();
                                     firstProgress = null;
@@ -921,13 +925,28 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
                                 }
                             }
                         } catch (JSONException e){
-                            // A JSON parse failure is only logged. The first-load dialog is still
-                            // closed so the screen does not stay blocked.
+                            // A JSON parse failure is logged and ends loading as an invalid
+                            // response does. The first-load dialog is still closed so the screen
+                            // does not stay blocked.
                             LogUtils.printStack(e);
+                            listView.stopRefresh();
+                            listView.stopLoadMore();
+                            listView.setPullLoadEnable(false);
                             if(firstProgress != null) {
                                 firstProgress.dismiss();
                                 firstProgress = null;
                             }
+                        }
+                    }}, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // The page did not arrive, so the next load asks for it again.
+                        curPageNo = curPageNo - 1;
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                        if(firstProgress != null) {
+                            firstProgress.dismiss();
+                            firstProgress = null;
                         }
                     }});
     }
@@ -1195,9 +1214,11 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
             int unitPrice = house.getUnitPrice().intValue();
             holder.buildPrice.setText(unitPrice + "元/平");
             // Sum price is shown in 万 with the fraction dropped, so 325.8 is shown as "325万". When
-            // sum price is null, the text view is not updated.
+            // sum price is null, the text is cleared so a recycled row keeps no earlier price.
             if(house.getSumPrice() != null) {
                 holder.totalPrice.setText(house.getSumPrice().intValue() + "万");
+            } else {
+                holder.totalPrice.setText("");
             }
 
             // Tag views from the row's previous binding are removed first so that tags do not pile

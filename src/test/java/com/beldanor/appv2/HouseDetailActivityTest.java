@@ -2,6 +2,8 @@ package com.beldanor.appv2;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.beldanor.appv2.utils.Const;
 import com.beldanor.appv2.widget.hellocharts.view.LineChartView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -23,8 +26,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +39,7 @@ import java.util.List;
 import static com.beldanor.appv2.BuildingDetailActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,5 +169,48 @@ public class HouseDetailActivityTest extends BackendTest {
         page.findViewById(R.id.imageQRcode).performLongClick();
         assertEquals("二维码保存成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "IhomeSpecialistQRcode.jpg").length() > 0);
+    }
+
+    @Test
+    public void aPageWithoutAKnownHouseStaysOpenAndSharesNothing() throws Exception {
+        // Started without a house's id, the page opens empty.
+        HouseDetailActivity blank = closeAfter(Robolectric.buildActivity(HouseDetailActivity.class)).setup().get();
+        assertEquals("", text(blank, R.id.txtTitle));
+
+        // A house no longer listed: the staff phone is refused too, and a share tap sends nothing.
+        final HouseDetailActivity act = open("9999");
+        waitFor(() -> act.findViewById(R.id.textService2).hasOnClickListeners());
+        waitFor(() -> "查询不到此房源信息".equals(ShadowToast.getTextOfLatestToast()));
+        act.findViewById(R.id.btnShare).performClick();
+        act.findViewById(R.id.btnWechatTimeline).performClick();
+        assertNull(((WXApiStandIn) ReflectionHelpers.getField(act, "api")).lastReq);
+        assertFalse(act.isFinishing());
+    }
+
+    @Test
+    public void thePriceHistoryArrivingLateKeepsTheChosenTabAndWaitsForTheUsersReturn() throws Exception {
+        // On a slow network the basic-info tab is chosen before the history arrives, and stays the
+        // highlighted one.
+        RequestQueue network = AppContext.getInstance().getVolleyReqQueue();
+        network.stop();
+        final HouseDetailActivity act = open("20");
+        ((TabHost) act.findViewById(R.id.tabHouseHost)).setCurrentTab(1);
+        network.start();
+        waitFor(() -> !((List<?>) ReflectionHelpers.getField(act, "houseDataList")).isEmpty());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int primary = act.getResources().getColor(R.color.colorPrimary);
+        assertEquals(primary, ((ColorDrawable) act.findViewById(R.id.lineView2).getBackground()).getColor());
+        assertFalse(primary == ((ColorDrawable) act.findViewById(R.id.lineView1).getBackground()).getColor());
+
+        // The user leaves the page before the history arrives, then comes back to it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseDetailActivity.class).putExtra("houseId", "20");
+        network.stop();
+        ActivityController<HouseDetailActivity> left = closeAfter(Robolectric.buildActivity(HouseDetailActivity.class, intent)).setup();
+        left.pause().stop().saveInstanceState(new Bundle());
+        network.start();
+        waitFor(() -> !((List<?>) ReflectionHelpers.getField(left.get(), "houseDataList")).isEmpty());
+        left.restart().resume();
+        View big = left.get().getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_HOUSE_BIG_DATA).getView();
+        assertTrue(texts(big.findViewById(R.id.layoutHouseHistory)).contains("1230万"));
     }
 }

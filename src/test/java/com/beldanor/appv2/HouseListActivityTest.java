@@ -11,14 +11,19 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.beldanor.appv2.utils.Const;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -184,5 +189,29 @@ public class HouseListActivityTest extends BackendTest {
         final HouseListActivity act = open(new Intent().putExtra("livingAreaId", "2")
                 .putExtra("livingTitle", "香蜜湖生活圈").putExtra("forShop", "true"));
         waitForTitles(act, houses((h, b) -> b.optInt("livingAreaId") == 2));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAnEmptyAnswerEndsTheLoading() throws Exception {
+        final HouseListActivity act = open(new Intent().putExtra("CALLER_PARAMS", 3));
+        final ListView list = act.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 22);
+        final TextView footer = (TextView) ((ViewGroup) row(list, 21)).getChildAt(0);
+
+        // The network drops while page 2 loads: the footer may be tapped again, and brings page 2.
+        server.stop();
+        footer.performClick();
+        waitFor(() -> footer.getText().toString().equals("查看更多"));
+        server = new StubServer(0);
+        Const.HOST = Const.SERVER = server.url();
+        footer.performClick();
+        waitFor(() -> list.getAdapter().getCount() == 42);
+        assertEquals(40, new HashSet<>(titles(act)).size());
+
+        // 总价: 200万以下 holds no house: the list says so and stops asking for pages.
+        act.findViewById(R.id.btnSumPrice).performClick();
+        pick(R.id.list_view, 1);
+        waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, footer.getVisibility());
     }
 }

@@ -1,6 +1,15 @@
 package com.beldanor.appv2;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -9,15 +18,23 @@ import android.widget.TextView;
 import com.beldanor.appv2.model.Member;
 import com.beldanor.appv2.utils.JsonUtils;
 import com.beldanor.appv2.utils.MemberUtils;
+import com.beldanor.appv2.widget.IHPopupWindow;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UserInfoActivityTest extends BackendTest {
 
@@ -63,5 +80,41 @@ public class UserInfoActivityTest extends BackendTest {
         assertEquals(View.INVISIBLE, act.findViewById(R.id.btnMemberUpdateSubmit).getVisibility());
         assertFalse(act.findViewById(R.id.txtNickname).isEnabled());
         assertFalse(act.findViewById(R.id.spProvince).isEnabled());
+    }
+
+    /** The phone's media store, which knows no picture by the id asked. */
+    public static class EmptyMediaStore extends DiaryAddStepsActivityTest.MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return new MatrixCursor(projection);
+        }
+    }
+
+    @Test
+    public void aSquarePhotoPickedInTheFilesAppBecomesTheAvatarAt128Px() throws Exception {
+        Robolectric.setupContentProvider(EmptyMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserInfoActivity act = open(this, "zhangsan");
+        act.findViewById(R.id.imageAvator).performClick();
+        IHPopupWindow popup = ReflectionHelpers.getField(ReflectionHelpers.getField(act, "imageUtils"), "popup");
+        popup.getView().findViewById(R.id.btnOpenAlbum).performClick();
+        Intent album = shadowOf(act).getNextStartedActivity();
+
+        // The files app hands back a 512 px square photo kept under DCIM on the phone's storage.
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADCIM%2Fa.jpg");
+        shadowOf(act).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+        act.findViewById(R.id.btnMemberUpdateSubmit).performClick();
+        waitFor(act::isFinishing);
+
+        try (InputStream in = new URL(server.data.find("members", "id", "zhangsan").getString("avator")).openStream()) {
+            Bitmap sent = BitmapFactory.decodeStream(in);
+            assertEquals(128, sent.getWidth());
+            assertEquals(128, sent.getHeight());
+        }
     }
 }

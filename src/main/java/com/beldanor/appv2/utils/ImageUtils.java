@@ -233,7 +233,7 @@ public class ImageUtils {
                 scale = tmpMaxWidthHeight / h;
             }
         } else {
-            scale = 1f;
+            scale = w > tmpMaxWidthHeight ? tmpMaxWidthHeight / w : 1f;
         }
 
         Matrix m = new Matrix();
@@ -450,6 +450,12 @@ public class ImageUtils {
             }
         }
         cursor.close();
+        // A document provider's storage path ("primary:DCIM/a.jpg") is no media id: the text
+        // after the colon is then the file's path under the storage root.
+        File file = new File(Environment.getExternalStorageDirectory(), currentIndexStr);
+        if (imgPath == null && file.isFile()) {
+            imgPath = file.getPath();
+        }
 
         if (imgPath != null) {
             try {

@@ -94,8 +94,8 @@ public class CommonImagePagerActivity extends AppCompatActivity {
             LogUtils.d("", "instantiateItem-pos:" + position);
             View view = getLayoutInflater().inflate(R.layout.item_common_image_pager, container, false);
             ScaleImageView imageView = (ScaleImageView) view.findViewById(R.id.imageContent);
-            // One progress dialog per created page; it is dismissed in onLoadingFailed and in
-            // onLoadingComplete.
+            // One progress dialog per created page; it is dismissed in onLoadingFailed,
+            // onLoadingComplete and onLoadingCancelled.
             final ProgressDialog progressDialog = LogUtils.progressDialog(CommonImagePagerActivity.this, "正在加载图片", "请稍等....");
             imageUtils.load(imageList.get(position), imageView, new ImageLoadingListener() {
                 // The list belongs to this listener, which is created once per page load, so it
@@ -133,6 +133,7 @@ public class CommonImagePagerActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
+                    progressDialog.dismiss();
                 }
             });
             container.addView(view);
