@@ -29,6 +29,12 @@ public class MapView extends FrameLayout {
     }
 
     /**
+     * The SDK frees the map's resources here; the stand-in holds none.
+     */
+    public void onDestroy() {
+    }
+
+    /**
      * The map counts as loaded once its view is on screen.
      */
     @Override

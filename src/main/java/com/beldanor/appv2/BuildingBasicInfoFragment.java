@@ -32,8 +32,12 @@ public class BuildingBasicInfoFragment extends Fragment {
         // any row is added.
         view = inflater.inflate(R.layout.fragment_basic_info,container,false);
         parent = (LinearLayout) view.findViewById(R.id.tableBasicInfo1);
-        // Requires the "basicInfo" argument, or the getter calls below throw NullPointerException.
+        // Requires the arguments bundle. Without "basicInfo" (the building's detail has not
+        // arrived) no row is listed.
         BuildingInfo bi = (BuildingInfo) this.getArguments().getSerializable("basicInfo");
+        if (bi == null) {
+            return view;
+        }
         String decorationNote = StrUtils.strOrNull(bi.getDecorationStandard());
         if (!decorationNote.equals("暂无数据")) {
             addBasicInfoRow("装修状况",decorationNote,inflater);
@@ -51,7 +55,7 @@ public class BuildingBasicInfoFragment extends Fragment {
             addBasicInfoRow("车位数",parkingQty,inflater);
         }
         String developer = StrUtils.strOrNull(bi.getDeveloper());
-        if (!developer.equals("")) {
+        if (!developer.equals("暂无数据")) {
             addBasicInfoRow("开发商",developer,inflater);
         }
         String districtName = StrUtils.strOrNull(bi.getAreaName());

@@ -121,8 +121,10 @@ public class BuildingBigDataFragment extends Fragment {
         // is filled, because changeBigDataTab uses all three.
         changeBigDataTab("tabDealBigData");
 
-        if (buildingBigDataBO != null)
-             yearSalesCircleList = buildingBigDataBO.getYearSalesCircleList();
+        // A missing summary object is read as an empty one.
+        if (buildingBigDataBO == null)
+            buildingBigDataBO = new BuildingBigDataBO();
+        yearSalesCircleList = buildingBigDataBO.getYearSalesCircleList();
 
         TextView avgPriceView = (TextView) view.findViewById(R.id.avgPrice); //成交均价
         TextView avgPriceExpView = (TextView) view.findViewById(R.id.avgPriceExp);
@@ -531,7 +533,7 @@ public class BuildingBigDataFragment extends Fragment {
             if (textViews.size() > 0)
                 textViews.get(0).setTextColor(ContextCompat.getColor(AppContext.getInstance(),R.color.colorPrimary));
 
-            FragmentManager fm = getFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             Fragment frag = new BuildDealBigDataFragment();
             frag.setArguments(bigDataArgs);
@@ -547,7 +549,7 @@ public class BuildingBigDataFragment extends Fragment {
             if (textViews.size() > 1)
                 textViews.get(1).setTextColor(ContextCompat.getColor(AppContext.getInstance(),R.color.colorPrimary));
 
-            FragmentManager fm = getFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             FragmentTransaction transaction2 = fm.beginTransaction();
             Fragment frag2 = new BuildOfferBigDataFragment();
             frag2.setArguments(bigDataArgs);

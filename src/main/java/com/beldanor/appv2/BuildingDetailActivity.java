@@ -206,8 +206,7 @@ public class BuildingDetailActivity extends AppCompatActivity {
 
 				// 基本信息
 				String decor = StrUtils.strOrNull(buildingInfo.getDecorationStandard());
-				// Rows whose value equals the placeholder text are left out. The developer row is
-				// left out only when it is empty.
+				// Rows whose value equals the placeholder text are left out.
 				if (!decor.equals("暂无数据")) {
 					addBasicInfoRow("装修状况", decor);
 				}
@@ -224,7 +223,7 @@ public class BuildingDetailActivity extends AppCompatActivity {
 					addBasicInfoRow("车位数", parking);
 				}
 				String dev = StrUtils.strOrNull(buildingInfo.getDeveloper());
-				if (!dev.equals("")) {
+				if (!dev.equals("暂无数据")) {
 					addBasicInfoRow("开发商", dev);
 				}
 				String areaName = StrUtils.strOrNull(buildingInfo.getAreaName());
@@ -383,6 +382,10 @@ public class BuildingDetailActivity extends AppCompatActivity {
 		btnDiaryView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The building's diaries open once its detail has arrived.
+				if (buildingInfo == null) {
+					return;
+				}
 				Intent intent = new Intent(BuildingDetailActivity.this, DiaryListActivity.class);
 				intent.putExtra("buildingId", buildingInfo.getId().toString());
 				intent.putExtra("subTitle", buildingInfo.getName());

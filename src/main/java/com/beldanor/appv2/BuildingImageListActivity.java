@@ -165,6 +165,7 @@ public class BuildingImageListActivity extends AppCompatActivity implements Mult
         itemAdapter = new ItemAdapter();
         buildingImageListView.setAdapter(itemAdapter);
         curPageNo = 0;
+        buildingImageListView.setPullLoadEnable(true);
         buildingImageListView.setRefreshTime(StrUtils.getTime());
         loadMore();
     }
@@ -211,13 +212,15 @@ public class BuildingImageListActivity extends AppCompatActivity implements Mult
                 holder = (ViewHolder) view.getTag();
             }
             final String picPath = buildingImageList.get(position).getSmallImage();
+            holder.position = position;
             final ViewHolder holder1 = holder;
             // Created inside getView on the UI thread, so handleMessage runs on the main looper,
-            // where resizing the view is allowed.
+            // where resizing the view is allowed. A reply for a position the recycled view no
+            // longer shows is dropped.
             Handler mHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == position) {
+                    if (msg.what == holder1.position) {
                         int dw = msg.getData().getInt("dw");
                         int dh = msg.getData().getInt("dh");
                         holder1.image.setImageWidth(dw);
@@ -254,6 +257,7 @@ public class BuildingImageListActivity extends AppCompatActivity implements Mult
 
         private class ViewHolder {
             public MultiImageView image;
+            public int position;
         }
     }
 }

@@ -159,6 +159,17 @@ public class BuildingSurroundMapActivity extends AppCompatActivity {
         loadPoi();
     }
 
+    /**
+     * Stops locating and takes the listener off the app-wide location client, which would
+     * otherwise keep this screen; then releases the map view.
+     */
+    @Override
+    protected void onDestroy() {
+        IHMapUtils.getInstance().stopLocate();
+        IHMapUtils.getInstance().mLocationClient.unRegisterLocationListener(myListener);
+        mapView.onDestroy();
+        super.onDestroy();
+    }
 
     /**
      * This only wires a click listener for the given button; it does not click it. btnCode must be
@@ -245,6 +256,10 @@ public class BuildingSurroundMapActivity extends AppCompatActivity {
         VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?buildingPoiList", params, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply for a category the user has left since is dropped.
+                if (!params.get("ppType").equals(surroundMapType)) {
+                    return;
+                }
                 try {
                     // A blank body means no places. Anything else must be a JSON array, otherwise
                     // the exception is only logged.
@@ -260,9 +275,8 @@ public class BuildingSurroundMapActivity extends AppCompatActivity {
                             LatLng ll = new LatLng(pp.getLantitude(), pp.getLongitude());
                             Bundle b = new Bundle();
                             b.putString("title", pp.getName());
-                            // surroundMapType is read when the response arrives, not when the
-                            // request was sent, so the icon follows the category selected at that
-                            // moment.
+                            // The reply is for the category selected now, so its icon follows
+                            // surroundMapType.
                             if(surroundMapType.equals("PP_DEGREE")){
                                 IHMapUtils.addMarker(BuildingSurroundMapActivity.this, baiduMap, ll.latitude, ll.longitude, pp.getName(), b, IHMapUtils.markerEnum.POI_DEGREE);
                             }else if(surroundMapType.equals("PP_SHOPPING")){

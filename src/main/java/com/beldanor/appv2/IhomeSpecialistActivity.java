@@ -65,11 +65,11 @@ public class IhomeSpecialistActivity extends AppCompatActivity {
                 File f = new File(Environment.getExternalStorageDirectory(),
                         fileName);
                 FileOutputStream fos = new FileOutputStream(f);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                Toast.makeText(getApplicationContext(), "二维码保存成功！", Toast.LENGTH_SHORT).show();
+                boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
                 fos.flush();
                 fos.close();
+                Toast.makeText(getApplicationContext(), saved ? "二维码保存成功！" : "保存失败", Toast.LENGTH_SHORT).show();
                 // The media scan broadcast makes the saved file show up in the gallery.
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //刷新相册方法
                 Uri uri = Uri.fromFile(f);

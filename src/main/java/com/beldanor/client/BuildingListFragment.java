@@ -184,9 +184,11 @@ public class BuildingListFragment extends Fragment implements XListView.IXListVi
 				if(btnCode == R.id.btnSearch) {
 					Fragment fg = getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_SEARCH_DLG);
 					// The dialog is shown only if none is attached under the tag, so a quick
-					// double tap cannot add a second one.
+					// double tap cannot add a second one. The show is carried out at once, so the
+					// next tap finds the tag.
 					if(fg == null) {
 						searchDlg.show(getFragmentManager(), Const.FRAGMENT_TAG_SEARCH_DLG);
+						getFragmentManager().executePendingTransactions();
 					}else {
 						LogUtils.d("", "exist");
 					}					
@@ -320,6 +322,8 @@ public class BuildingListFragment extends Fragment implements XListView.IXListVi
 				
 				} catch (JSONException e) {
 					LogUtils.printStack(e);
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 			}
 		});

@@ -66,7 +66,7 @@ public class SearchDlgFragment extends DialogFragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("cityName", "深圳市");
         // Each callback stores the list the spinner shows. searchGoCondition indexes into these
-        // fields, so they must be filled before Go is pressed.
+        // fields; one still empty when Go is pressed sets no filter.
         SpinnerUtils.addSpinner((Spinner) searchDlgView.findViewById(R.id.spDistrict), spDistrictList,
                 "/appv2.do?districtList", params, "全部区域", new SpinnerUtils.ResponseListener() {
                     @Override
@@ -129,21 +129,22 @@ public class SearchDlgFragment extends DialogFragment {
 
     /**
      * Copies the selections into the fragment. Id -1 marks an "all" entry and becomes null,
-     * meaning no filter on that field. The spinner's selected item id is used as a list index, so
-     * adapter ids must equal positions in the same order as the stored lists.
+     * meaning no filter on that field; a list not yet loaded counts as "all". The spinner's
+     * selected item id is used as a list index, so adapter ids must equal positions in the same
+     * order as the stored lists.
      */
     private void searchGoCondition(BuildingListFragment bListFragment) {
         Map<String, String> paramMap = new HashMap<String, String>();
 
         String definingTags = "";
         Spinner spRoom = (Spinner) searchDlgView.findViewById(R.id.spRoom);
-        Integer roomId = spRoomList.get((int) (spRoom.getSelectedItemId())).getId();
+        Integer roomId = spRoomList == null ? -1 : spRoomList.get((int) (spRoom.getSelectedItemId())).getId();
         if (roomId != -1) {
             definingTags = definingTags + roomId;
         }
 
         Spinner spPropType = (Spinner) searchDlgView.findViewById(R.id.spPropType);
-        Integer propTypeId = spPropTypeList.get((int) (spPropType.getSelectedItemId())).getId();
+        Integer propTypeId = spPropTypeList == null ? -1 : spPropTypeList.get((int) (spPropType.getSelectedItemId())).getId();
         if (propTypeId != -1) {
             // Tags are comma-joined, e.g. room 3 and property type 7 give "3,7"; only property
             // type 7 gives "7"; both -1 give null.
@@ -161,7 +162,7 @@ public class SearchDlgFragment extends DialogFragment {
         }
 
         Spinner spDistrict = (Spinner) searchDlgView.findViewById(R.id.spDistrict);
-        Integer distId = spDistrictList.get((int) (spDistrict.getSelectedItemId())).getId();
+        Integer distId = spDistrictList == null ? -1 : spDistrictList.get((int) (spDistrict.getSelectedItemId())).getId();
         if (distId != -1) {
             bListFragment.districtId = distId.toString();
         } else {
@@ -169,7 +170,7 @@ public class SearchDlgFragment extends DialogFragment {
         }
 
         Spinner spPrice = (Spinner) searchDlgView.findViewById(R.id.spPrice);
-        Integer priceId = spPriceList.get((int) (spPrice.getSelectedItemId())).getId();
+        Integer priceId = spPriceList == null ? -1 : spPriceList.get((int) (spPrice.getSelectedItemId())).getId();
         if (priceId != -1) {
             bListFragment.priceId = priceId.toString();
         } else {

@@ -227,6 +227,8 @@ public class ShopListFragment extends Fragment implements MultiXListView.IXListV
                     multiXListView.stopLoadMore();
                 } catch (JSONException e) {
                     LogUtils.printStack(e);
+                    multiXListView.stopRefresh();
+                    multiXListView.stopLoadMore();
                 }
             }
         });

@@ -37,6 +37,12 @@ public class BigDataTabsTest extends BackendTest {
         return f == null ? null : f.getView();
     }
 
+    /** A deal or offer tab of a building's big-data tab. */
+    private static View buildingTab(Activity act, String tag) {
+        Fragment f = BuildingDetailActivityTest.bigDataTab(act, tag);
+        return f == null ? null : f.getView();
+    }
+
     @Test
     public void theLivingAreaAndBuildingTabsShowTheFiguresTheirHostsHandThem() throws Exception {
         // The living area's 90-day figures (the stats' second window).
@@ -74,8 +80,8 @@ public class BigDataTabsTest extends BackendTest {
         JSONObject level = (JSONObject) ReportListFragmentTest.post(this, "/report.do?queryBuildingPriceLevel", "buildingId", "1");
         BuildingDetailActivity building = Robolectric.buildActivity(BuildingDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BuildingDetailActivity.class).putExtra("buildingId", "1")).setup().get();
-        waitFor(() -> tab(building, Const.FRAGMENT_TAG_DEAL_BIG_DATA) != null);
-        deal = tab(building, Const.FRAGMENT_TAG_DEAL_BIG_DATA);
+        waitFor(() -> buildingTab(building, Const.FRAGMENT_TAG_DEAL_BIG_DATA) != null);
+        deal = buildingTab(building, Const.FRAGMENT_TAG_DEAL_BIG_DATA);
         assertEquals(level.getString("dealQty"), text(deal, R.id.dealQty));
         assertEquals(wan(level, "dealAvgPrice"), text(deal, R.id.dealAvgPrice));
         assertEquals(wan(level, "highestDealPrice"), text(deal, R.id.maxDealPrice));
@@ -85,8 +91,8 @@ public class BigDataTabsTest extends BackendTest {
         assertEquals(View.VISIBLE, deal.findViewById(R.id.maxDealRoomsLayout).getVisibility());
         TabHost buildingTabs = (TabHost) tab(building, Const.FRAGMENT_TAG_BUILDING_BIG_DATA).findViewById(R.id.tabLivingAreaHost);
         buildingTabs.setCurrentTab(1);
-        building.getFragmentManager().executePendingTransactions();
-        offer = tab(building, Const.FRAGMENT_TAG_OFFER_BIG_DATA);
+        building.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_BUILDING_BIG_DATA).getChildFragmentManager().executePendingTransactions();
+        offer = buildingTab(building, Const.FRAGMENT_TAG_OFFER_BIG_DATA);
         assertEquals(level.getString("offerQty"), text(offer, R.id.offerQty));
         assertEquals(wan(level, "lowestOfferPrice"), text(offer, R.id.minOfferPrice));
         assertEquals(level.getInt("midOfferPriceUnit") + "室", text(offer, R.id.midOfferRooms));

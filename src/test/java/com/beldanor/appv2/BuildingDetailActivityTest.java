@@ -57,6 +57,12 @@ public class BuildingDetailActivityTest extends BackendTest {
         return list;
     }
 
+    /** A deal or offer tab of the big-data tab: a child of that tab's fragment. */
+    static Fragment bigDataTab(android.app.Activity act, String tag) {
+        Fragment big = act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_BUILDING_BIG_DATA);
+        return big == null ? null : big.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
     private int childCount(BuildingDetailActivity act, int id) {
         return ((ViewGroup) act.findViewById(id)).getChildCount();
     }
@@ -114,7 +120,7 @@ public class BuildingDetailActivityTest extends BackendTest {
     @Test
     public void theBigDataTabShowsTheFiguresAndChartsAndTheBasicInfoTabTheFacts() throws Exception {
         final BuildingDetailActivity act = open("1");
-        waitFor(() -> act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_DEAL_BIG_DATA) != null);
+        waitFor(() -> bigDataTab(act, Const.FRAGMENT_TAG_DEAL_BIG_DATA) != null);
         View big = act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_BUILDING_BIG_DATA).getView();
 
         assertTrue(((TextView) big.findViewById(R.id.avgPrice)).getText().toString().matches("\\d+"));
@@ -129,19 +135,35 @@ public class BuildingDetailActivityTest extends BackendTest {
         assertEquals(12, ((LineChartView) big.findViewById(R.id.chartCycleView)).getLineChartData().getLines().get(0).getValues().size());
 
         // The deal sub-tab: the deals' count and highest, middle and lowest prices.
-        View deal = act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_DEAL_BIG_DATA).getView();
+        View deal = bigDataTab(act, Const.FRAGMENT_TAG_DEAL_BIG_DATA).getView();
         assertTrue(Integer.parseInt(((TextView) deal.findViewById(R.id.dealQty)).getText().toString()) > 0);
         assertTrue(((TextView) deal.findViewById(R.id.maxDealRooms)).getText().toString().matches("\\d室"));
 
         // The offer sub-tab, then the basic-info tab.
         ((TabHost) big.findViewById(R.id.tabLivingAreaHost)).setCurrentTab(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View offer = act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_OFFER_BIG_DATA).getView();
+        View offer = bigDataTab(act, Const.FRAGMENT_TAG_OFFER_BIG_DATA).getView();
         assertEquals("4", ((TextView) offer.findViewById(R.id.offerQty)).getText().toString());
         ((TabHost) act.findViewById(R.id.tabBuildingHost)).setCurrentTab(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment basic = act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_BUILDING_BASIC_INFO);
         assertTrue(texts(basic.getView()).containsAll(List.of("容积率：", "6.2", "所属片区：")));
+    }
+
+    @Test
+    public void withoutTheBuildingsDetailItsDiaryButtonAndBasicInfoTabWait() throws Exception {
+        server.on("/appv2.do?buildingDetail", p -> {
+            throw new IllegalStateException("detail down");
+        });
+        final BuildingDetailActivity act = open("1");
+        // The rest of the page still loads.
+        waitFor(() -> act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_BUILDING_BIG_DATA) != null);
+        act.findViewById(R.id.btnDiary).performClick();
+        assertEquals(null, shadowOf(act).getNextStartedActivity());
+        ((TabHost) act.findViewById(R.id.tabBuildingHost)).setCurrentTab(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment basic = act.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_BUILDING_BASIC_INFO);
+        assertEquals(List.of(), texts(basic.getView()));
     }
 
     /** Signs a member in through the app's own login. */

@@ -1,6 +1,8 @@
 package com.beldanor.appv2;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -56,5 +58,16 @@ public class BuildingImageListActivityTest extends BackendTest {
         assertEquals(23, images.size());
         assertEquals(server.url() + "/img/b1_3.jpg", images.get(viewer.getIntExtra("position", -1)));
         assertEquals("楼盘图片", viewer.getStringExtra("title"));
+
+        // Pulled down, the list starts again at the first page, whose footer asks for more again.
+        long t = SystemClock.uptimeMillis();
+        rows(act).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int step = 1; step <= 10; step++) {
+            rows(act).dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, 100, 20 + 30 * step, 0));
+        }
+        rows(act).dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 320, 0));
+        waitFor(() -> photoRows(act) == 10);
+        footer = rows(act).getAdapter().getView(rows(act).getAdapter().getCount() - 1, null, rows(act));
+        assertEquals(View.VISIBLE, ((ViewGroup) footer).getChildAt(0).getVisibility());
     }
 }

@@ -84,5 +84,15 @@ public class BuildingSurroundMapActivityTest extends BackendTest {
         final List<String> schools = near("PP_DEGREE", 22.547, 114.069);
         waitFor(() -> markers(map).size() == 1 + schools.size());
         assertTrue(schools.size() > 0 && schools.contains(markers(map).get(1).getExtraInfo().getString("title")));
+
+        // A quick switch: the hospitals, left before their answer came, are not drawn with the plans.
+        final int[] answers = {0};
+        AppContext.getInstance().getVolleyReqQueue().addRequestFinishedListener(r -> answers[0] += r.getUrl().endsWith("?buildingPoiList") ? 1 : 0);
+        act.findViewById(R.id.btnHospital).performClick();
+        act.findViewById(R.id.btnPlanning).performClick();
+        waitFor(() -> answers[0] == 2);
+        assertTrue(near("PP_HOSPITAL", 22.547, 114.069).size() > 0);
+        assertEquals(1 + plans.size(), markers(map).size());
+        assertEquals(plans.get(0), markers(map).get(1).getExtraInfo().getString("title"));
     }
 }

@@ -210,6 +210,24 @@ public class BuildingListFragmentTest extends MainScreenTest {
     }
 
     @Test
+    public void aDoubleTapOpensOneSearchDialogWhoseGoSearchesTheNameWhenAListFailed() throws Exception {
+        openList();
+        server.on("/appv2.do?roomTypeList", p -> {
+            throw new IllegalStateException("list down");
+        });
+        View btn = list().getView().findViewById(R.id.btnSearch);
+        btn.performClick();
+        btn.performClick();
+        final DialogFragment dlg = (DialogFragment) main.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_SEARCH_DLG);
+        waitFor(() -> ((Spinner) dlg.getView().findViewById(R.id.spPropType)).getCount() > 1);
+        assertTrue(dlg.getDialog().isShowing());
+        ((TextView) dlg.getView().findViewById(R.id.txtSearchName)).setText("星河");
+        dlg.getView().findViewById(R.id.btnSearchGo).performClick();
+        waitFor(() -> new HashSet<>(names(rows())).equals(Set.of("星河明居", "民治星河")));
+        assertTrue(main.getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_SEARCH_DLG) == null);
+    }
+
+    @Test
     public void aSearchFromTheMapOpensTheListWithTheFiltersKept() throws Exception {
         openList();
         List<String[]> all = rows();
