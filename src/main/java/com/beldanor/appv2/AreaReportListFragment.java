@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldanor.appv2.model.Report;
 import com.beldanor.appv2.model.Result;
 import com.beldanor.appv2.utils.Const;
@@ -48,6 +49,8 @@ public class AreaReportListFragment extends Fragment{
     private Integer curLoadType;
     private Integer curReportPageNo;
     private Integer curSummaryPageNo;
+    /** True while a page request is pending; no other page is asked for until it answers. */
+    private boolean loading;
     private ImageUtils imageUtils;
     private ViewPager viewPager;
     ViewPagerAdapter adapter;
@@ -140,7 +143,7 @@ public class AreaReportListFragment extends Fragment{
     private void preload(final int position) {
         // Fetches more once at most 4 pages remain ahead. For example, with 20 loaded, selecting
         // page 16 gives 20 - 16 = 4 and triggers a load.
-        if(curLoadType != LOAD_TYPE_STOP && reportList.size() - position <= 4) {
+        if(!loading && curLoadType != LOAD_TYPE_STOP && reportList.size() - position <= 4) {
             Map<String, String> params = new HashMap<>();
             String url = "";
             if(curLoadType == LOAD_TYPE_REPORT) {
@@ -168,9 +171,11 @@ public class AreaReportListFragment extends Fragment{
             // Page size. A reply shorter than this means the current list is exhausted.
             final Integer rows = 20;
             params.put("rows", rows.toString());
+            loading = true;
             VolleyUtils.connect(1, Const.HOST + url, params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    loading = false;
                     try {
                         // A blank reply leaves the phase unchanged, so the next preload asks for
                         // the following page.
@@ -179,7 +184,8 @@ public class AreaReportListFragment extends Fragment{
                             List<Report> retList = JsonUtils.jsonToBean(jsonArray, Report.class);
                             if(retList.size() > 0) {
                                 for (Report report : retList) {
-                                    // Stamped with the phase current when the reply arrives.
+                                    // Stamped with the phase current when the reply arrives,
+                                    // the one it was asked in, as one page is asked at a time.
                                     report.setLoadType(curLoadType);
                                     reportList.add(report);
                                 }
@@ -202,6 +208,12 @@ public class AreaReportListFragment extends Fragment{
                         // Parse errors are only logged. The load phase stays as it was.
                         LogUtils.printStack(e);
                     }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    LogUtils.printStack(error);
+                    loading = false;
                 }
             });
         }

@@ -67,7 +67,10 @@ public class AreaSummaryActivity extends AppCompatActivity {
         txtPurchaseDesc.setText("　　"+purchaseDesc);
 
         String segmentationDesc = report.getSegmentationDesc();
-        // A null segmentation description throws here.
+        // A summary without a segmentation description shows only the indent.
+        if (segmentationDesc == null) {
+            segmentationDesc = "";
+        }
         segmentationDesc = segmentationDesc.replace("\r\n", "").replace(" ", "");
         TextView txtSegmentationDesc = (TextView) findViewById(R.id.txtContent2);
         txtSegmentationDesc.setText("　　"+segmentationDesc);

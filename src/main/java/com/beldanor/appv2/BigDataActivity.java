@@ -198,9 +198,12 @@ public class BigDataActivity extends AppCompatActivity {
                                     stat90 = statList.get(1);
                                     stat180 = statList.get(2);
 
-                                    // Resets the selection to 30 days when the stats arrive, but
-                                    // currentCode and the button highlight are not touched here.
+                                    // Resets the selection to 30 days when the stats arrive, with
+                                    // currentCode and the button highlight, so a period tapped
+                                    // before can be tapped again.
                                     curStatDay = STAT_DAY_30;
+                                    currentCode = R.id.btnOneMonth;
+                                    changeBtnTextColor(currentCode);
                                     loadDealOffer(curStatDay);
 
                                     Map<String, String> params = new HashMap<String, String>();

@@ -647,7 +647,7 @@ public class DailyReportDlgFragment extends DialogFragment {
         if (rankList == null) {
             // 无数据时显示四行占位，第二行提示暂无数据
             for (int i = 0; i < 4; i++) {
-                LinearLayout ll = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.item_rank_list, parent, false);
+                LinearLayout ll = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rank_list, parent, false);
                 TextView tx = (TextView) ll.findViewById(R.id.textBuildingName);
                 tx.setGravity(Gravity.CENTER);
                 tx.setPadding(0, 5, 0, 5);
@@ -662,7 +662,7 @@ public class DailyReportDlgFragment extends DialogFragment {
             }
         } else {
             for (DealOfferRanking dealOfferRanking : rankList) {
-                LinearLayout ll = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.item_rank_list, parent, false);
+                LinearLayout ll = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rank_list, parent, false);
                 TextView tx = (TextView) ll.findViewById(R.id.textBuildingName);
                 // Captured when the row is built, so each click opens the building of its own row.
                 final String buildingId = dealOfferRanking.getBuildingId().toString();

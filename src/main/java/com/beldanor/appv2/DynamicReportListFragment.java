@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldanor.appv2.model.DynamicReport;
 import com.beldanor.appv2.model.Result;
 import com.beldanor.appv2.utils.Const;
@@ -49,6 +50,8 @@ public class DynamicReportListFragment extends Fragment {
 	 * request asks for page 1.
 	 */
 	private Integer curSummaryPageNo;
+	/** True while a page request is pending; no other page is asked for until it answers. */
+	private boolean loading;
 
 	public DynamicReportListFragment() {
 
@@ -143,13 +146,13 @@ public class DynamicReportListFragment extends Fragment {
 
 	/**
 	 * Requests the next page when at most four reports lie beyond pageNo. For example, with 20
-	 * loaded, selecting page 16 gives 20 - 16 = 4, so page 2 is fetched. Each qualifying call
-	 * advances curSummaryPageNo, even while an earlier request is still pending.
+	 * loaded, selecting page 16 gives 20 - 16 = 4, so page 2 is fetched. While a request is
+	 * pending no other is sent, so pages are appended in order.
 	 */
 	private void preload(int pageNo){
 
 		//剩余不超过4项时加载下一页
-		if(reportList.size() - pageNo <= 4){
+		if(!loading && reportList.size() - pageNo <= 4){
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("page", Integer.toString(++curSummaryPageNo));
 			Bundle args = getArguments();
@@ -159,10 +162,12 @@ public class DynamicReportListFragment extends Fragment {
 				}
 			}
 			params.put("rows", Integer.valueOf(20).toString());
+			loading = true;
 			VolleyUtils.connect(1,Const.HOST + "/appv2.do?dynamicReportList",
             params,new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            loading = false;
                             try
                             {
                                 if (JsonUtils.isValid(response))
@@ -188,6 +193,12 @@ public class DynamicReportListFragment extends Fragment {
                             {
                                 LogUtils.printStack(e);
                             }
+                        }
+            }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            LogUtils.printStack(error);
+                            loading = false;
                         }
             });
 		}

@@ -22,6 +22,7 @@ import com.beldanor.appv2.utils.MemberUtils;
 import com.beldanor.appv2.utils.StrUtils;
 import com.beldanor.appv2.utils.VolleyUtils;
 import com.beldanor.appv2.widget.XListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,9 +223,12 @@ public class DynamicReportListFragment2 extends Fragment {
 	        holder.desc.setText(StrUtils.toSubLen(report.getDescription(),45));
 
             // The image loads only for a non-blank value other than the literal "null". Otherwise
-            // a recycled row keeps the previous row's image.
+            // the row shows the default picture, and no load still pending for it lands later.
             if (report.getImage() != null && !report.getImage().equals("null") && report.getImage().trim().length() > 0) {
                 imageUtils.load(report.getImage(), holder.reportImage);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.reportImage);
+                holder.reportImage.setImageResource(R.drawable.item_def);
             }
 
 	        holder.reportDate.setText(DateTimeUtils.getDate(report.getCreatedDate()));

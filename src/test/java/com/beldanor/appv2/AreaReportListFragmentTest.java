@@ -110,7 +110,38 @@ public class AreaReportListFragmentTest extends BackendTest {
     }
 
     @Test
+    public void swipingOnWhileAPageIsAskedForAsksForNoOtherPage() throws Exception {
+        for (int i = 1; i <= 19; i++) {
+            server.data.insert("districtReports", new JSONObject().put("cityId", 1).put("areaId", 3)
+                    .put("title", "梅林旧报告" + i).put("createdDate", String.format("2025-01-%02d 10:00:00", 20 - i)));
+        }
+        MainActivity main = ReportListFragmentTest.startApp(this).get();
+        main.findViewById(R.id.btnReportAreaReport).performClick();
+        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.content) instanceof AreaReportListFragment);
+        AreaReportListFragment frag = (AreaReportListFragment) main.getFragmentManager().findFragmentById(R.id.content);
+        ViewPager pager = (ViewPager) frag.getView().findViewById(R.id.reportPager);
+        waitFor(() -> frag.adapter.getCount() == 20);
+        // Three pages on before the second page of reports answers: that page is the only one asked.
+        pager.setCurrentItem(16);
+        pager.setCurrentItem(17);
+        pager.setCurrentItem(18);
+        // A second for the answers, then summaries are still to come.
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(25, frag.adapter.getCount());
+        assertFalse(ShadowToast.showedToast("报告全部加载完毕"));
+        pager.setCurrentItem(21);
+        waitFor(() -> "报告全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(29, frag.adapter.getCount());
+        pager.setCurrentItem(25);
+        assertEquals("梅林旧报告19", text(page(frag, 24), R.id.txtReportTitle));
+        assertEquals("福田中心区片区概要", text(page(frag, 25), R.id.txtReportTitle));
+    }
+
+    @Test
     public void aReportOpensItsImagesAndASummaryItsTextsAndDiaries() throws Exception {
+        // 科技园片区概要 has no segmentation text.
+        server.data.find("districtSummaries", "id", 2).remove("segmentationDesc");
         MainActivity main = ReportListFragmentTest.startApp(this).get();
         AreaReportListFragment frag = open(main);
         ViewPager pager = (ViewPager) frag.getView().findViewById(R.id.reportPager);
@@ -145,6 +176,13 @@ public class AreaReportListFragmentTest extends BackendTest {
         Intent diary = shadowOf(act).getNextStartedActivity();
         assertEquals(DiaryDetailActivity.class.getName(), diary.getComponent().getClassName());
         assertEquals("2", diary.getStringExtra("diaryId"));
+
+        pager.setCurrentItem(7);
+        page(frag, 7).findViewById(R.id.itemAreaReport).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        AreaSummaryActivity bare = Robolectric.buildActivity(AreaSummaryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("　　适合互联网从业者学位房需求旺盛", text(bare.getWindow().getDecorView(), R.id.txtContent1));
+        assertEquals("　　", text(bare.getWindow().getDecorView(), R.id.txtContent2));
     }
 
     @Test

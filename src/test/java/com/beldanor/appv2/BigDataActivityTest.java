@@ -1,7 +1,9 @@
 package com.beldanor.appv2;
 
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +142,28 @@ public class BigDataActivityTest extends BackendTest {
         assertEquals(BuildingDetailActivity.class.getName(), building.getComponent().getClassName());
         assertEquals(ranking.getJSONObject("stat90").getJSONArray("dealDownList").getJSONObject(0).getString("buildingId"),
                 building.getStringExtra("buildingId"));
+    }
+
+    @Test
+    public void aPeriodTappedBeforeTheFiguresAnswerGivesWayToThe30DaysTheyShow() throws Exception {
+        JSONArray stats = (JSONArray) ReportListFragmentTest.post(this, "/appv2.do?queryDealOfferStat", "cityId", "1");
+        MainActivity main = ReportListFragmentTest.startApp(this).get();
+        main.findViewById(R.id.btnBigData).performClick();
+        Intent it = shadowOf(main).getNextStartedActivity();
+        // The figures answer only once 近3个月 has been tapped.
+        CountDownLatch tapped = new CountDownLatch(1);
+        server.on("/appv2.do?queryDealOfferStat", p -> tapped.await(10, TimeUnit.SECONDS) ? stats : null);
+        BigDataActivity act = Robolectric.buildActivity(BigDataActivity.class, it).setup().get();
+        act.findViewById(R.id.btnThreeMonth).performClick();
+        tapped.countDown();
+        waitFor(() -> !text(act.getWindow().getDecorView(), R.id.dealQty).isEmpty());
+        assertFigures(act, stats.getJSONObject(0));
+        int primary = ContextCompat.getColor(act, R.color.colorPrimary);
+        assertEquals(primary, ((Button) act.findViewById(R.id.btnOneMonth)).getCurrentTextColor());
+        assertTrue(primary != ((Button) act.findViewById(R.id.btnThreeMonth)).getCurrentTextColor());
+        act.findViewById(R.id.btnThreeMonth).performClick();
+        assertFigures(act, stats.getJSONObject(1));
+        assertEquals(primary, ((Button) act.findViewById(R.id.btnThreeMonth)).getCurrentTextColor());
     }
 
     @Test

@@ -23,6 +23,8 @@ import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +96,7 @@ public class DailyReportDlgFragmentTest extends BackendTest {
         assertEquals(days30.getString("offerQty"), text(d, R.id.offerQty));
         assertEquals(wan(days30.getLong("offerAvgPrice")), text(d, R.id.offerAvgPrice));
         pager.setCurrentItem(2);
+        // The rankings' late answer fills the closed dialog's last page; the app goes on with its update offer.
         LinearLayout dealHot = (LinearLayout) d.findViewById(R.id.rankDealHot);
         // Until the rankings answer, each block shows placeholder rows, the first one blank.
         final String hot30 = ranking.getJSONObject("stat30").getJSONArray("dealHotList").getJSONObject(0).getString("buildingName");
@@ -126,6 +129,26 @@ public class DailyReportDlgFragmentTest extends BackendTest {
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本", shadowOf(update).getTitle().toString());
         assertTrue(shadowOf(update).getMessage().toString().contains("1.5"));
+    }
+
+    @Test
+    public void closedBeforeTheRankingsAnswerTheAppGoesOn() throws Exception {
+        JSONObject ranking = (JSONObject) ReportListFragmentTest.post(this, "/appv2.do?queryDealOfferRanking", "cityId", "1");
+        // The rankings answer only once the dialog is closed.
+        CountDownLatch closed = new CountDownLatch(1);
+        server.on("/appv2.do?queryDealOfferRanking", p -> closed.await(10, TimeUnit.SECONDS) ? ranking : null);
+        MainActivity main = ReportListFragmentTest.startApp(this).get();
+        Dialog d = shown(main);
+        ((ViewPager) d.findViewById(R.id.dailyReportPager)).setCurrentItem(2);
+        d.findViewById(R.id.btnClose).performClick();
+        closed.countDown();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The rankings' late answer fills the closed dialog's last page; the app goes on with its update offer.
+        LinearLayout dealHot = (LinearLayout) d.findViewById(R.id.rankDealHot);
+        String hot30 = ranking.getJSONObject("stat30").getJSONArray("dealHotList").getJSONObject(0).getString("buildingName");
+        waitFor(() -> hot30.equals(((TextView) dealHot.getChildAt(0).findViewById(R.id.textBuildingName)).getText().toString()));
+        assertFalse(d.isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -2,16 +2,19 @@ package com.beldanor.appv2;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldanor.appv2.widget.XListView;
 import com.beldanor.client.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,39 @@ public class DynamicReportListFragment2Test extends BackendTest {
         main.findViewById(R.id.btnReportDynamicReport).performClick();
         waitFor(() -> main.getFragmentManager().findFragmentById(R.id.content) != before);
         return (DynamicReportListFragment2) main.getFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The picture of each shown row, by its report's title. */
+    private static java.util.Map<String, ImageView> pictures(XListView list) {
+        java.util.Map<String, ImageView> m = new java.util.HashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.title) != null) {
+                m.put(text(list.getChildAt(i), R.id.title), (ImageView) list.getChildAt(i).findViewById(R.id.reportImage));
+            }
+        }
+        return m;
+    }
+
+    @Test
+    public void aReportWithoutAPictureShowsTheDefaultOneInARowThatHadAnother() throws Exception {
+        server.data.insert("dynamicReports", new JSONObject().put("type", "OTHER_REPORT").put("title", "无图报告").put("description", "无图")
+                .put("link", server.url() + "/page/report3.html").put("createdDate", "2026-01-01 11:00:00"));
+        DynamicReportListFragment2 frag = open(ReportListFragmentTest.startApp(this).get());
+        XListView list = (XListView) frag.getView().findViewById(R.id.list_view);
+        waitFor(() -> frag.itemAdapter.getCount() == 9);
+        // Scrolled down, once the shown rows' pictures have loaded, till the last report shows.
+        while (!pictures(list).containsKey("无图报告")) {
+            waitFor(() -> {
+                for (ImageView picture : pictures(list).values()) {
+                    if (!(picture.getDrawable() instanceof BitmapDrawable) || shadowOf(picture.getDrawable()).getCreatedFromResId() != -1) {
+                        return false;
+                    }
+                }
+                return list.getChildCount() > 1;
+            });
+            list.scrollListBy(120);
+        }
+        assertEquals(R.drawable.item_def, shadowOf(pictures(list).get("无图报告").getDrawable()).getCreatedFromResId());
     }
 
     @Test
