@@ -485,7 +485,7 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
                         }});
                 }else if(districtMenuLeftKey.equals(MENU_DISTANCE)) {
                     // The distance mode has no right column. Picking a distance applies at once,
-                    // updates the label, refreshes the list and closes the popup.
+                    // updates the label, refreshes the list and closes the popup (once located).
                     String value = districtMenuMiddleList.get((int) id).getStringValue();
                     ((TextView)fragView.findViewById(R.id.labelDistrict)).setText(value);
 
@@ -496,8 +496,14 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
                         districtMenuMiddleKey = key;
                     }
 
-                    onRefresh();
-                    popWinDistrict.dismiss();
+                    // A refresh is refused until a location fix has arrived. The popup stays
+                    // open so the user can pick again later.
+                    if(lat == null || lng == null) {
+                        LogUtils.toast("定位失败暂时无法按距离查询");
+                    } else {
+                        onRefresh();
+                        popWinDistrict.dismiss();
+                    }
                 }
             }
         });

@@ -414,7 +414,9 @@ public class BuildingListFragment extends Fragment implements XListView.IXListVi
 			
 			if(building.getBuildingDeals() != null) {
 				holder.count.setText("成交量(" + building.getBuildingDeals() + ")");
-			}	
+			}else {
+				holder.count.setText("");
+			}
 			
 			if(building.getDealTrend() != null) {
 				if(building.getDealTrend().equals("UP")) {
@@ -422,6 +424,8 @@ public class BuildingListFragment extends Fragment implements XListView.IXListVi
 				}else {
 					holder.dealTrend.setImageResource(R.drawable.ic_price_down);
 				}				
+			}else {
+				holder.dealTrend.setImageDrawable(null);
 			}
 			
 			

@@ -145,6 +145,16 @@ public class MapFragment extends Fragment {
         isDisplayPoi = true;
     }
 
+    /**
+     * The map view goes with the fragment's view (a tab switch replaces the fragment), so its
+     * resources are released here.
+     */
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
     XListView houseListView;
     StaffItemAdapter staffItemAdapter;
     ListView staffListView;
@@ -651,9 +661,11 @@ public class MapFragment extends Fragment {
                 if (btnCode == R.id.btnSearch) {
                     Fragment fg = getFragmentManager().findFragmentByTag(Const.FRAGMENT_TAG_SEARCH_DLG);
                     // The dialog is shown only when no fragment with its tag is attached, so
-                    // repeated taps do not stack dialogs.
+                    // repeated taps do not stack dialogs. The show is carried out at once, so the
+                    // next tap finds the tag.
                     if (fg == null) {
                         searchDlg.show(getFragmentManager(), Const.FRAGMENT_TAG_SEARCH_DLG);
+                        getFragmentManager().executePendingTransactions();
                     } else {
                         LogUtils.d("", "exist");
                     }

@@ -62,10 +62,10 @@ public class StrUtils {
 
     /**
      * A string of length len or more is cut to len characters and gets "...", even at exactly len:
-     * ("abc", 3) gives "abc...".
+     * ("abc", 3) gives "abc...". A missing text stays null.
      */
     public static String toSubLen(String str, int len) {
-        if (str.length() >= len) {
+        if (str != null && str.length() >= len) {
             str = str.substring(0, len) + "...";
         }
         return str;
