@@ -10,10 +10,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -65,5 +67,10 @@ public abstract class BackendTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The stub backend's own action for a key, to hand on to from one a test puts in its place. */
+    protected StubServer.Action realAction(String key) {
+        return ReflectionHelpers.<Map<String, StubServer.Action>>getField(server, "actions").get(key);
     }
 }

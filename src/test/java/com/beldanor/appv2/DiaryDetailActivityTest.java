@@ -26,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import server.StubServer;
@@ -200,7 +199,7 @@ public class DiaryDetailActivityTest extends BackendTest {
         // A slow network: the diary's answer is held back until the reader has left.
         final CountDownLatch answer = new CountDownLatch(1);
         String key = "/appv2.do?diaryDetail";
-        final StubServer.Action real = ReflectionHelpers.<Map<String, StubServer.Action>>getField(server, "actions").get(key);
+        final StubServer.Action real = realAction(key);
         server.on(key, p -> {
             answer.await();
             return real.handle(p);

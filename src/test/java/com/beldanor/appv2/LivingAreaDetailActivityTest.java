@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import server.StubServer;
@@ -174,7 +173,7 @@ public class LivingAreaDetailActivityTest extends BackendTest {
         // A slow network: the area's answer is held back until the user has left.
         final CountDownLatch answer = new CountDownLatch(1);
         String key = "/appv2.do?livingAreaDetail";
-        final StubServer.Action real = ReflectionHelpers.<Map<String, StubServer.Action>>getField(server, "actions").get(key);
+        final StubServer.Action real = realAction(key);
         server.on(key, p -> {
             answer.await();
             return real.handle(p);

@@ -20,12 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import server.StubServer;
 
@@ -124,7 +122,7 @@ public class LivingAreaFragmentTest extends BackendTest {
 
         // The server fails the second page: the footer stops loading, and asks for that page again.
         String key = "/appv2.do?LivingAreaList";
-        StubServer.Action real = ReflectionHelpers.<Map<String, StubServer.Action>>getField(server, "actions").get(key);
+        StubServer.Action real = realAction(key);
         server.on(key, p -> new JSONObject().put("success", false).put("msg", "系统繁忙"));
         footer(list).performClick();
         waitFor(() -> answered.size() == 3);

@@ -73,14 +73,6 @@ public class BuildingListFragmentTest extends MainScreenTest {
         return row[2].endsWith("元/㎡") ? Long.parseLong(row[2].replace("元/㎡", "")) : -1;
     }
 
-    private static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371008.8 * Math.asin(Math.sqrt(h));
-    }
-
     private void openList() throws Exception {
         main = startMain();
         main.findViewById(R.id.btnBuildingList).performClick();

@@ -82,4 +82,13 @@ public abstract class MainScreenTest extends BackendTest {
         Drawable d = view.getDrawable();
         return d == null ? 0 : shadowOf(d).getCreatedFromResId();
     }
+
+    /** The great-circle distance in metres between two points. */
+    protected static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371008.8 * Math.asin(Math.sqrt(h));
+    }
 }
