@@ -103,9 +103,10 @@ public class UserInfoActivity extends AppCompatActivity {
                     params.put("signature", signature);
                 if (selectSex != null)
                     params.put("sex", selectSex);
-                if (((Spinner) findViewById(R.id.spProvince)).getSelectedItemPosition() != 0)
+                // Position 0 is the prompt; a list still loading has none selected (-1) and no item.
+                if (((Spinner) findViewById(R.id.spProvince)).getSelectedItemPosition() > 0)
                     params.put("province", (String) ((Spinner) findViewById(R.id.spProvince)).getSelectedItem());
-                if (((Spinner) findViewById(R.id.spCity)).getSelectedItemPosition() != 0)
+                if (((Spinner) findViewById(R.id.spCity)).getSelectedItemPosition() > 0)
                     params.put("city", (String) ((Spinner) findViewById(R.id.spCity)).getSelectedItem());
 
                 if (avatorPath != null && !avatorPath.trim().equals("")) {

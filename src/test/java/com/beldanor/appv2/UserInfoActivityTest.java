@@ -74,6 +74,18 @@ public class UserInfoActivityTest extends BackendTest {
     }
 
     @Test
+    public void aProfileIsSavedWhileTheCityListHasNotCome() throws Exception {
+        server.on("/appv2.do?cityList", p -> { throw new IllegalStateException("city list down"); });
+        UserInfoActivity act = open(this, "zhangsan");
+        Spinner province = (Spinner) act.findViewById(R.id.spProvince);
+        waitFor(() -> "广东省".equals(province.getSelectedItem()));
+        ((EditText) act.findViewById(R.id.txtSignature)).setText("换房中");
+        act.findViewById(R.id.btnMemberUpdateSubmit).performClick();
+        waitFor(act::isFinishing);
+        assertEquals("换房中", server.data.find("members", "id", "zhangsan").getString("signature"));
+    }
+
+    @Test
     public void anotherMembersProfileIsReadOnly() throws Exception {
         UserInfoActivity act = open(this, "lisi");
         assertEquals("李四", ((TextView) act.findViewById(R.id.txtNickname)).getText().toString());
