@@ -189,9 +189,7 @@ public class ImageUtils {
         }
 
         Bitmap img = imageScale(srcPath, degree, maxWidthHeight);
-        String s = imageCompress(img, maxFileSize);
-
-        return s;
+        return imageCompress(img, maxFileSize);
     }
 
     /**
@@ -245,10 +243,8 @@ public class ImageUtils {
         if (degree != 0) {
             m.postRotate(degree);
         }
-        Bitmap bitmapNew = Bitmap.createBitmap(bitmap, 0, 0, width, height, m,
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, m,
                 true);//通过创建图片来进行缩放
-
-        return bitmapNew;
     }
 
     /**
