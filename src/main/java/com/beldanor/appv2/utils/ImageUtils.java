@@ -328,8 +328,8 @@ public class ImageUtils {
                     path.append("/" + System.currentTimeMillis());
                     path.append(".jpg");
 
-                    File file1 = new File(path.toString());
-                    Uri uri = Uri.fromFile(file1);
+                    File photoFile = new File(path.toString());
+                    Uri uri = Uri.fromFile(photoFile);
 
                     cameraCurrentPath = path.toString();
                     cameraBtnType = "Camera";
