@@ -56,7 +56,7 @@ public class CommonImagePagerActivity extends AppCompatActivity {
             toolbarTitle.setText(title);
         }
 
-        imageUtils = new ImageUtils(this, false, true, 1);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_FIRST);
         this.imagePager = (ViewPager) findViewById(R.id.commonImagePager);
         ViewPagerAdapter adapter = new ViewPagerAdapter();
         imagePager.setAdapter(adapter);
