@@ -183,11 +183,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                Result result = (Result) JsonUtils.jsonToBean(response, Result.class);
+                                Result result = JsonUtils.jsonToBean(response, Result.class);
                                 if (result.isSuccess()) {
                                     LogUtils.toast(result.getMsg());
 
-                                    Member member = (Member)JsonUtils.jsonToBean(
+                                    Member member = JsonUtils.jsonToBean(
                                             (Map) result.getObj(), Member.class);
                                     MemberUtils.getInstance().setCurrentMember(member);
 

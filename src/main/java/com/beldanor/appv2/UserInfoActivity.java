@@ -119,7 +119,7 @@ public class UserInfoActivity extends AppCompatActivity {
                         Result result = JsonUtils.jsonToBean(response, Result.class);
                         if (result.isSuccess()) {
                             LogUtils.toast(result.getMsg());
-                            Member member = (Member) JsonUtils.jsonToBean((Map) result.getObj(), Member.class);
+                            Member member = JsonUtils.jsonToBean((Map) result.getObj(), Member.class);
                             MemberUtils.getInstance().setCurrentMember(member);
                             setResult(Activity.RESULT_OK);
                             UserInfoActivity.this.finish();

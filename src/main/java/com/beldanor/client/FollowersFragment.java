@@ -28,7 +28,6 @@ import com.beldanor.appv2.widget.sdlv.Menu;
 import com.beldanor.appv2.widget.sdlv.MenuItem;
 import com.beldanor.appv2.widget.sdlv.SlideAndDragListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -146,7 +145,7 @@ public class FollowersFragment extends Fragment {
             @Override
             public void onListItemClick(View v, int position) {
                 Intent intent = new Intent(getActivity(), UserActivity.class);
-                intent.putExtra("member", (Serializable) followList.get(position));
+                intent.putExtra("member", followList.get(position));
                 startActivity(intent);
             }
         });

@@ -70,7 +70,7 @@ public class CitySelectorActivity extends AppCompatActivity implements XListView
                 // Uses id, which getItemId sets to the list index, rather than position, which can
                 // include header rows the list adds.
                 String cityId = cityList.get((int) id).getId().toString();
-                String cityName = cityList.get((int) id).getName().toString();
+                String cityName = cityList.get((int) id).getName();
                 Double lat = cityList.get((int) id).getLat();
                 Double lng = cityList.get((int) id).getLng();
 
