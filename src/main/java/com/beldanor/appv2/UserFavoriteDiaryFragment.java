@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.beldanor.appv2.model.Diary;
 import com.beldanor.appv2.utils.Const;
@@ -118,7 +119,7 @@ public class UserFavoriteDiaryFragment extends Fragment implements XListView.IXL
         params.put("memberId", MemberUtils.getInstance().getCurrentMember().getId());
 
         VolleyUtils.connect(
-                1,
+                Request.Method.POST,
                 Const.HOST + "/appv2.do?favoriteDiaryList",
                 params,
                 new Response.Listener<String>() {

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.beldanor.appv2.model.HouseInfo;
 import com.beldanor.appv2.utils.Const;
@@ -113,7 +114,7 @@ public class UserFavoriteHouseFragment extends Fragment implements XListView.IXL
         params.put("memberId", MemberUtils.getInstance().getCurrentMember().getId());
 
         VolleyUtils.connect(
-                1,
+                Request.Method.POST,
                 Const.HOST + "/appv2.do?favoriteHouseList",
                 params,
                 new Response.Listener<String>() {

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.beldanor.appv2.AppContext;
 import com.beldanor.appv2.UserActivity;
@@ -121,7 +122,7 @@ public class FollowersFragment extends Fragment {
                 final Member follow = followList.get(itemPosition);
                 params.put("followId", follow.getId());
                 params.put("type", "1");
-                VolleyUtils.connect(1, Const.HOST + "/appv2.do?follow", params, new Response.Listener<String>() {
+                VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?follow", params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         try {
@@ -160,7 +161,7 @@ public class FollowersFragment extends Fragment {
         }
         Map<String, String> params = new HashMap<>();
         params.put("memberId", MemberUtils.getInstance().getCurrentMember().getId());
-        VolleyUtils.connect(1, Const.HOST + url, params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
