@@ -108,7 +108,7 @@ public class AppContext extends Application {
 
         SDKInitializer.initialize(getApplicationContext());
 
-        SharedPreferences settings = getSharedPreferences("beldanor_member", 0);
+        SharedPreferences settings = getSharedPreferences("beldanor_member", MODE_PRIVATE);
         boolean autoLogin = settings.getBoolean("autoLogin", false);
         // Auto-login runs only when the flag is stored as true. Missing credentials reach login()
         // as null.
@@ -126,7 +126,7 @@ public class AppContext extends Application {
                 }
             });
         }
-        SharedPreferences city = getSharedPreferences("beldanor_city", 0);
+        SharedPreferences city = getSharedPreferences("beldanor_city", MODE_PRIVATE);
         cityId = city.getString("cityId", "1");
         cityName = city.getString("cityName", "深圳");
         String pLat = city.getString("lat", null);

@@ -231,7 +231,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                     if (success) {
                         LogUtils.toast("修改密码成功!");
                         SharedPreferences settings = ChangePasswordActivity.this.getSharedPreferences(
-                                "beldanor_member", 0);
+                                "beldanor_member", MODE_PRIVATE);
                         SharedPreferences.Editor edit = settings.edit();
                         edit.putString("userName", mobile);
                         edit.putString("password", password);

@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements RangeBarVertical.
             AppContext.getInstance().setCityName(data.getExtras().getString("cityName"));
             AppContext.getInstance().setLat(data.getExtras().getDouble("lat"));
             AppContext.getInstance().setLng(data.getExtras().getDouble("lng"));
-            SharedPreferences settings = this.getSharedPreferences("beldanor_city", 0);
+            SharedPreferences settings = this.getSharedPreferences("beldanor_city", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // 存入 in SharedPreferences
             editor.putString("cityId", AppContext.getInstance().getCityId());
