@@ -73,7 +73,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         CustomizeHelper.registBackBtn(this, null);
 
-        imageUtils = new ImageUtils(this, false, true, 0);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_ALWAYS);
 
         ImageView imageAvator = (ImageView) findViewById(R.id.imageAvator);
         imageAvator.setOnClickListener(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class RegisterInfoActivity extends AppCompatActivity {
         CustomizeHelper.registBackBtn(this, null);
 
         //初始化图片控件工具类
-        imageUtils = new ImageUtils(this,false,true,0,R.drawable.ic_avator_diary_default2);
+        imageUtils = new ImageUtils(this,false,true,ImageUtils.FADEIN_TYPE_ALWAYS,R.drawable.ic_avator_diary_default2);
 
         //用户信息
         this.restoreInfo();

@@ -52,7 +52,7 @@ public class UserFavoriteBuildingFragment extends Fragment implements XListView.
         super.onCreate(savedInstanceState);
         curPageNo = 0;
         buildingList = new ArrayList<BuildingInfo>();
-        imageUtils = new ImageUtils(getActivity(), false, true,1);
+        imageUtils = new ImageUtils(getActivity(), false, true,ImageUtils.FADEIN_TYPE_FIRST);
         itemAdapter = new ItemAdapter();
     }
 

@@ -57,7 +57,7 @@ public class UserFavoriteDiaryFragment extends Fragment implements XListView.IXL
         super.onCreate(savedInstanceState);
         curPageNo = 0;
         diaryList = new ArrayList<Diary>();
-        imageUtils = new ImageUtils(getActivity(), false, true, 1);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST);
         itemAdapter = new ItemAdapter();
     }
 

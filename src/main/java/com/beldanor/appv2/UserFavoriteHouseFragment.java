@@ -56,7 +56,7 @@ public class UserFavoriteHouseFragment extends Fragment implements XListView.IXL
         super.onCreate(savedInstanceState);
         curPageNo = 0;
         houseList = new ArrayList<HouseInfo>();
-        imageUtils = new ImageUtils(getActivity(), false, true, 1);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST);
         itemAdapter = new ItemAdapter();
     }
 

@@ -60,7 +60,7 @@ public class UserInfoActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         CustomizeHelper.registBackBtn(this, null);
-        imageUtils = new ImageUtils(this, false, true, 0, R.drawable.ic_avator_diary_default2);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_ALWAYS, R.drawable.ic_avator_diary_default2);
 
         Intent it = getIntent();
         this.member = (Member) it.getSerializableExtra("member");

@@ -53,7 +53,7 @@ public class UserInfoCardFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(layoutCode, container, false);
-        imageUtils = new ImageUtils(getActivity(), false, true, 1, R.drawable.ic_avator_diary_default2);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST, R.drawable.ic_avator_diary_default2);
         Bundle bundle = getArguments();
         final Member member = (Member) bundle.getSerializable("member");
         if (member != null) {

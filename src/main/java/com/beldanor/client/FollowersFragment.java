@@ -76,7 +76,7 @@ public class FollowersFragment extends Fragment {
         // A fresh empty list is made on each view creation, so the adapter shows no rows until the
         // load response arrives.
         followList = new ArrayList<>();
-        imageUtils = new ImageUtils(getActivity(), false, true, 1);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_followers, container, false);
         SlideAndDragListView followListView = (SlideAndDragListView) view.findViewById(R.id.followList);

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements RangeBarVertical.
             }
         });
 
-        imageUtils = new ImageUtils(this, false, true, 1);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_FIRST);
         // 点击客服图标,进入在线客服
         findViewById(R.id.btnFloatCustomService).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,7 +85,7 @@ public class NoticeDlgFragment extends DialogFragment {
         // initialize view pager
         viewPager.setAdapter(adapter);
 
-        imageUtils = new ImageUtils(getActivity(), false, true, 1, R.drawable.item_def);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST, R.drawable.item_def);
 
         // construct dot indicators
         llContainer = (LinearLayout) noticeDlgView.findViewById(R.id.ll_container);
