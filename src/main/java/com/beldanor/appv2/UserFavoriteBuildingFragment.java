@@ -118,8 +118,7 @@ public class UserFavoriteBuildingFragment extends Fragment implements XListView.
 
                     // 追加新一页数据
                     for (int i = 0; i < list.size(); i++) {
-                        BuildingInfo bio = list.get(i);
-                        buildingList.add(bio);
+                        buildingList.add(list.get(i));
                     }
                     // Both indicators are stopped because this one request serves refresh and
                     // load-more alike.

@@ -127,8 +127,7 @@ public class UserFavoriteHouseFragment extends Fragment implements XListView.IXL
                             List<HouseInfo> list = JsonUtils.jsonToBean(arr, HouseInfo.class);
                             // Each page is appended to the rows already shown.
                             for (int i = 0; i < list.size(); i++) {
-                                HouseInfo bio = list.get(i);
-                                houseList.add(bio);
+                                houseList.add(list.get(i));
                             }
 
                             itemAdapter.notifyDataSetChanged();
