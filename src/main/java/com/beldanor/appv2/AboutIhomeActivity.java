@@ -62,7 +62,6 @@ public class AboutIhomeActivity extends AppCompatActivity
                     int nowVersionCode = AppUpdateUtils.getVersionCode();
                     String nowVersionName = AppUpdateUtils.getVersionName();
                     int newVersionCode = newAppVersion.getVersionNo();
-                    String newVersionName = newAppVersion.getVersionName();
                     // Strict comparison: an equal version code counts as up to date. Only the code
                     // is compared, never the version name.
                     if (nowVersionCode < newVersionCode) {

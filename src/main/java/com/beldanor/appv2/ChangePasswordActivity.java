@@ -132,14 +132,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
     public boolean sendValidateCode() {
         // 手机号验证
         String phoneNumber = etUserName.getText().toString().trim();
-        String type = "";
-
-        String code = etCode.getText().toString().trim();
 
         Map<String, String> args = new HashMap<String, String>();
         args.put("mobile", phoneNumber);
-        type = "SMS_MEMBER_UPDATE_PWD";
-        args.put("type", type);
+        args.put("type", "SMS_MEMBER_UPDATE_PWD");
         VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?sendSMSCode", args, new Response.Listener<String>() {
 
             @Override

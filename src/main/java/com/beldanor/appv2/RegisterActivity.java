@@ -285,7 +285,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     public boolean sendValidateCode() {
 
         final String mobile = etUserName.getText().toString().trim();
-        final String SMSCode= etCode.getText().toString().trim();
         //组成请求的参数
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);

@@ -533,7 +533,6 @@ public class MainActivity extends AppCompatActivity implements RangeBarVertical.
         Iterator<Integer> itr = btnSet.iterator();
         while(itr.hasNext()){
             int btnCodeItr = itr.next();
-            findViewById(btnCodeItr);
 
             if(btnCodeItr == R.id.btnMap){
 
