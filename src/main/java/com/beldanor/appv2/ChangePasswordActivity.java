@@ -145,9 +145,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 JsonUtils.isValid(response);
                 try {
                     Log.e("--sendCode--", response);
-                    JSONObject uia = new JSONObject(response);
-                    success = Boolean.valueOf(uia.getString("success"));
-                    msg = uia.getString("msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    success = Boolean.valueOf(jsonObject.getString("success"));
+                    msg = jsonObject.getString("msg");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
@@ -215,11 +215,11 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 JsonUtils.isValid(response);
                 Log.e("---register--", response);
                 try {
-                    JSONObject uia = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
 
 
-                    success = Boolean.valueOf(uia.getString("success"));
-                    msg = uia.getString("msg");
+                    success = Boolean.valueOf(jsonObject.getString("success"));
+                    msg = jsonObject.getString("msg");
                 } catch (JSONException e) {
                     e.printStackTrace();
 
