@@ -25,7 +25,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
 
     private ImageView imageView;
 
-    private ImageView imageCord;
+    private ImageView imageQRCode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,13 +36,13 @@ public class ServiceDetailsActivity extends AppCompatActivity {
         CustomizeHelper.registBackBtn(this, null);
 
         imageView = (ImageView) findViewById(R.id.imageMain);
-        imageCord = (ImageView) findViewById(R.id.imageQRcode);
+        imageQRCode = (ImageView) findViewById(R.id.imageQRcode);
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Captures imageCord, not the pressed view. Returning true consumes the long
+                // Captures imageQRCode, not the pressed view. Returning true consumes the long
                 // press.
-                saveImageView(getViewBitmap(imageCord));
+                saveImageView(getViewBitmap(imageQRCode));
                 return true;
             }
         });
