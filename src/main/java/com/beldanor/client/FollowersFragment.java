@@ -43,7 +43,7 @@ import org.json.JSONArray;
 public class FollowersFragment extends Fragment {
 
     private List<Member> followList;
-    private ItemAdapter ada;
+    private ItemAdapter adapter;
     //0:我的关注，1：关注我的
     private int followListType = 0;
 
@@ -132,7 +132,7 @@ public class FollowersFragment extends Fragment {
                             // success. On failure the message is shown and the row stays.
                             if (result.isSuccess()) {
                                 followList.remove(follow);
-                                ada.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
                             LogUtils.printStack(e);
@@ -150,8 +150,8 @@ public class FollowersFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        ada = new ItemAdapter();
-        followListView.setAdapter(ada);
+        adapter = new ItemAdapter();
+        followListView.setAdapter(adapter);
 
         String url;
         if (followListType == 0) {//我的关注
@@ -174,7 +174,7 @@ public class FollowersFragment extends Fragment {
                     // The field is replaced rather than filled in place. This works because the
                     // adapter reads followList on every call.
                     followList = JsonUtils.jsonToBean(new JSONArray(s), Member.class);
-                    ada.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     LogUtils.printStack(e);
                 }
