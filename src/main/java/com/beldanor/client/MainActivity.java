@@ -363,9 +363,9 @@ public class MainActivity extends AppCompatActivity implements RangeBarVertical.
 
         Response.Listener<String> successLis = new Response.Listener<String>() {
             @Override
-            public void onResponse(String responese) {
-                if(JsonUtils.isValid(responese)){
-                    AppVersion newAppVersion = JsonUtils.jsonToBean(responese, AppVersion.class);
+            public void onResponse(String response) {
+                if(JsonUtils.isValid(response)){
+                    AppVersion newAppVersion = JsonUtils.jsonToBean(response, AppVersion.class);
                     newAppVersion.setApkName("homeapp.apk");
                     newAppVersion.setAppName("安居宝");
                     newAppVersion.setVersionNo(3);
