@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements RangeBarVertical.
 
     private ImageUtils imageUtils;
 
-    long tempTime = 0;
+    long lastBackPressTime = 0;
 
     int checkedBtnId = 0;
     int lastCheckedBtnId;
@@ -346,10 +346,10 @@ public class MainActivity extends AppCompatActivity implements RangeBarVertical.
             // Two back presses within 2000 ms exit. Example: a press at t=10000 shows the toast
             // and stores 10000. A second press at 11500 gives 1500 ≤ 2000 and exits. At 12500 it
             // would give 2500 and show the toast again, resetting the window.
-            if (System.currentTimeMillis() - tempTime > 2000) {
+            if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                 Toast.makeText(this, "再按一次退出安居宝", Toast.LENGTH_SHORT)
                         .show();
-                tempTime = System.currentTimeMillis();
+                lastBackPressTime = System.currentTimeMillis();
             } else {
                 this.finish();
                 System.exit(0);
