@@ -92,11 +92,11 @@ public class UserActivity extends AppCompatActivity {
 
         // Listeners are attached before member is resolved. The diary button reads member only
         // when it is clicked.
-        onBtnClick(R.id.btnFavorite);
-        onBtnClick(R.id.btnMyDiary);
-        onBtnClick(R.id.btnMyDiaryDraft);
-        onBtnClick(R.id.btnFollowers);
-        onBtnClick(R.id.btnMessage);
+        bindBtnClick(R.id.btnFavorite);
+        bindBtnClick(R.id.btnMyDiary);
+        bindBtnClick(R.id.btnMyDiaryDraft);
+        bindBtnClick(R.id.btnFollowers);
+        bindBtnClick(R.id.btnMessage);
 
 
         // Shows the "member" extra if given, else the signed-in member. Opening one's own profile
@@ -230,7 +230,7 @@ public class UserActivity extends AppCompatActivity {
      * Each call gives the button with this id its own listener, which branches on the captured id.
      * An id not listed here gets a listener that does nothing.
      */
-    private void onBtnClick(final int btnCode) {
+    private void bindBtnClick(final int btnCode) {
         View v = findViewById(btnCode);
         v.setOnClickListener(new View.OnClickListener() {
             @Override
