@@ -132,14 +132,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
     public boolean sendValidateCode() {
         // 手机号验证
         String phoneNumber = etUserName.getText().toString().trim();
-        String type = "";
-
-        String code = etCode.getText().toString().trim();
 
         Map<String, String> args = new HashMap<String, String>();
         args.put("mobile", phoneNumber);
-        type = "SMS_MEMBER_UPDATE_PWD";
-        args.put("type", type);
+        args.put("type", "SMS_MEMBER_UPDATE_PWD");
         VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?sendSMSCode", args, new Response.Listener<String>() {
 
             @Override
@@ -149,9 +145,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 JsonUtils.isValid(response);
                 try {
                     Log.e("--sendCode--", response);
-                    JSONObject uia = new JSONObject(response);
-                    success = Boolean.valueOf(uia.getString("success"));
-                    msg = uia.getString("msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    success = Boolean.valueOf(jsonObject.getString("success"));
+                    msg = jsonObject.getString("msg");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
@@ -219,11 +215,11 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 JsonUtils.isValid(response);
                 Log.e("---register--", response);
                 try {
-                    JSONObject uia = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
 
 
-                    success = Boolean.valueOf(uia.getString("success"));
-                    msg = uia.getString("msg");
+                    success = Boolean.valueOf(jsonObject.getString("success"));
+                    msg = jsonObject.getString("msg");
                 } catch (JSONException e) {
                     e.printStackTrace();
 
@@ -231,7 +227,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                     if (success) {
                         LogUtils.toast("修改密码成功!");
                         SharedPreferences settings = ChangePasswordActivity.this.getSharedPreferences(
-                                "beldanor_member", 0);
+                                "beldanor_member", MODE_PRIVATE);
                         SharedPreferences.Editor edit = settings.edit();
                         edit.putString("userName", mobile);
                         edit.putString("password", password);

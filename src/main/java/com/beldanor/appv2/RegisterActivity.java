@@ -73,7 +73,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         CustomizeHelper.registBackBtn(this, null);
 
-        imageUtils = new ImageUtils(this, false, true, 0);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_ALWAYS);
 
         ImageView imageAvator = (ImageView) findViewById(R.id.imageAvator);
         imageAvator.setOnClickListener(new View.OnClickListener() {
@@ -183,11 +183,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                Result result = (Result) JsonUtils.jsonToBean(response, Result.class);
+                                Result result = JsonUtils.jsonToBean(response, Result.class);
                                 if (result.isSuccess()) {
                                     LogUtils.toast(result.getMsg());
 
-                                    Member member = (Member)JsonUtils.jsonToBean(
+                                    Member member = JsonUtils.jsonToBean(
                                             (Map) result.getObj(), Member.class);
                                     MemberUtils.getInstance().setCurrentMember(member);
 
@@ -285,7 +285,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     public boolean sendValidateCode() {
 
         final String mobile = etUserName.getText().toString().trim();
-        final String SMSCode= etCode.getText().toString().trim();
         //组成请求的参数
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);

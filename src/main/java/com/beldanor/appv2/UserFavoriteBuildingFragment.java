@@ -52,7 +52,7 @@ public class UserFavoriteBuildingFragment extends Fragment implements XListView.
         super.onCreate(savedInstanceState);
         curPageNo = 0;
         buildingList = new ArrayList<BuildingInfo>();
-        imageUtils = new ImageUtils(getActivity(), false, true,1);
+        imageUtils = new ImageUtils(getActivity(), false, true,ImageUtils.FADEIN_TYPE_FIRST);
         itemAdapter = new ItemAdapter();
     }
 
@@ -118,8 +118,7 @@ public class UserFavoriteBuildingFragment extends Fragment implements XListView.
 
                     // 追加新一页数据
                     for (int i = 0; i < list.size(); i++) {
-                        BuildingInfo bio = list.get(i);
-                        buildingList.add(bio);
+                        buildingList.add(list.get(i));
                     }
                     // Both indicators are stopped because this one request serves refresh and
                     // load-more alike.

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.beldanor.appv2.model.HouseInfo;
 import com.beldanor.appv2.utils.Const;
@@ -55,7 +56,7 @@ public class UserFavoriteHouseFragment extends Fragment implements XListView.IXL
         super.onCreate(savedInstanceState);
         curPageNo = 0;
         houseList = new ArrayList<HouseInfo>();
-        imageUtils = new ImageUtils(getActivity(), false, true, 1);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST);
         itemAdapter = new ItemAdapter();
     }
 
@@ -113,7 +114,7 @@ public class UserFavoriteHouseFragment extends Fragment implements XListView.IXL
         params.put("memberId", MemberUtils.getInstance().getCurrentMember().getId());
 
         VolleyUtils.connect(
-                1,
+                Request.Method.POST,
                 Const.HOST + "/appv2.do?favoriteHouseList",
                 params,
                 new Response.Listener<String>() {
@@ -126,8 +127,7 @@ public class UserFavoriteHouseFragment extends Fragment implements XListView.IXL
                             List<HouseInfo> list = JsonUtils.jsonToBean(arr, HouseInfo.class);
                             // Each page is appended to the rows already shown.
                             for (int i = 0; i < list.size(); i++) {
-                                HouseInfo bio = list.get(i);
-                                houseList.add(bio);
+                                houseList.add(list.get(i));
                             }
 
                             itemAdapter.notifyDataSetChanged();

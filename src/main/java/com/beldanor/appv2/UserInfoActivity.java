@@ -60,7 +60,7 @@ public class UserInfoActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         CustomizeHelper.registBackBtn(this, null);
-        imageUtils = new ImageUtils(this, false, true, 0, R.drawable.ic_avator_diary_default2);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_ALWAYS, R.drawable.ic_avator_diary_default2);
 
         Intent it = getIntent();
         this.member = (Member) it.getSerializableExtra("member");
@@ -119,7 +119,7 @@ public class UserInfoActivity extends AppCompatActivity {
                         Result result = JsonUtils.jsonToBean(response, Result.class);
                         if (result.isSuccess()) {
                             LogUtils.toast(result.getMsg());
-                            Member member = (Member) JsonUtils.jsonToBean((Map) result.getObj(), Member.class);
+                            Member member = JsonUtils.jsonToBean((Map) result.getObj(), Member.class);
                             MemberUtils.getInstance().setCurrentMember(member);
                             setResult(Activity.RESULT_OK);
                             UserInfoActivity.this.finish();

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.beldanor.appv2.AppContext;
 import com.beldanor.appv2.UserActivity;
@@ -28,7 +29,6 @@ import com.beldanor.appv2.widget.sdlv.Menu;
 import com.beldanor.appv2.widget.sdlv.MenuItem;
 import com.beldanor.appv2.widget.sdlv.SlideAndDragListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +43,7 @@ import org.json.JSONArray;
 public class FollowersFragment extends Fragment {
 
     private List<Member> followList;
-    private ItemAdapter ada;
+    private ItemAdapter adapter;
     //0:我的关注，1：关注我的
     private int followListType = 0;
 
@@ -76,7 +76,7 @@ public class FollowersFragment extends Fragment {
         // A fresh empty list is made on each view creation, so the adapter shows no rows until the
         // load response arrives.
         followList = new ArrayList<>();
-        imageUtils = new ImageUtils(getActivity(), false, true, 1);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_followers, container, false);
         SlideAndDragListView followListView = (SlideAndDragListView) view.findViewById(R.id.followList);
@@ -122,7 +122,7 @@ public class FollowersFragment extends Fragment {
                 final Member follow = followList.get(itemPosition);
                 params.put("followId", follow.getId());
                 params.put("type", "1");
-                VolleyUtils.connect(1, Const.HOST + "/appv2.do?follow", params, new Response.Listener<String>() {
+                VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?follow", params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         try {
@@ -132,7 +132,7 @@ public class FollowersFragment extends Fragment {
                             // success. On failure the message is shown and the row stays.
                             if (result.isSuccess()) {
                                 followList.remove(follow);
-                                ada.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
                             LogUtils.printStack(e);
@@ -146,12 +146,12 @@ public class FollowersFragment extends Fragment {
             @Override
             public void onListItemClick(View v, int position) {
                 Intent intent = new Intent(getActivity(), UserActivity.class);
-                intent.putExtra("member", (Serializable) followList.get(position));
+                intent.putExtra("member", followList.get(position));
                 startActivity(intent);
             }
         });
-        ada = new ItemAdapter();
-        followListView.setAdapter(ada);
+        adapter = new ItemAdapter();
+        followListView.setAdapter(adapter);
 
         String url;
         if (followListType == 0) {//我的关注
@@ -161,7 +161,7 @@ public class FollowersFragment extends Fragment {
         }
         Map<String, String> params = new HashMap<>();
         params.put("memberId", MemberUtils.getInstance().getCurrentMember().getId());
-        VolleyUtils.connect(1, Const.HOST + url, params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -174,7 +174,7 @@ public class FollowersFragment extends Fragment {
                     // The field is replaced rather than filled in place. This works because the
                     // adapter reads followList on every call.
                     followList = JsonUtils.jsonToBean(new JSONArray(s), Member.class);
-                    ada.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     LogUtils.printStack(e);
                 }

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements RangeBarVertical.
 
     private ImageUtils imageUtils;
 
-    long tempTime = 0;
+    long lastBackPressTime = 0;
 
     int checkedBtnId = 0;
     int lastCheckedBtnId;
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements RangeBarVertical.
             }
         });
 
-        imageUtils = new ImageUtils(this, false, true, 1);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_FIRST);
         // 点击客服图标,进入在线客服
         findViewById(R.id.btnFloatCustomService).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,10 +346,10 @@ public class MainActivity extends AppCompatActivity implements RangeBarVertical.
             // Two back presses within 2000 ms exit. Example: a press at t=10000 shows the toast
             // and stores 10000. A second press at 11500 gives 1500 ≤ 2000 and exits. At 12500 it
             // would give 2500 and show the toast again, resetting the window.
-            if (System.currentTimeMillis() - tempTime > 2000) {
+            if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                 Toast.makeText(this, "再按一次退出安居宝", Toast.LENGTH_SHORT)
                         .show();
-                tempTime = System.currentTimeMillis();
+                lastBackPressTime = System.currentTimeMillis();
             } else {
                 this.finish();
                 System.exit(0);
@@ -363,9 +363,9 @@ public class MainActivity extends AppCompatActivity implements RangeBarVertical.
 
         Response.Listener<String> successLis = new Response.Listener<String>() {
             @Override
-            public void onResponse(String responese) {
-                if(JsonUtils.isValid(responese)){
-                    AppVersion newAppVersion = JsonUtils.jsonToBean(responese, AppVersion.class);
+            public void onResponse(String response) {
+                if(JsonUtils.isValid(response)){
+                    AppVersion newAppVersion = JsonUtils.jsonToBean(response, AppVersion.class);
                     newAppVersion.setApkName("homeapp.apk");
                     newAppVersion.setAppName("安居宝");
                     newAppVersion.setVersionNo(3);
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements RangeBarVertical.
             AppContext.getInstance().setCityName(data.getExtras().getString("cityName"));
             AppContext.getInstance().setLat(data.getExtras().getDouble("lat"));
             AppContext.getInstance().setLng(data.getExtras().getDouble("lng"));
-            SharedPreferences settings = this.getSharedPreferences("beldanor_city", 0);
+            SharedPreferences settings = this.getSharedPreferences("beldanor_city", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // 存入 in SharedPreferences
             editor.putString("cityId", AppContext.getInstance().getCityId());
@@ -533,7 +533,6 @@ public class MainActivity extends AppCompatActivity implements RangeBarVertical.
         Iterator<Integer> itr = btnSet.iterator();
         while(itr.hasNext()){
             int btnCodeItr = itr.next();
-            findViewById(btnCodeItr);
 
             if(btnCodeItr == R.id.btnMap){
 
