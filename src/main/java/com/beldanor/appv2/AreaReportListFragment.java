@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.beldanor.appv2.model.Report;
@@ -172,7 +173,7 @@ public class AreaReportListFragment extends Fragment{
             final Integer rows = 20;
             params.put("rows", rows.toString());
             loading = true;
-            VolleyUtils.connect(1, Const.HOST + url, params, new Response.Listener<String>() {
+            VolleyUtils.connect(Request.Method.POST, Const.HOST + url, params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     loading = false;
@@ -276,7 +277,7 @@ public class AreaReportListFragment extends Fragment{
                     params.put("summaryId", report.getId().toString());
                 }
 
-                VolleyUtils.connect(1, Const.HOST + "/appv2.do?favoriteCheck", params, new Response.Listener<String>() {
+                VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?favoriteCheck", params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Result result = JsonUtils.jsonToBean(response, Result.class);
@@ -312,7 +313,7 @@ public class AreaReportListFragment extends Fragment{
                             url = "/appv2.do?favoriteAdd";
                         }
 
-                        VolleyUtils.connect(1, Const.HOST + url, params, new Response.Listener<String>() {
+                        VolleyUtils.connect(Request.Method.POST, Const.HOST + url, params, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 Result result = JsonUtils.jsonToBean(response, Result.class);
@@ -347,7 +348,7 @@ public class AreaReportListFragment extends Fragment{
                     params.put("loadType", report.getLoadType().toString());
                     params.put("reportId", report.getId().toString());
 
-                    VolleyUtils.connect(1, Const.HOST + "/appv2.do?districtReportImageList", params, new Response.Listener<String>() {
+                    VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?districtReportImageList", params, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {

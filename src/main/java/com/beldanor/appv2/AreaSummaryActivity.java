@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.beldanor.appv2.model.Diary;
 import com.beldanor.appv2.model.Report;
@@ -85,7 +86,7 @@ public class AreaSummaryActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<String, String>();
         // The report id is sent as areaId.
         params.put("areaId", report.getId().toString());
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?districtReportDiaryList", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?districtReportDiaryList", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

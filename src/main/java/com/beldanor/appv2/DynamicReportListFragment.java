@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.beldanor.appv2.model.DynamicReport;
@@ -163,7 +164,7 @@ public class DynamicReportListFragment extends Fragment {
 			}
 			params.put("rows", Integer.valueOf(20).toString());
 			loading = true;
-			VolleyUtils.connect(1,Const.HOST + "/appv2.do?dynamicReportList",
+			VolleyUtils.connect(Request.Method.POST,Const.HOST + "/appv2.do?dynamicReportList",
             params,new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -264,7 +265,7 @@ public class DynamicReportListFragment extends Fragment {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("memberId", MemberUtils.getInstance().getCurrentMember().getId());
 				params.put("dynamicReportId", report.getId().toString());
-				VolleyUtils.connect(1,Const.HOST + "/appv2.do?favoriteCheck",
+				VolleyUtils.connect(Request.Method.POST,Const.HOST + "/appv2.do?favoriteCheck",
                         params,new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -303,7 +304,7 @@ public class DynamicReportListFragment extends Fragment {
 						} else {
 							ul = "/appv2.do?favoriteAdd";
 						}
-						VolleyUtils.connect(1, Const.HOST + ul, params, new Response.Listener<String>() {
+						VolleyUtils.connect(Request.Method.POST, Const.HOST + ul, params, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								Result result = JsonUtils.jsonToBean(response, Result.class);

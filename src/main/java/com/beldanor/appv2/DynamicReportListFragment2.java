@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.beldanor.appv2.model.DynamicReport;
 import com.beldanor.appv2.utils.Const;
@@ -148,7 +149,7 @@ public class DynamicReportListFragment2 extends Fragment {
             }
         }
 
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?dynamicReportList", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?dynamicReportList", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // An invalid response (an empty last page too) only shows the no-data toast. The
