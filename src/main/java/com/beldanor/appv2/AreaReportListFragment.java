@@ -86,7 +86,7 @@ public class AreaReportListFragment extends Fragment{
         curReportPageNo = 0;
         curSummaryPageNo = 0;
         curLoadType = LOAD_TYPE_REPORT;
-        imageUtils = new ImageUtils(getActivity(), false, true, 1, R.drawable.item_def);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST, R.drawable.item_def);
 
         View view = inflater.inflate(R.layout.fragment_area_report_list, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.reportPager);

@@ -47,7 +47,7 @@ public class AreaSummaryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         CustomizeHelper.registBackBtn(this, null);
 
-        imageUtils = new ImageUtils(this, false, true, 1, R.drawable.item_def);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_FIRST, R.drawable.item_def);
 
         String title = getIntent().getStringExtra("title");
         // Extras come from AreaReportListFragment. report and imageList must be present, because

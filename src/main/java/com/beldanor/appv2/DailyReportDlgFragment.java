@@ -127,7 +127,7 @@ public class DailyReportDlgFragment extends DialogFragment {
         viewPager = (ViewPager) dailyReportDlgView.findViewById(R.id.dailyReportPager);
         adapter = new ViewPagerAdapter();
         viewPager.setAdapter(adapter);
-        imageUtils = new ImageUtils(getActivity(), false, true, 1, R.drawable.item_def);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST, R.drawable.item_def);
 
         llContainer = (LinearLayout) dailyReportDlgView.findViewById(R.id.ll_container);
 

@@ -83,7 +83,7 @@ public class DynamicReportListFragment extends Fragment {
 		// and page 0.
 		reportList = new ArrayList<DynamicReport>();
 		curSummaryPageNo = 0;
-		imageUtils = new ImageUtils(getActivity(),false,true,1,R.drawable.item_def);
+		imageUtils = new ImageUtils(getActivity(),false,true,ImageUtils.FADEIN_TYPE_FIRST,R.drawable.item_def);
 
 		View view = inflater.inflate(R.layout.fragment_area_report_list, container, false);
 

@@ -78,7 +78,7 @@ public class DynamicReportListFragment2 extends Fragment {
         // Reset for each new view, so loading restarts at page 1.
         curPageNo = 0;
         reportList = new ArrayList<DynamicReport>();
-        imageUtils = new ImageUtils(getActivity(), false, true, 1, R.drawable.item_def);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST, R.drawable.item_def);
         dynamicReportListView = inflater.inflate(R.layout.fragment_dynamic_report_list, container, false);
         //获取listview
         listView = (XListView) dynamicReportListView.findViewById(R.id.list_view);
