@@ -149,26 +149,26 @@ public class DailyReportDlgFragment extends DialogFragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 //动态改变 小点颜色
                 for (int j = 0; j < PAGE_NUM; j++) {
                     // getCount() returns PAGE_NUM, so positions are already 0..2 and the modulo
-                    // leaves i unchanged.
-                    i = i % PAGE_NUM;
+                    // leaves position unchanged.
+                    position = position % PAGE_NUM;
                     View view = llContainer.getChildAt(j);
                     view.setBackgroundResource(R.drawable.shape_point_gray);
-                    if (j == i) {
+                    if (j == position) {
                         view.setBackgroundResource(R.drawable.shape_point_white);
                     }
                 }
 
                 //加载页面内容
-                switch (i) {
+                switch (position) {
                     case 0:
                         loadReportPage1(curStatDay);
                         break;
@@ -183,7 +183,7 @@ public class DailyReportDlgFragment extends DialogFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -93,19 +93,19 @@ public class DynamicReportListFragment extends Fragment {
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				LogUtils.d("onPageSelected:",""+i);
+			public void onPageSelected(int position) {
+				LogUtils.d("onPageSelected:",""+position);
 				// Every page change re-checks whether another server page is needed.
-				preload(i);
+				preload(position);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
