@@ -50,7 +50,7 @@ public class DynamicReportListFragment extends Fragment {
 	 * The last server page that was requested. It is incremented before each request, so the first
 	 * request asks for page 1.
 	 */
-	private Integer curSummaryPageNo;
+	private Integer curPageNo;
 	/** True while a page request is pending; no other page is asked for until it answers. */
 	private boolean loading;
 
@@ -82,7 +82,7 @@ public class DynamicReportListFragment extends Fragment {
 		// State is reset here rather than in onCreate, so every new view starts from an empty list
 		// and page 0.
 		reportList = new ArrayList<DynamicReport>();
-		curSummaryPageNo = 0;
+		curPageNo = 0;
 		imageUtils = new ImageUtils(getActivity(),false,true,ImageUtils.FADEIN_TYPE_FIRST,R.drawable.item_def);
 
 		View view = inflater.inflate(R.layout.fragment_area_report_list, container, false);
@@ -146,16 +146,16 @@ public class DynamicReportListFragment extends Fragment {
 	}
 
 	/**
-	 * Requests the next page when at most four reports lie beyond pageNo. For example, with 20
+	 * Requests the next page when at most four reports lie beyond position. For example, with 20
 	 * loaded, selecting page 16 gives 20 - 16 = 4, so page 2 is fetched. While a request is
 	 * pending no other is sent, so pages are appended in order.
 	 */
-	private void preload(int pageNo){
+	private void preload(int position){
 
 		//剩余不超过4项时加载下一页
-		if(!loading && reportList.size() - pageNo <= 4){
+		if(!loading && reportList.size() - position <= 4){
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("page", Integer.toString(++curSummaryPageNo));
+			params.put("page", Integer.toString(++curPageNo));
 			Bundle args = getArguments();
 			if(args != null){
 				if(args.getBoolean("isMemberFav")){
@@ -224,10 +224,10 @@ public class DynamicReportListFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object o) {
 			// instantiateItem returns the page view itself as the key object, so an identity check
 			// is enough.
-			return arg0 == arg1;
+			return view == o;
 		}
 
 		@Override
@@ -298,13 +298,13 @@ public class DynamicReportListFragment extends Fragment {
 						params.put("dynamicReportId", report.getId().toString());
 						// The endpoint is chosen from the cached status. The status and the icon
 						// flip only after the server reports success.
-						String ul;
+						String url;
 						if (report.isMemberFavStatus()) {
-							ul = "/appv2.do?favoriteRemove";
+							url = "/appv2.do?favoriteRemove";
 						} else {
-							ul = "/appv2.do?favoriteAdd";
+							url = "/appv2.do?favoriteAdd";
 						}
-						VolleyUtils.connect(Request.Method.POST, Const.HOST + ul, params, new Response.Listener<String>() {
+						VolleyUtils.connect(Request.Method.POST, Const.HOST + url, params, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								Result result = JsonUtils.jsonToBean(response, Result.class);
