@@ -88,10 +88,10 @@ public class AreaSummaryActivity extends AppCompatActivity {
         params.put("areaId", report.getId().toString());
         VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?districtReportDiaryList", params, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
                     // An exception stops the loop. Diary rows added before it stay on screen.
-                    JSONArray jsonArray = new JSONArray(s);
+                    JSONArray jsonArray = new JSONArray(response);
                     List<Diary> diaryList = JsonUtils.jsonToBean(jsonArray, Diary.class);
                     for(Diary diary : diaryList) {
                         // Inflated without a parent, so the root's layout_* attributes are not
