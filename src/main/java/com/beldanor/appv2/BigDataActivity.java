@@ -439,8 +439,8 @@ public class BigDataActivity extends AppCompatActivity {
                         } else {
                             try {
                                 JSONArray arr = new JSONArray(response);
-                                List<HouseData> HouseDataList = JsonUtils.jsonToBean(arr, HouseData.class);
-                                loadPriceQty(HouseDataList);
+                                List<HouseData> houseDataList = JsonUtils.jsonToBean(arr, HouseData.class);
+                                loadPriceQty(houseDataList);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -529,8 +529,8 @@ public class BigDataActivity extends AppCompatActivity {
                         } else {
                             try {
                                 JSONArray arr = new JSONArray(response);
-                                List<HouseData> HouseDataList = JsonUtils.jsonToBean(arr, HouseData.class);
-                                loadRoomsQty(HouseDataList);
+                                List<HouseData> houseDataList = JsonUtils.jsonToBean(arr, HouseData.class);
+                                loadRoomsQty(houseDataList);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
