@@ -550,15 +550,15 @@ public class BigDataActivity extends AppCompatActivity {
      * Same layout as the price chart, one bar per room category, with its own X axis labels.
      */
     private void loadRoomsQty(List<HouseData> houseDataList) {
-        ColumnChartView priceQtyChart = (ColumnChartView) findViewById(R.id.roomsQtyChart);
+        ColumnChartView roomsQtyChart = (ColumnChartView) findViewById(R.id.roomsQtyChart);
         List<Column> columns = new ArrayList<>();//柱状图集合
-        Axis columnAxisPriceX = new Axis();
-        columnAxisPriceX.setTypeface(AppContext.getInstance().getDefaultTypeface());
-        columnAxisPriceX.setTextSize(10);
-        List<AxisValue> xPriceValue = new ArrayList<>();//X轴坐标点集
-        Axis columnAxisPriceY = new Axis().setHasLines(true);
-        columnAxisPriceY.setMaxLabelChars(5);
-        columnAxisPriceY.setTextSize(10);
+        Axis columnAxisRoomsX = new Axis();
+        columnAxisRoomsX.setTypeface(AppContext.getInstance().getDefaultTypeface());
+        columnAxisRoomsX.setTextSize(10);
+        List<AxisValue> xRoomsValue = new ArrayList<>();//X轴坐标点集
+        Axis columnAxisRoomsY = new Axis().setHasLines(true);
+        columnAxisRoomsY.setMaxLabelChars(5);
+        columnAxisRoomsY.setTextSize(10);
 
         if (houseDataList != null) {
             int size = houseDataList.size();
@@ -573,8 +573,8 @@ public class BigDataActivity extends AppCompatActivity {
                 //X轴点集，标签为分类名称
                 AxisValue av = new AxisValue(i);
                 av.setLabel(classified);
-                xPriceValue.add(av);
-                columnAxisPriceX.setValues(xPriceValue);
+                xRoomsValue.add(av);
+                columnAxisRoomsX.setValues(xRoomsValue);
 
                 Column column = new Column(subcolumnvalues);
                 column.setHasLabels(false);
@@ -584,11 +584,11 @@ public class BigDataActivity extends AppCompatActivity {
         }
         ColumnChartData columnChartData = new ColumnChartData(columns);
         columnChartData.setFillRatio(0.6f);
-        columnChartData.setAxisXBottom(columnAxisPriceX);
-        columnChartData.setAxisYLeft(columnAxisPriceY);
-        priceQtyChart.setColumnChartData(columnChartData);
-        priceQtyChart.setZoomEnabled(false);//禁止缩放
-        priceQtyChart.setValueSelectionEnabled(true);//允许点击选中数值
+        columnChartData.setAxisXBottom(columnAxisRoomsX);
+        columnChartData.setAxisYLeft(columnAxisRoomsY);
+        roomsQtyChart.setColumnChartData(columnChartData);
+        roomsQtyChart.setZoomEnabled(false);//禁止缩放
+        roomsQtyChart.setValueSelectionEnabled(true);//允许点击选中数值
     }
 
     /**
