@@ -63,11 +63,11 @@ public class ReportListFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_report_list, container, false);
         //定位下划线和按钮
-        lineView1 = (View) view.findViewById(R.id.line1);
-        lineView2 = (View) view.findViewById(R.id.line2);
-        lineView3 = (View) view.findViewById(R.id.line3);
-        lineView4 = (View) view.findViewById(R.id.line4);
-        lineView5 = (View) view.findViewById(R.id.line5);
+        lineView1 = view.findViewById(R.id.line1);
+        lineView2 = view.findViewById(R.id.line2);
+        lineView3 = view.findViewById(R.id.line3);
+        lineView4 = view.findViewById(R.id.line4);
+        lineView5 = view.findViewById(R.id.line5);
 
         btnView1 = (Button) view.findViewById(R.id.btnLivingArea);
         btnView2 = (Button) view.findViewById(R.id.btnReportAreaReport);
