@@ -368,7 +368,7 @@ public class AreaReportListFragment extends Fragment{
                                         Intent intent = new Intent(getActivity(), AreaSummaryActivity.class);
                                         intent.putExtra("title", report.getTitle());
                                         intent.putExtra("imageList", (Serializable) imageList);
-                                        intent.putExtra("report", (Serializable) report);
+                                        intent.putExtra("report", report);
                                         startActivity(intent);
                                     }
                                 } else {
