@@ -22,12 +22,12 @@ public class Line extends lecho.lib.hellocharts.model.Line {
         return this;
     }
 
-    public Line setLableType(String lableType) {
+    public Line setLableType(String labelType) {
         setHasLabels(true);
         return this;
     }
 
-    public Line setLableTextColor(int lableTextColor) {
+    public Line setLableTextColor(int labelTextColor) {
         return this;
     }
 
