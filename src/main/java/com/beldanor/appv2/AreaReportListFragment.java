@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.beldanor.appv2.model.Report;
@@ -85,7 +86,7 @@ public class AreaReportListFragment extends Fragment{
         curReportPageNo = 0;
         curSummaryPageNo = 0;
         curLoadType = LOAD_TYPE_REPORT;
-        imageUtils = new ImageUtils(getActivity(), false, true, 1, R.drawable.item_def);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST, R.drawable.item_def);
 
         View view = inflater.inflate(R.layout.fragment_area_report_list, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.reportPager);
@@ -172,7 +173,7 @@ public class AreaReportListFragment extends Fragment{
             final Integer rows = 20;
             params.put("rows", rows.toString());
             loading = true;
-            VolleyUtils.connect(1, Const.HOST + url, params, new Response.Listener<String>() {
+            VolleyUtils.connect(Request.Method.POST, Const.HOST + url, params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     loading = false;
@@ -276,7 +277,7 @@ public class AreaReportListFragment extends Fragment{
                     params.put("summaryId", report.getId().toString());
                 }
 
-                VolleyUtils.connect(1, Const.HOST + "/appv2.do?favoriteCheck", params, new Response.Listener<String>() {
+                VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?favoriteCheck", params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Result result = JsonUtils.jsonToBean(response, Result.class);
@@ -312,7 +313,7 @@ public class AreaReportListFragment extends Fragment{
                             url = "/appv2.do?favoriteAdd";
                         }
 
-                        VolleyUtils.connect(1, Const.HOST + url, params, new Response.Listener<String>() {
+                        VolleyUtils.connect(Request.Method.POST, Const.HOST + url, params, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 Result result = JsonUtils.jsonToBean(response, Result.class);
@@ -347,7 +348,7 @@ public class AreaReportListFragment extends Fragment{
                     params.put("loadType", report.getLoadType().toString());
                     params.put("reportId", report.getId().toString());
 
-                    VolleyUtils.connect(1, Const.HOST + "/appv2.do?districtReportImageList", params, new Response.Listener<String>() {
+                    VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?districtReportImageList", params, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -367,7 +368,7 @@ public class AreaReportListFragment extends Fragment{
                                         Intent intent = new Intent(getActivity(), AreaSummaryActivity.class);
                                         intent.putExtra("title", report.getTitle());
                                         intent.putExtra("imageList", (Serializable) imageList);
-                                        intent.putExtra("report", (Serializable) report);
+                                        intent.putExtra("report", report);
                                         startActivity(intent);
                                     }
                                 } else {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.beldanor.appv2.model.Diary;
 import com.beldanor.appv2.model.Report;
@@ -46,7 +47,7 @@ public class AreaSummaryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         CustomizeHelper.registBackBtn(this, null);
 
-        imageUtils = new ImageUtils(this, false, true, 1, R.drawable.item_def);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_FIRST, R.drawable.item_def);
 
         String title = getIntent().getStringExtra("title");
         // Extras come from AreaReportListFragment. report and imageList must be present, because
@@ -85,12 +86,12 @@ public class AreaSummaryActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<String, String>();
         // The report id is sent as areaId.
         params.put("areaId", report.getId().toString());
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?districtReportDiaryList", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?districtReportDiaryList", params, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
                     // An exception stops the loop. Diary rows added before it stay on screen.
-                    JSONArray jsonArray = new JSONArray(s);
+                    JSONArray jsonArray = new JSONArray(response);
                     List<Diary> diaryList = JsonUtils.jsonToBean(jsonArray, Diary.class);
                     for(Diary diary : diaryList) {
                         // Inflated without a parent, so the root's layout_* attributes are not

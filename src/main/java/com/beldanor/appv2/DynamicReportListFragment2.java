@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.beldanor.appv2.model.DynamicReport;
 import com.beldanor.appv2.utils.Const;
@@ -77,7 +78,7 @@ public class DynamicReportListFragment2 extends Fragment {
         // Reset for each new view, so loading restarts at page 1.
         curPageNo = 0;
         reportList = new ArrayList<DynamicReport>();
-        imageUtils = new ImageUtils(getActivity(), false, true, 1, R.drawable.item_def);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST, R.drawable.item_def);
         dynamicReportListView = inflater.inflate(R.layout.fragment_dynamic_report_list, container, false);
         //获取listview
         listView = (XListView) dynamicReportListView.findViewById(R.id.list_view);
@@ -148,7 +149,7 @@ public class DynamicReportListFragment2 extends Fragment {
             }
         }
 
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?dynamicReportList", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?dynamicReportList", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // An invalid response (an empty last page too) only shows the no-data toast. The
