@@ -398,7 +398,7 @@ public class BuildingListFragment extends Fragment implements XListView.IXListVi
 			String picPath = building.getSmallMainPicture();
 			// A missing picture may arrive as the text "null", and it is treated the same as null.
 			if(picPath == null || picPath.trim().equals("null")) {
-				picPath = "drawable://2130837964";
+				picPath = "drawable://" + R.drawable.ic_building_default;
 			}
 			imageUtils.load(picPath, holder.image);
 			

@@ -282,7 +282,7 @@ public class ShopListFragment extends Fragment implements MultiXListView.IXListV
             // A missing image path, or the literal text "null" from the data, falls back to a
             // bundled drawable.
             if (mainImagePath == null || mainImagePath.trim().equals("null"))
-                mainImagePath = "drawable://2130837962";
+                mainImagePath = "drawable://" + R.drawable.ic_shop_default;
             imageUtils.load(mainImagePath, viewHolder.mainImage);
 
             //显示商家名称
