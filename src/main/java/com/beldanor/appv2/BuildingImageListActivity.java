@@ -213,19 +213,18 @@ public class BuildingImageListActivity extends AppCompatActivity implements Mult
             }
             final String picPath = buildingImageList.get(position).getSmallImage();
             holder.position = position;
-            final ViewHolder holder1 = holder;
             // Created inside getView on the UI thread, so handleMessage runs on the main looper,
             // where resizing the view is allowed. A reply for a position the recycled view no
             // longer shows is dropped.
             Handler mHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == holder1.position) {
+                    if (msg.what == holder.position) {
                         int dw = msg.getData().getInt("dw");
                         int dh = msg.getData().getInt("dh");
-                        holder1.image.setImageWidth(dw);
-                        holder1.image.setImageHeight(dh);
-                        imageUtils.load(picPath, holder1.image);
+                        holder.image.setImageWidth(dw);
+                        holder.image.setImageHeight(dh);
+                        imageUtils.load(picPath, holder.image);
                     }
                 }
             };
