@@ -227,55 +227,55 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
 
                         List<Map> districtList = map.get("DISTRICT");
                         for(Map m : districtList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             districtItemList.add(kv);
                         }
 
                         List<Map> subwayList = map.get("SUBWAY");
                         for(Map m : subwayList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             subwayItemList.add(kv);
                         }
 
                         List<Map> distanceList = map.get("DISTANCE");
                         for(Map m : distanceList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             distanceItemList.add(kv);
                         }
 
                         List<Map> sumPriceList = map.get("HOUSE_SUM_PRICE");
                         for(Map m : sumPriceList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             sumPriceItemList.add(kv);
                         }
 
                         List<Map> houseTypeList = map.get("HOUSE_TYPE");
                         for(Map m : houseTypeList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             houseTypeItemList.add(kv);
                         }
 
                         List<Map> orientList = map.get("HOUSE_ORIENT");
                         for(Map m : orientList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             orientItemList.add(kv);
                         }
 
                         List<Map> houseAreaList = map.get("HOUSE_AREA");
                         for(Map m : houseAreaList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             houseAreaItemList.add(kv);
                         }
 
                         List<Map> decoList = map.get("HOUSE_DECO");
                         for(Map m : decoList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             decoTagItemList.add(kv);
                         }
 
                         List<Map> featureTagList = map.get("HOUSE_FEATURE_TAG");
                         for(Map m : featureTagList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             houseFeatureTagItemList.add(kv);
                         }
 
@@ -912,7 +912,7 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
                                 // that clears houseList, before page 1.
                                 for(int i = 0;i < list.size();i++) {
                                     Log.e("----houseId_0", "houseId_0:"+list.get(i).getId());
-                                    HouseInfo info = (HouseInfo)list.get(i);
+                                    HouseInfo info = list.get(i);
                                     houseList.add(info);
                                 }
 
