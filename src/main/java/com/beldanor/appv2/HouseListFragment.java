@@ -552,8 +552,8 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
 
         final ColorDrawable dw = new ColorDrawable(0x6B6B6B);
         popupWindow.setBackgroundDrawable(dw);
-        View btnCompany = fragView.findViewById(R.id.btnIhomeHouseType);
-        btnCompany.setOnClickListener(new View.OnClickListener() {
+        View btnHouseType = fragView.findViewById(R.id.btnIhomeHouseType);
+        btnHouseType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.showAsDropDown(anchor);
@@ -624,8 +624,8 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
 
         final ColorDrawable dw = new ColorDrawable(0x6B6B6B);
         popupWindow.setBackgroundDrawable(dw);
-        View btnCompany = fragView.findViewById(R.id.btnSumPrice);
-        btnCompany.setOnClickListener(new View.OnClickListener() {
+        View btnSumPrice = fragView.findViewById(R.id.btnSumPrice);
+        btnSumPrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.showAsDropDown(anchor);
