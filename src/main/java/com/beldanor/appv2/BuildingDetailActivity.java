@@ -95,7 +95,7 @@ public class BuildingDetailActivity extends AppCompatActivity {
 	private List<DealOfferData> offerData;
 	private BuildingBigDataBO buildingBigDataBO;
 	private DealOfferStat2 dealOfferStat2;
-	private List<HouseDealRecord> someList;
+	private List<HouseDealRecord> shortDealList;
 
 	private LinearLayout hotBuildingLayout;
 	private List<DealOfferRanking> hotBuildingsList = new ArrayList<>();
@@ -411,7 +411,7 @@ public class BuildingDetailActivity extends AppCompatActivity {
 		//查看更多最新成交
 		textMoreRecord = (TextView) findViewById(R.id.textMoreRecord);
 		textMoreRecord.setOnClickListener(new View.OnClickListener() {
-			// tag 0 means the short list (someList) is shown, and 1 means the full list (dealList)
+			// tag 0 means the short list (shortDealList) is shown, and 1 means the full list (dealList)
 			// is shown.
 			private int tag = 0;
 
@@ -424,7 +424,7 @@ public class BuildingDetailActivity extends AppCompatActivity {
 				} else if (tag == 1) {
 					tag = 0;
 					textMoreRecord.setText("查看更多");
-					loadRecordRow(someList);
+					loadRecordRow(shortDealList);
 				}
 			}
 		});
@@ -975,16 +975,16 @@ public class BuildingDetailActivity extends AppCompatActivity {
 							textMoreRecord.setVisibility(View.GONE);
 						}
 
-						// someList is the short list and dealList the full one; the toggle set up
+						// shortDealList is the short list and dealList the full one; the toggle set up
 						// in onCreate switches between them.
-						someList = new ArrayList<>();
+						shortDealList = new ArrayList<>();
 						if (dealList != null) {
 							for (int i = 0; i < size; i++) {
 								HouseDealRecord record = dealList.get(i);
-								someList.add(record);
+								shortDealList.add(record);
 							}
 						}
-						loadRecordRow(someList);
+						loadRecordRow(shortDealList);
 					}
 				} catch (JSONException e) {
 					LogUtils.printStack(e);

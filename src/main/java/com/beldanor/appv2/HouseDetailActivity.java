@@ -85,7 +85,7 @@ public class HouseDetailActivity extends AppCompatActivity {
     private List<HouseInfo> houseDataList = new ArrayList<>();
     private BaiduMap baiduMap;
     private List<HouseDealRecord> dealList;
-    private List<HouseDealRecord> someList;
+    private List<HouseDealRecord> shortDealList;
     private TextView textMoreRecord;
     private ViewPager houseViewPage;
     private ViewPagerAdapter adapter;
@@ -171,8 +171,8 @@ public class HouseDetailActivity extends AppCompatActivity {
         // 查看更多成交记录监听器
         textMoreRecord = (TextView) findViewById(R.id.textMoreRecord);
         textMoreRecord.setOnClickListener(new View.OnClickListener() {
-            // Tracks what the record list shows: 0 means only the first rows (someList) are shown,
-            // 1 means all of dealList is shown. It starts at 0 to match the list that
+            // Tracks what the record list shows: 0 means only the first rows (shortDealList) are
+            // shown, 1 means all of dealList is shown. It starts at 0 to match the list that
             // loadDealRecord draws first.
             int tag = 0;
 
@@ -186,7 +186,7 @@ public class HouseDetailActivity extends AppCompatActivity {
                 } else if (tag == 1) {
                     tag = 0;
                     textMoreRecord.setText("查看更多");
-                    loadRecordRow(someList);
+                    loadRecordRow(shortDealList);
                 }
             }
         });
@@ -664,8 +664,8 @@ public class HouseDetailActivity extends AppCompatActivity {
                         }
                         int size;
                         // Only the first two records are shown at first, and the toggle appears
-                        // only when there are more. With 5 records, someList holds records 0 and
-                        // 1, and "查看更多" switches to all 5.
+                        // only when there are more. With 5 records, shortDealList holds records 0
+                        // and 1, and "查看更多" switches to all 5.
                         if (dealList.size() > 2) {
                             size = 2;
                             textMoreRecord.setVisibility(View.VISIBLE);
@@ -673,14 +673,14 @@ public class HouseDetailActivity extends AppCompatActivity {
                             size = dealList.size();
                             textMoreRecord.setVisibility(View.GONE);
                         }
-                        someList = new ArrayList<>();
+                        shortDealList = new ArrayList<>();
                         if (dealList != null) {
                             for (int i = 0; i < size; i++) {
                                 HouseDealRecord record = dealList.get(i);
-                                someList.add(record);
+                                shortDealList.add(record);
                             }
                         }
-                        loadRecordRow(someList);
+                        loadRecordRow(shortDealList);
                     }
                 } catch (JSONException e) {
                     LogUtils.printStack(e);
