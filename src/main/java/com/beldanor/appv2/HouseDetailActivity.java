@@ -23,6 +23,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapPoi;
@@ -201,7 +202,7 @@ public class HouseDetailActivity extends AppCompatActivity {
                 // images before the follow-up calls. queryBuildingDetail, loadDealRecord and
                 // loadDiaryList read buildingId, queryHouseBigData reads houseSourceNum, and
                 // loadDetail appends to images, so these assignments must come first.
-                VolleyUtils.connect(1, Const.HOST + "/appv2.do?houseDetail", params, new Response.Listener<String>() { //houseId传到server查询房源明细
+                VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?houseDetail", params, new Response.Listener<String>() { //houseId传到server查询房源明细
                     @Override
                     public void onResponse(String s) {
                         if (JsonUtils.isValid(s)) {
@@ -285,7 +286,7 @@ public class HouseDetailActivity extends AppCompatActivity {
                     Map<String, String> params2 = new HashMap<>();
                     params2.put("memberId", MemberUtils.getInstance().getCurrentMember().getId());
                     params2.put("houseId", houseId);
-                    VolleyUtils.connect(1, Const.HOST + "/appv2.do?favoriteCheck", params2, new Response.Listener<String>() {
+                    VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?favoriteCheck", params2, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             Result result = JsonUtils.jsonToBean(s, Result.class);
@@ -317,7 +318,7 @@ public class HouseDetailActivity extends AppCompatActivity {
                             } else {
                                 url = "/appv2.do?favoriteAdd";
                             }
-                            VolleyUtils.connect(1, Const.HOST + url, params, new Response.Listener<String>() {
+                            VolleyUtils.connect(Request.Method.POST, Const.HOST + url, params, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
                                     Result result = JsonUtils.jsonToBean(s, Result.class);
@@ -404,7 +405,7 @@ public class HouseDetailActivity extends AppCompatActivity {
                 if (houseId != null) {
                     Map<String, String> params3 = new HashMap<>();
                     params3.put("houseId", houseId);
-                    VolleyUtils.connect(1, Const.HOST + "/appv2.do?generalStaffTel", params3, new Response.Listener<String>() {
+                    VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?generalStaffTel", params3, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             if (JsonUtils.isValid(s)) {
@@ -450,7 +451,7 @@ public class HouseDetailActivity extends AppCompatActivity {
     private void queryBuildingDetail() {
         Map<String, String> params = new HashMap<>();
         params.put("buildingId", buildingId.toString());
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?buildingDetail", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?buildingDetail", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 BuildingInfo buildingInfo = JsonUtils.jsonToBean(s, BuildingInfo.class);
@@ -470,7 +471,7 @@ public class HouseDetailActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("houseSourceNum", houseSourceNum);
         Log.e("---houseSourceNum2:", houseSourceNum + "2");
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?housePriceHistory", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?housePriceHistory", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -619,7 +620,7 @@ public class HouseDetailActivity extends AppCompatActivity {
     private void loadBuildingTags(String houseId) {
         Map<String, String> params = new HashMap<>();
         params.put("houseId", houseId);
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?houseDetailBuildingTags", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?houseDetailBuildingTags", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonStr) {
                 try {
@@ -648,7 +649,7 @@ public class HouseDetailActivity extends AppCompatActivity {
     private void loadDealRecord() {
         Map<String, String> params = new HashMap<>();
         params.put("buildingId", buildingId.toString());
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?houseDealRecordList", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?houseDealRecordList", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonStr) {
                 try {
@@ -719,7 +720,7 @@ public class HouseDetailActivity extends AppCompatActivity {
         params.put("buildingId", buildingId.toString());
         // Asks the server for at most two diaries.
         params.put("rows", "2");
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?diaryList", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?diaryList", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonStr) {
                 try {
