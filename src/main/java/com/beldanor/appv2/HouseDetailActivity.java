@@ -349,7 +349,7 @@ public class HouseDetailActivity extends AppCompatActivity {
                 findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() { // 分享监听器
                     @Override
                     public void onClick(View v) {
-                        View view = (View) findViewById(R.id.toolbarShare);
+                        View view = findViewById(R.id.toolbarShare);
                         int visi = view.getVisibility();
                         // Tapping the share button toggles the share bar between GONE and VISIBLE.
                         if (visi == View.GONE) { //GONE=8
