@@ -1083,10 +1083,7 @@ public class BuildingDetailActivity extends AppCompatActivity {
 								holder.totalPrice.setText(house.getSumPrice().intValue()
 										+ "万");
 							}
-							// Both steps drop the fraction; for example, 12345.8 is shown as
-							// "12345元/平".
-							double dUnitPrice = house.getUnitPrice().intValue();
-							int unitPrice = (int) dUnitPrice;
+							int unitPrice = house.getUnitPrice().intValue();
 							holder.buildingPrice.setText(unitPrice + "元/平");
 
 							holder.rowParent.removeAllViews();
