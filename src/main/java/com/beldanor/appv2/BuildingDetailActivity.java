@@ -429,7 +429,7 @@ public class BuildingDetailActivity extends AppCompatActivity {
 			}
 		});
 
-		queryBuildingServer();
+		queryBuildingStat();
 
 	}
 
@@ -437,7 +437,7 @@ public class BuildingDetailActivity extends AppCompatActivity {
 	 * Starts the request chain that fills buildingBigDataBO, offerData, dealData and
 	 * dealOfferStat2 before the big data fragment is built.
 	 */
-	private void queryBuildingServer() {
+	private void queryBuildingStat() {
 		Map<String, String> params = new HashMap<>();
 		params.put("buildingId", buildingId);
 
