@@ -28,33 +28,33 @@ public class DealBigDataFragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_deal_big_data, container, false);
-        DealOfferStat badata = (DealOfferStat) this.getArguments().getSerializable("bigDataArgs");
-        if (badata != null) {
+        DealOfferStat dealOfferStat = (DealOfferStat) this.getArguments().getSerializable("bigDataArgs");
+        if (dealOfferStat != null) {
             DecimalFormat df = new DecimalFormat("#.##");
-            int dealQty = badata.getDealQty();
+            int dealQty = dealOfferStat.getDealQty();
             ((TextView) v.findViewById(R.id.dealQty)).setText(dealQty + "");
-            long dealAmount = badata.getDealAmount();
+            long dealAmount = dealOfferStat.getDealAmount();
             ((TextView) v.findViewById(R.id.dealAmount)).setText(df.format(dealAmount * 0.0001) + "");
-            long dealAvgPrice = badata.getDealAvgPrice();
+            long dealAvgPrice = dealOfferStat.getDealAvgPrice();
             ((TextView) v.findViewById(R.id.dealAvgPrice)).setText(df.format(dealAvgPrice * 0.0001) + "");
-            long maxDealPrice = badata.getMaxDealPrice();
-            String maxDealBuildingName = badata.getMaxDealBuildingName();
+            long maxDealPrice = dealOfferStat.getMaxDealPrice();
+            String maxDealBuildingName = dealOfferStat.getMaxDealBuildingName();
             if (maxDealBuildingName == null || maxDealBuildingName.equals("null") || maxDealBuildingName.equals("")) {
                 maxDealBuildingName = "";
             }
 
             ((TextView) v.findViewById(R.id.maxDealPrice)).setText(df.format(maxDealPrice * 0.0001) + "");
             ((TextView) v.findViewById(R.id.maxDealBuildingName)).setText(maxDealBuildingName + "");
-            long midDealPrice = badata.getMidDealPrice();
-            String midDealBuildingName = badata.getMidDealBuildingName();
+            long midDealPrice = dealOfferStat.getMidDealPrice();
+            String midDealBuildingName = dealOfferStat.getMidDealBuildingName();
             if (midDealBuildingName == null || midDealBuildingName.equals("null") || midDealBuildingName.equals("")) {
                 midDealBuildingName = "";
             }
 
             ((TextView) v.findViewById(R.id.midDealPrice)).setText(df.format(midDealPrice * 0.0001) + "");
             ((TextView) v.findViewById(R.id.midDealBuildingName)).setText(midDealBuildingName + "");
-            long minDealPrice = badata.getMinDealPrice();
-            String minDealBuildingName = badata.getMinDealBuildingName();
+            long minDealPrice = dealOfferStat.getMinDealPrice();
+            String minDealBuildingName = dealOfferStat.getMinDealBuildingName();
             if (minDealBuildingName == null || minDealBuildingName.equals("null") || minDealBuildingName.equals("")) {
                 minDealBuildingName = "";
             }
