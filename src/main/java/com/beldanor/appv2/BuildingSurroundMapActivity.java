@@ -176,8 +176,8 @@ public class BuildingSurroundMapActivity extends AppCompatActivity {
      * one of the six ids below for the type to change.
      */
     private void onSurroundMapBtnClick(int btnCode){
-        ImageButton layout = (ImageButton) findViewById(btnCode);
-        layout.setOnClickListener(new View.OnClickListener() {
+        ImageButton btn = (ImageButton) findViewById(btnCode);
+        btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Everything is deselected first; loadPoi then re-selects the button that matches
