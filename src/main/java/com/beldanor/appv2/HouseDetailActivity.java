@@ -23,6 +23,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapPoi;
@@ -85,7 +86,7 @@ public class HouseDetailActivity extends AppCompatActivity {
     private List<HouseInfo> houseDataList = new ArrayList<>();
     private BaiduMap baiduMap;
     private List<HouseDealRecord> dealList;
-    private List<HouseDealRecord> someList;
+    private List<HouseDealRecord> shortDealList;
     private TextView textMoreRecord;
     private ViewPager houseViewPage;
     private ViewPagerAdapter adapter;
@@ -171,8 +172,8 @@ public class HouseDetailActivity extends AppCompatActivity {
         // 查看更多成交记录监听器
         textMoreRecord = (TextView) findViewById(R.id.textMoreRecord);
         textMoreRecord.setOnClickListener(new View.OnClickListener() {
-            // Tracks what the record list shows: 0 means only the first rows (someList) are shown,
-            // 1 means all of dealList is shown. It starts at 0 to match the list that
+            // Tracks what the record list shows: 0 means only the first rows (shortDealList) are
+            // shown, 1 means all of dealList is shown. It starts at 0 to match the list that
             // loadDealRecord draws first.
             int tag = 0;
 
@@ -186,7 +187,7 @@ public class HouseDetailActivity extends AppCompatActivity {
                 } else if (tag == 1) {
                     tag = 0;
                     textMoreRecord.setText("查看更多");
-                    loadRecordRow(someList);
+                    loadRecordRow(shortDealList);
                 }
             }
         });
@@ -201,7 +202,7 @@ public class HouseDetailActivity extends AppCompatActivity {
                 // images before the follow-up calls. queryBuildingDetail, loadDealRecord and
                 // loadDiaryList read buildingId, queryHouseBigData reads houseSourceNum, and
                 // loadDetail appends to images, so these assignments must come first.
-                VolleyUtils.connect(1, Const.HOST + "/appv2.do?houseDetail", params, new Response.Listener<String>() { //houseId传到server查询房源明细
+                VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?houseDetail", params, new Response.Listener<String>() { //houseId传到server查询房源明细
                     @Override
                     public void onResponse(String s) {
                         if (JsonUtils.isValid(s)) {
@@ -285,7 +286,7 @@ public class HouseDetailActivity extends AppCompatActivity {
                     Map<String, String> params2 = new HashMap<>();
                     params2.put("memberId", MemberUtils.getInstance().getCurrentMember().getId());
                     params2.put("houseId", houseId);
-                    VolleyUtils.connect(1, Const.HOST + "/appv2.do?favoriteCheck", params2, new Response.Listener<String>() {
+                    VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?favoriteCheck", params2, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             Result result = JsonUtils.jsonToBean(s, Result.class);
@@ -317,7 +318,7 @@ public class HouseDetailActivity extends AppCompatActivity {
                             } else {
                                 url = "/appv2.do?favoriteAdd";
                             }
-                            VolleyUtils.connect(1, Const.HOST + url, params, new Response.Listener<String>() {
+                            VolleyUtils.connect(Request.Method.POST, Const.HOST + url, params, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
                                     Result result = JsonUtils.jsonToBean(s, Result.class);
@@ -348,7 +349,7 @@ public class HouseDetailActivity extends AppCompatActivity {
                 findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() { // 分享监听器
                     @Override
                     public void onClick(View v) {
-                        View view = (View) findViewById(R.id.toolbarShare);
+                        View view = findViewById(R.id.toolbarShare);
                         int visi = view.getVisibility();
                         // Tapping the share button toggles the share bar between GONE and VISIBLE.
                         if (visi == View.GONE) { //GONE=8
@@ -404,7 +405,7 @@ public class HouseDetailActivity extends AppCompatActivity {
                 if (houseId != null) {
                     Map<String, String> params3 = new HashMap<>();
                     params3.put("houseId", houseId);
-                    VolleyUtils.connect(1, Const.HOST + "/appv2.do?generalStaffTel", params3, new Response.Listener<String>() {
+                    VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?generalStaffTel", params3, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             if (JsonUtils.isValid(s)) {
@@ -450,7 +451,7 @@ public class HouseDetailActivity extends AppCompatActivity {
     private void queryBuildingDetail() {
         Map<String, String> params = new HashMap<>();
         params.put("buildingId", buildingId.toString());
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?buildingDetail", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?buildingDetail", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 BuildingInfo buildingInfo = JsonUtils.jsonToBean(s, BuildingInfo.class);
@@ -470,7 +471,7 @@ public class HouseDetailActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("houseSourceNum", houseSourceNum);
         Log.e("---houseSourceNum2:", houseSourceNum + "2");
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?housePriceHistory", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?housePriceHistory", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -619,7 +620,7 @@ public class HouseDetailActivity extends AppCompatActivity {
     private void loadBuildingTags(String houseId) {
         Map<String, String> params = new HashMap<>();
         params.put("houseId", houseId);
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?houseDetailBuildingTags", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?houseDetailBuildingTags", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonStr) {
                 try {
@@ -648,7 +649,7 @@ public class HouseDetailActivity extends AppCompatActivity {
     private void loadDealRecord() {
         Map<String, String> params = new HashMap<>();
         params.put("buildingId", buildingId.toString());
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?houseDealRecordList", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?houseDealRecordList", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonStr) {
                 try {
@@ -664,8 +665,8 @@ public class HouseDetailActivity extends AppCompatActivity {
                         }
                         int size;
                         // Only the first two records are shown at first, and the toggle appears
-                        // only when there are more. With 5 records, someList holds records 0 and
-                        // 1, and "查看更多" switches to all 5.
+                        // only when there are more. With 5 records, shortDealList holds records 0
+                        // and 1, and "查看更多" switches to all 5.
                         if (dealList.size() > 2) {
                             size = 2;
                             textMoreRecord.setVisibility(View.VISIBLE);
@@ -673,14 +674,14 @@ public class HouseDetailActivity extends AppCompatActivity {
                             size = dealList.size();
                             textMoreRecord.setVisibility(View.GONE);
                         }
-                        someList = new ArrayList<>();
+                        shortDealList = new ArrayList<>();
                         if (dealList != null) {
                             for (int i = 0; i < size; i++) {
                                 HouseDealRecord record = dealList.get(i);
-                                someList.add(record);
+                                shortDealList.add(record);
                             }
                         }
-                        loadRecordRow(someList);
+                        loadRecordRow(shortDealList);
                     }
                 } catch (JSONException e) {
                     LogUtils.printStack(e);
@@ -719,7 +720,7 @@ public class HouseDetailActivity extends AppCompatActivity {
         params.put("buildingId", buildingId.toString());
         // Asks the server for at most two diaries.
         params.put("rows", "2");
-        VolleyUtils.connect(1, Const.HOST + "/appv2.do?diaryList", params, new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?diaryList", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonStr) {
                 try {
@@ -918,9 +919,9 @@ public class HouseDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so an identity check is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

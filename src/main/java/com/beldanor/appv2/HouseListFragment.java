@@ -227,55 +227,55 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
 
                         List<Map> districtList = map.get("DISTRICT");
                         for(Map m : districtList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             districtItemList.add(kv);
                         }
 
                         List<Map> subwayList = map.get("SUBWAY");
                         for(Map m : subwayList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             subwayItemList.add(kv);
                         }
 
                         List<Map> distanceList = map.get("DISTANCE");
                         for(Map m : distanceList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             distanceItemList.add(kv);
                         }
 
                         List<Map> sumPriceList = map.get("HOUSE_SUM_PRICE");
                         for(Map m : sumPriceList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             sumPriceItemList.add(kv);
                         }
 
                         List<Map> houseTypeList = map.get("HOUSE_TYPE");
                         for(Map m : houseTypeList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             houseTypeItemList.add(kv);
                         }
 
                         List<Map> orientList = map.get("HOUSE_ORIENT");
                         for(Map m : orientList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             orientItemList.add(kv);
                         }
 
                         List<Map> houseAreaList = map.get("HOUSE_AREA");
                         for(Map m : houseAreaList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             houseAreaItemList.add(kv);
                         }
 
                         List<Map> decoList = map.get("HOUSE_DECO");
                         for(Map m : decoList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             decoTagItemList.add(kv);
                         }
 
                         List<Map> featureTagList = map.get("HOUSE_FEATURE_TAG");
                         for(Map m : featureTagList) {
-                            KeyValueFilterItem kv = (KeyValueFilterItem) JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
+                            KeyValueFilterItem kv = JsonUtils.jsonToBean(m, KeyValueFilterItem.class);
                             houseFeatureTagItemList.add(kv);
                         }
 
@@ -552,8 +552,8 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
 
         final ColorDrawable dw = new ColorDrawable(0x6B6B6B);
         popupWindow.setBackgroundDrawable(dw);
-        View btnCompany = fragView.findViewById(R.id.btnIhomeHouseType);
-        btnCompany.setOnClickListener(new View.OnClickListener() {
+        View btnHouseType = fragView.findViewById(R.id.btnIhomeHouseType);
+        btnHouseType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.showAsDropDown(anchor);
@@ -624,8 +624,8 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
 
         final ColorDrawable dw = new ColorDrawable(0x6B6B6B);
         popupWindow.setBackgroundDrawable(dw);
-        View btnCompany = fragView.findViewById(R.id.btnSumPrice);
-        btnCompany.setOnClickListener(new View.OnClickListener() {
+        View btnSumPrice = fragView.findViewById(R.id.btnSumPrice);
+        btnSumPrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.showAsDropDown(anchor);
@@ -912,7 +912,7 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
                                 // that clears houseList, before page 1.
                                 for(int i = 0;i < list.size();i++) {
                                     Log.e("----houseId_0", "houseId_0:"+list.get(i).getId());
-                                    HouseInfo info = (HouseInfo)list.get(i);
+                                    HouseInfo info = list.get(i);
                                     houseList.add(info);
                                 }
 
