@@ -212,8 +212,8 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
         // bigDataArgs to every fragment it creates, so only fragments created after this response
         // can carry that stat.
         queryStatServer();
-        lineView1 = (View) findViewById(R.id.lineView1);
-        lineView2 = (View) findViewById(R.id.lineView2);
+        lineView1 = findViewById(R.id.lineView1);
+        lineView2 = findViewById(R.id.lineView2);
 
         tabHost = (TabHost) findViewById(R.id.tabLivingAreaHost);
         // setup() is required before addTab when the TabHost is looked up by id.
