@@ -678,7 +678,7 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
     }
 
     private void loadRoomsQty(List<HouseData> houseDataList) {
-        ColumnChartView priceQtyChart = (ColumnChartView) findViewById(R.id.roomsQtyChart);
+        ColumnChartView roomsQtyChart = (ColumnChartView) findViewById(R.id.roomsQtyChart);
         int totalQty = 0;
         String className = "";
 
@@ -725,9 +725,9 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
 
         columnChartData.setAxisXBottom(columnAxisPriceX);
         columnChartData.setAxisYLeft(columnAxisPriceY);
-        priceQtyChart.setColumnChartData(columnChartData);
-        priceQtyChart.setZoomEnabled(false);
-        priceQtyChart.setValueSelectionEnabled(true);
+        roomsQtyChart.setColumnChartData(columnChartData);
+        roomsQtyChart.setZoomEnabled(false);
+        roomsQtyChart.setValueSelectionEnabled(true);
     }
 
     private List<DealOfferRanking> hotBuildingsList = new ArrayList<>();
