@@ -1568,8 +1568,7 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
                                         holder.totalPrice.setText(house.getSumPrice().intValue() + "万");
                                     // getUnitPrice() must be non-null, unlike getSumPrice(), which
                                     // is checked. The price is shown truncated to whole units.
-                                    double dUnitPrice = house.getUnitPrice().intValue();
-                                    int unitPrice = (int) dUnitPrice;
+                                    int unitPrice = house.getUnitPrice().intValue();
                                     holder.buildingPrice.setText(unitPrice + "元/平");
 
                                     holder.rowParent.removeAllViews();
