@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -115,7 +116,7 @@ public class LivingBuildingListActivity extends AppCompatActivity implements XLi
 
         // A response to a request sent before a later refresh (which made a new adapter) is dropped.
         final ItemAdapter adapter = itemAdapter;
-        VolleyUtils.connect(1,Const.HOST + "/appv2.do?buildingList",params,new Response.Listener<String>() {
+        VolleyUtils.connect(Request.Method.POST,Const.HOST + "/appv2.do?buildingList",params,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (adapter != itemAdapter)
