@@ -253,13 +253,13 @@ public class DiaryListActivity extends AppCompatActivity implements XListView.IX
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final String dynamicTitle=diaryList.get(position).getTitle();
+            final String title=diaryList.get(position).getTitle();
             // Titles longer than 18 characters are cut to 18 plus "...". A 25-character title
             // shows its first 18 characters and then "...". getTitle() must not return null here.
-            if (dynamicTitle.length()>18){
-                holder.text.setText(dynamicTitle.substring(0,18)+"...");
+            if (title.length()>18){
+                holder.text.setText(title.substring(0,18)+"...");
             }else{
-                holder.text.setText(dynamicTitle);
+                holder.text.setText(title);
             }
 
             String defPicPath = "drawable://" + R.drawable.item_def;
