@@ -132,10 +132,10 @@ public class DiaryAddStep3Fragment extends Fragment {
     }
 
     private void finishEdit() {
-        TextView toolbarEdit = (TextView)view.findViewById(R.id.btnPlanEdit);
+        TextView btnPlanEdit = (TextView)view.findViewById(R.id.btnPlanEdit);
         // Acts only when in edit mode, so calling it again does nothing.
-        if (!toolbarEdit.getText().equals("编辑图片")) {
-            toolbarEdit.setText("编辑图片");
+        if (!btnPlanEdit.getText().equals("编辑图片")) {
+            btnPlanEdit.setText("编辑图片");
             for (Map.Entry<Integer, View> entry : planImageViewMap.entrySet()) {
                 View planImage = entry.getValue();
                 ((ImageView) planImage.findViewById(R.id.btnPlanDelete)).setVisibility(View.GONE);
