@@ -212,8 +212,8 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
         // bigDataArgs to every fragment it creates, so only fragments created after this response
         // can carry that stat.
         queryStatServer();
-        lineView1 = (View) findViewById(R.id.lineView1);
-        lineView2 = (View) findViewById(R.id.lineView2);
+        lineView1 = findViewById(R.id.lineView1);
+        lineView2 = findViewById(R.id.lineView2);
 
         tabHost = (TabHost) findViewById(R.id.tabLivingAreaHost);
         // setup() is required before addTab when the TabHost is looked up by id.
@@ -678,7 +678,7 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
     }
 
     private void loadRoomsQty(List<HouseData> houseDataList) {
-        ColumnChartView priceQtyChart = (ColumnChartView) findViewById(R.id.roomsQtyChart);
+        ColumnChartView roomsQtyChart = (ColumnChartView) findViewById(R.id.roomsQtyChart);
         int totalQty = 0;
         String className = "";
 
@@ -725,9 +725,9 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
 
         columnChartData.setAxisXBottom(columnAxisPriceX);
         columnChartData.setAxisYLeft(columnAxisPriceY);
-        priceQtyChart.setColumnChartData(columnChartData);
-        priceQtyChart.setZoomEnabled(false);
-        priceQtyChart.setValueSelectionEnabled(true);
+        roomsQtyChart.setColumnChartData(columnChartData);
+        roomsQtyChart.setZoomEnabled(false);
+        roomsQtyChart.setValueSelectionEnabled(true);
     }
 
     private List<DealOfferRanking> hotBuildingsList = new ArrayList<>();
@@ -1568,8 +1568,7 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
                                         holder.totalPrice.setText(house.getSumPrice().intValue() + "万");
                                     // getUnitPrice() must be non-null, unlike getSumPrice(), which
                                     // is checked. The price is shown truncated to whole units.
-                                    double dUnitPrice = house.getUnitPrice().intValue();
-                                    int unitPrice = (int) dUnitPrice;
+                                    int unitPrice = house.getUnitPrice().intValue();
                                     holder.buildingPrice.setText(unitPrice + "元/平");
 
                                     holder.rowParent.removeAllViews();
