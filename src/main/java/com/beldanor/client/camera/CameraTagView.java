@@ -19,6 +19,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
@@ -181,7 +182,7 @@ public class CameraTagView extends SurfaceView implements SurfaceHolder.Callback
 		params.put("lng", lng.toString());
 		params.put("radiusMeter", DISTANCE_RANGE + "");
 
-		VolleyUtils.connect(1, Const.HOST + "/appv2.do?buildingPoiList", params,
+		VolleyUtils.connect(Request.Method.POST, Const.HOST + "/appv2.do?buildingPoiList", params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String res) {
@@ -239,7 +240,7 @@ public class CameraTagView extends SurfaceView implements SurfaceHolder.Callback
 									params.put("latitude", lat.toString());
 									params.put("longitude", lng.toString());
 
-									VolleyUtils.connect(1,
+									VolleyUtils.connect(Request.Method.POST,
 											Const.HOST + "/appv2.do?buildingList", params,
 											new Response.Listener<String>() {
 												@Override
