@@ -78,7 +78,7 @@ public class OpenglTagDataDemo implements SensorEventListener {
     public String ppType = "PP_DEGREE";
     public boolean hasBuilding = false;
 
-    private static int TEXT_SIZE = (int) 36;
+    private static int TEXT_SIZE = 36;
     /**
      * 36 * 2 + 35 = 107 px.
      */
