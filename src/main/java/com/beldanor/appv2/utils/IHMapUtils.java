@@ -395,8 +395,7 @@ public class IHMapUtils {
 		Bitmap cacheBitmap = addViewContent.getDrawingCache();
 		// The copy keeps the marker apart from the view's cache, which is rebuilt when the same
 		// view is rendered again.
-		Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
-		return bitmap;
+		return Bitmap.createBitmap(cacheBitmap);
 
 	}
 	

@@ -382,11 +382,9 @@ public class CameraTagOpenglRender implements GLSurfaceView.Renderer {
 	/**
 	 * This is the per-frame step, fixed from rota at call time. A negative value moves backward.
 	 */
-	public void eyeForward(float yIncrease){
+	public void eyeForward(float xzR){
 		isForward=true;
 
-		float xzR = yIncrease;
-		
 		forwardX = (float)Math.sin(Math.toRadians(rota))*(xzR);
 		forwardZ = -(float)Math.cos(Math.toRadians(rota))*(xzR);
 

@@ -336,7 +336,6 @@ public class OpenglTagDataDemo implements SensorEventListener {
 
                 // Nothing is positioned until the POI list has loaded.
                 if (ppList != null && ppList.size() != 0) {
-                    double _degreeHorizon = degreeHorizon;
                     // Pitch is about -90 when the phone is held upright, so this is 0 at upright.
                     // For example, pitch -80 with halfVertiDeg 30 gives 10/30 = 0.33, and on a
                     // 1920 px tall screen posTop = 960 - 320 = 640.
@@ -352,7 +351,7 @@ public class OpenglTagDataDemo implements SensorEventListener {
                             ppList) {
                         // Heading minus bearing. Positive means the place lies to the left of the
                         // view centre, so posLeft moves left of centre.
-                        double diffHorizon = _degreeHorizon - pp.getAngle();
+                        double diffHorizon = degreeHorizon - pp.getAngle();
                         // Wrapped into -180..180, so heading 350 and bearing 10 give -20.
                         if (diffHorizon > 180) {
                             diffHorizon -= 360;
