@@ -428,8 +428,8 @@ public class CameraTagView extends SurfaceView implements SurfaceHolder.Callback
 				// 调整位置，防止位置重叠
 				TreeMap<Integer, PublicPlace> ppInOrder = new TreeMap<Integer, PublicPlace>();
 				PublicPlace curPP;
-				for (PublicPlace key : ppList) {
-					curPP = key;
+				for (PublicPlace pp : ppList) {
+					curPP = pp;
 					if (!curPP.isNeedDisplay()) {
 						continue;
 					}
