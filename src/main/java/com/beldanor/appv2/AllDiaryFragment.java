@@ -48,7 +48,7 @@ public class AllDiaryFragment extends Fragment implements XListView.IXListViewLi
 		curPageNo=0;
 		diaryList = new ArrayList<>();
 
-		imageUtils = new ImageUtils(getActivity(), false, true, 1);
+		imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST);
 		itemAdapter = new ItemAdapter();
 	}
 

@@ -114,7 +114,7 @@ public class BuildingDetailActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_building_detail);
 
 		memberFavStatus = false;
-		imageUtils = new ImageUtils(this, false, true, 0);
+		imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_ALWAYS);
 
 		Intent intent = getIntent();
 		buildingId = intent.getStringExtra("buildingId");

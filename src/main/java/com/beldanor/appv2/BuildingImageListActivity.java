@@ -71,7 +71,7 @@ public class BuildingImageListActivity extends AppCompatActivity implements Mult
         // loadMore increments before sending, so the first request asks for page 1.
         curPageNo = 0;
         itemAdapter = new ItemAdapter();
-        imageUtils = new ImageUtils(this, false, true, 1);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_FIRST);
         TextView title = (TextView) findViewById(R.id.toolbarTitle);
         title.setText(buildingName + "的实景");
         buildingImageListView = (MultiXListView) findViewById(R.id.buildingImageList);

@@ -69,7 +69,7 @@ public class DiaryAddStepsActivity extends IndicatorFragmentActivity {
             startActivity(intent);
             finish();
         } else {
-            imageUtils = new ImageUtils(this, false, true, 0);
+            imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_ALWAYS);
             Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
             CustomizeHelper.ExitProc proc = new CustomizeHelper.ExitProc() {
                 @Override

@@ -83,7 +83,7 @@ public class DiaryDetailActivity extends AppCompatActivity {
         // Without a diary id the screen stays empty. No request is sent, no button listeners are
         // set, and imageUtils stays null.
         if (diaryId==null || diaryId.trim().equals("")) return;
-        imageUtils = new ImageUtils(this, false, true, 0);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_ALWAYS);
 
         Map<String, String> params = new HashMap<>();
         params.put("diaryId", diaryId);

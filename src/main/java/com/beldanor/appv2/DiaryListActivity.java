@@ -83,7 +83,7 @@ public class DiaryListActivity extends AppCompatActivity implements XListView.IX
 //日记
         curPageNo = 0;
         diaryList=new ArrayList<Diary>();
-        imageUtils = new ImageUtils(this, false, true, 1);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_FIRST);
 
         itemAdapter = new ItemAdapter();
 

@@ -117,7 +117,7 @@ public class HouseDetailActivity extends AppCompatActivity {
 
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         api.registerApp("YOUR_WECHAT_APP_ID");
-        imageUtils = new ImageUtils(this, false, true, 1);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_FIRST);
         houseViewPage = (ViewPager) findViewById(R.id.houseViewPage);
         adapter = new ViewPagerAdapter();
         houseViewPage.setAdapter(adapter);

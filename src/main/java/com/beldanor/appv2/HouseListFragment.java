@@ -197,7 +197,7 @@ public class HouseListFragment extends Fragment implements XListView.IXListViewL
         curPageNo = 0;
         houseList = new ArrayList<>();
 
-        imageUtils = new ImageUtils(getActivity(), false, true, 1);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST);
 
         itemAdapter = new HouseListFragment.ItemAdapter();
         listView = (XListView) view.findViewById(R.id.list_view);

@@ -336,7 +336,7 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
 
         // Created before onLoadLivingData and refreshHouseList, whose responses load images
         // through it.
-        imageUtils = new ImageUtils(LivingAreaDetailActivity.this, false, true, 0);
+        imageUtils = new ImageUtils(LivingAreaDetailActivity.this, false, true, ImageUtils.FADEIN_TYPE_ALWAYS);
 
         onLoadLivingData();
 

@@ -74,7 +74,7 @@ public class BuildingListFragment extends Fragment implements XListView.IXListVi
 		super.onCreate(savedInstanceState);
 		curPageNo = 0;
 		buildingList = new ArrayList<BuildingInfo>();		
-		imageUtils = new ImageUtils(getActivity(), false, true, 1);
+		imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST);
 		itemAdapter = new ItemAdapter();
 	}
 

@@ -331,7 +331,7 @@ public class MapFragment extends Fragment {
 
         curPageNo = 0;
         houseList = new ArrayList<HouseInfo>();
-        imageUtils = new ImageUtils(getActivity(), false, true, 1);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST);
         houseListItemAdapter = new HouseListItemAdapter();
         houseListView = (XListView) popupHouseList.getView().findViewById(R.id.popHouseList);
         houseListView.setPullRefreshEnable(true);

@@ -31,7 +31,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         CustomizeHelper.registBackBtn(this, null);
-        imageUtils = new ImageUtils(this, false, true, 1);
+        imageUtils = new ImageUtils(this, false, true, ImageUtils.FADEIN_TYPE_FIRST);
 
         String shopDesc = "";
         String shopId = null;

@@ -68,7 +68,7 @@ public class ShopListFragment extends Fragment implements MultiXListView.IXListV
         // page 1.
         curPageNo = 0;
         shopList = new ArrayList<>();
-        imageUtils = new ImageUtils(getActivity(), false, true, 1);
+        imageUtils = new ImageUtils(getActivity(), false, true, ImageUtils.FADEIN_TYPE_FIRST);
 
         shopItemAdapter = new ItemAdapter();
     }
