@@ -121,9 +121,9 @@ public class BigDataActivity extends AppCompatActivity {
         lineView2 = findViewById(R.id.line2);
         lineView3 = findViewById(R.id.line3);
 
-        onFloatBtnClick(R.id.btnOneMonth);
-        onFloatBtnClick(R.id.btnThreeMonth);
-        onFloatBtnClick(R.id.btnSixMonth);
+        bindFloatBtnClick(R.id.btnOneMonth);
+        bindFloatBtnClick(R.id.btnThreeMonth);
+        bindFloatBtnClick(R.id.btnSixMonth);
 
         // Text views are assigned before any request is sent, because the response callbacks write
         // into them.
@@ -899,7 +899,7 @@ public class BigDataActivity extends AppCompatActivity {
         }
     }
 
-    private void onFloatBtnClick(final int btnCode) {
+    private void bindFloatBtnClick(final int btnCode) {
         findViewById(btnCode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -232,12 +232,12 @@ public class BuildingDetailActivity extends AppCompatActivity {
 				}
 
 				// 查看周边地图
-				onSurroundMapBtnClick(R.id.imagePlanning, buildingInfo);
-				onSurroundMapBtnClick(R.id.imageDegree, buildingInfo);
-				onSurroundMapBtnClick(R.id.imageSubway, buildingInfo);
-				onSurroundMapBtnClick(R.id.imageSight, buildingInfo);
-				onSurroundMapBtnClick(R.id.imageShopping, buildingInfo);
-				onSurroundMapBtnClick(R.id.imageHospital, buildingInfo);
+				bindSurroundMapBtnClick(R.id.imagePlanning, buildingInfo);
+				bindSurroundMapBtnClick(R.id.imageDegree, buildingInfo);
+				bindSurroundMapBtnClick(R.id.imageSubway, buildingInfo);
+				bindSurroundMapBtnClick(R.id.imageSight, buildingInfo);
+				bindSurroundMapBtnClick(R.id.imageShopping, buildingInfo);
+				bindSurroundMapBtnClick(R.id.imageHospital, buildingInfo);
 
 				// 楼盘日记
 				List<Diary> diaryList = buildingInfo.getDiaryList();
@@ -1133,7 +1133,7 @@ public class BuildingDetailActivity extends AppCompatActivity {
 	}
 
 	// 查看周边地图
-	private void onSurroundMapBtnClick(int btnCode, final BuildingInfo bi) {
+	private void bindSurroundMapBtnClick(int btnCode, final BuildingInfo bi) {
 		ImageView btn = (ImageView) findViewById(btnCode);
 		btn.setOnClickListener(new View.OnClickListener() {
 
@@ -1261,7 +1261,7 @@ public class BuildingDetailActivity extends AppCompatActivity {
 	}
 
 	// 点击按钮时,展开/收起一个table
-	private void onFoldBtnClick(int btnCode, final int tableCode, final int arrowCode) {
+	private void bindFoldBtnClick(int btnCode, final int tableCode, final int arrowCode) {
 		View btn = findViewById(btnCode);
 		final View view = findViewById(tableCode);
 		btn.setOnClickListener(new View.OnClickListener() {

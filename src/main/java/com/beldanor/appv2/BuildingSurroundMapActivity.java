@@ -129,12 +129,12 @@ public class BuildingSurroundMapActivity extends AppCompatActivity {
         textShopping = (TextView) findViewById(R.id.textShopping);
         textSight = (TextView) findViewById(R.id.textSight);
         // All six buttons share one handler that switches the category.
-        onSurroundMapBtnClick(R.id.btnPlanning);
-        onSurroundMapBtnClick(R.id.btnDegree);
-        onSurroundMapBtnClick(R.id.btnSubway);
-        onSurroundMapBtnClick(R.id.btnHospital);
-        onSurroundMapBtnClick(R.id.btnShopping);
-        onSurroundMapBtnClick(R.id.btnSight);
+        bindSurroundMapBtnClick(R.id.btnPlanning);
+        bindSurroundMapBtnClick(R.id.btnDegree);
+        bindSurroundMapBtnClick(R.id.btnSubway);
+        bindSurroundMapBtnClick(R.id.btnHospital);
+        bindSurroundMapBtnClick(R.id.btnShopping);
+        bindSurroundMapBtnClick(R.id.btnSight);
         mapView.showZoomControls(false);
         IHMapUtils.getInstance().locate(myListener);
         findViewById(R.id.btnZoom0).setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class BuildingSurroundMapActivity extends AppCompatActivity {
      * This only wires a click listener for the given button; it does not click it. btnCode must be
      * one of the six ids below for the type to change.
      */
-    private void onSurroundMapBtnClick(int btnCode){
+    private void bindSurroundMapBtnClick(int btnCode){
         ImageButton btn = (ImageButton) findViewById(btnCode);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

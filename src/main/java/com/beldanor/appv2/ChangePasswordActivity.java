@@ -236,7 +236,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
                         Intent intent = new Intent();
                         intent.putExtra("password", password);
-                        setResult(1, intent);
+                        setResult(RESULT_FIRST_USER, intent);
                         finish();
                     } else
                         LogUtils.toast(msg);

@@ -1115,7 +1115,7 @@ public class LivingAreaDetailActivity extends AppCompatActivity {
      * On show, the table is made visible before its animation starts. On hide, it becomes GONE
      * only when the animation ends, so the fold-away stays visible.
      */
-    private void onFoldBtnClick(int layoutId, final int btnId, final int tableId) {
+    private void bindFoldBtnClick(int layoutId, final int btnId, final int tableId) {
         View view = findViewById(layoutId);
         final View table_view = findViewById(tableId);
         view.setOnClickListener(new View.OnClickListener() {

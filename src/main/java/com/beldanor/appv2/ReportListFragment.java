@@ -76,11 +76,11 @@ public class ReportListFragment extends Fragment {
         btnView5 = (Button) view.findViewById(R.id.btnBigData);
 
         //按钮处理
-        onFloatBtnClick(R.id.btnLivingArea);
-        onFloatBtnClick(R.id.btnReportAreaReport);
-        onFloatBtnClick(R.id.btnReportDynamicReport);
-        onFloatBtnClick(R.id.btnReportDiary);
-        onFloatBtnClick(R.id.btnBigData);
+        bindFloatBtnClick(R.id.btnLivingArea);
+        bindFloatBtnClick(R.id.btnReportAreaReport);
+        bindFloatBtnClick(R.id.btnReportDynamicReport);
+        bindFloatBtnClick(R.id.btnReportDiary);
+        bindFloatBtnClick(R.id.btnBigData);
         //默认
         btnView1.performClick();
         return view;
@@ -89,7 +89,7 @@ public class ReportListFragment extends Fragment {
     /**
      * Each listener keeps its own button id, so one handler serves all five tabs.
      */
-    private void onFloatBtnClick(final int btnCode) {
+    private void bindFloatBtnClick(final int btnCode) {
         view.findViewById(btnCode).setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {

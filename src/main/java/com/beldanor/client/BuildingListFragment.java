@@ -112,10 +112,10 @@ public class BuildingListFragment extends Fragment implements XListView.IXListVi
 				startActivity(intent);				
 			}			
 		});
-		onFloatBtnClick(R.id.btnPlaceOrder, R.id.line1);
-		onFloatBtnClick(R.id.btnPriceOrder, R.id.line2);
-		onFloatBtnClick(R.id.btnHotOrder, R.id.line3);
-		onFloatBtnClick(R.id.btnSearch, R.id.line4);
+		bindFloatBtnClick(R.id.btnPlaceOrder, R.id.line1);
+		bindFloatBtnClick(R.id.btnPriceOrder, R.id.line2);
+		bindFloatBtnClick(R.id.btnHotOrder, R.id.line3);
+		bindFloatBtnClick(R.id.btnSearch, R.id.line4);
 		
 		//开启定位
 		IHMapUtils.getInstance().locate(new BDLocationListener() {
@@ -138,7 +138,7 @@ public class BuildingListFragment extends Fragment implements XListView.IXListVi
 	 * @param btnCode 按钮ID
 	 * @param lineCode 线ID
 	 */
-	private void onFloatBtnClick(final int btnCode, final int lineCode) {
+	private void bindFloatBtnClick(final int btnCode, final int lineCode) {
 		// Each registered button and its underline are collected so that any click can reset all
 		// of them before highlighting its own.
 		if(btnSet == null) {

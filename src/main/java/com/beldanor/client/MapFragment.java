@@ -301,13 +301,13 @@ public class MapFragment extends Fragment {
         rangeBarMaxView = (TextView) getActivity().findViewById(R.id.tv_filter_max);
         // Registers the menu buttons and collects their view ids in btnSet and lineSet. Every
         // selection resets all of them before highlighting the chosen one.
-        onMapBtnClick(R.id.btnLivingArea, R.id.line1);
-        onMapBtnClick(R.id.btnMetro, R.id.line2);
-        onMapBtnClick(R.id.btnDegree, R.id.line3);
-        onMapBtnClick(R.id.btnOwn, R.id.line4);
-        onMapBtnClick(R.id.btnInvest, R.id.line5);
-        onMapBtnClick(R.id.btnAgency, R.id.line6);
-        onMapBtnClick(R.id.btnSearch, R.id.line7);
+        bindMapBtnClick(R.id.btnLivingArea, R.id.line1);
+        bindMapBtnClick(R.id.btnMetro, R.id.line2);
+        bindMapBtnClick(R.id.btnDegree, R.id.line3);
+        bindMapBtnClick(R.id.btnOwn, R.id.line4);
+        bindMapBtnClick(R.id.btnInvest, R.id.line5);
+        bindMapBtnClick(R.id.btnAgency, R.id.line6);
+        bindMapBtnClick(R.id.btnSearch, R.id.line7);
         final IHPopupWindow popupAgency = new IHPopupWindow();
         popupAgency.setup(getActivity(), R.layout.popup_agency, R.id.btnPopupClose, false, false, null);
 
@@ -606,7 +606,7 @@ public class MapFragment extends Fragment {
     /*
         切换菜单按钮
      */
-    private void onMapBtnClick(final int btnCode, final int lineCode) {
+    private void bindMapBtnClick(final int btnCode, final int lineCode) {
         if (btnSet == null) {
             btnSet = new HashSet<Integer>();
         }
