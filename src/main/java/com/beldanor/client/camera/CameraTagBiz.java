@@ -343,21 +343,7 @@ public class CameraTagBiz implements SensorEventListener, GestureDetector.OnGest
 																	tmpPpList
 																			.add(pp);
 																}
-																if (tmpPpList != null
-																		&& tmpPpList
-																				.size() > 0) {
-																	// 从远到近排序
-																	tmpPpList = descOrder(tmpPpList);
-																	// 合并列表
-																	tmpPpList = combinePPList(tmpPpList);
-																	render.initPPList(tmpPpList);
-																	resetView();
-																}
-																if (act != null
-																		&& act.progressDialog != null) {
-																	act.progressDialog
-																			.dismiss();
-																}
+																showPlaces();
 															} catch (JSONException ex) {
 																LogUtils.printStack(ex);
 																if (act != null
@@ -373,33 +359,11 @@ public class CameraTagBiz implements SensorEventListener, GestureDetector.OnGest
 														@Override
 														public void onErrorResponse(VolleyError error) {
 															LogUtils.toast("服务器异常，请重试");
-															if (tmpPpList != null
-																	&& tmpPpList.size() > 0) {
-																tmpPpList = descOrder(tmpPpList);
-																tmpPpList = combinePPList(tmpPpList);
-																render.initPPList(tmpPpList);
-																resetView();
-															}
-															if (act != null
-																	&& act.progressDialog != null) {
-																act.progressDialog.dismiss();
-															}
+															showPlaces();
 														}
 													});
 								} else {
-									if (tmpPpList != null
-											&& tmpPpList.size() > 0) {
-										// 从远到近排序
-										tmpPpList = descOrder(tmpPpList);
-										// 合并列表
-										tmpPpList = combinePPList(tmpPpList);
-										render.initPPList(tmpPpList);
-										resetView();
-									}
-									if (act != null
-											&& act.progressDialog != null) {
-										act.progressDialog.dismiss();
-									}
+									showPlaces();
 								}
 							}
 						} catch (JSONException ex) {
@@ -419,6 +383,22 @@ public class CameraTagBiz implements SensorEventListener, GestureDetector.OnGest
 						}
 					}
 				});
+	}
+
+	// The places fetched so far, sorted from far to near and merged, go to the renderer; the
+	// progress dialog closes either way.
+	private void showPlaces() {
+		if (tmpPpList != null && tmpPpList.size() > 0) {
+			// 从远到近排序
+			tmpPpList = descOrder(tmpPpList);
+			// 合并列表
+			tmpPpList = combinePPList(tmpPpList);
+			render.initPPList(tmpPpList);
+			resetView();
+		}
+		if (act != null && act.progressDialog != null) {
+			act.progressDialog.dismiss();
+		}
 	}
 
 	private void calPPData(PublicPlace pp) {
