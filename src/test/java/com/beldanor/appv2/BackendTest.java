@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import server.StubServer;
 
@@ -72,5 +73,14 @@ public abstract class BackendTest {
     /** The stub backend's own action for a key, to hand on to from one a test puts in its place. */
     protected StubServer.Action realAction(String key) {
         return ReflectionHelpers.<Map<String, StubServer.Action>>getField(server, "actions").get(key);
+    }
+
+    /** Puts the stub backend's own action for a key back in place, its answer held until the latch opens. */
+    protected void holdBack(String key, CountDownLatch answer) {
+        final StubServer.Action real = realAction(key);
+        server.on(key, p -> {
+            answer.await();
+            return real.handle(p);
+        });
     }
 }

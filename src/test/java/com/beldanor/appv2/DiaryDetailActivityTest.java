@@ -28,7 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -198,12 +197,7 @@ public class DiaryDetailActivityTest extends BackendTest {
     public void aShareTappedBeforeTheDiaryArrivesDoesNothingAndTheDiaryMayArriveAfterTheReaderLeft() throws Exception {
         // A slow network: the diary's answer is held back until the reader has left.
         final CountDownLatch answer = new CountDownLatch(1);
-        String key = "/appv2.do?diaryDetail";
-        final StubServer.Action real = realAction(key);
-        server.on(key, p -> {
-            answer.await();
-            return real.handle(p);
-        });
+        holdBack("/appv2.do?diaryDetail", answer);
         final DiaryDetailActivity act;
         try {
             Intent it = new Intent(RuntimeEnvironment.getApplication(), DiaryDetailActivity.class).putExtra("diaryId", "1");

@@ -25,7 +25,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,12 +171,7 @@ public class LivingAreaDetailActivityTest extends BackendTest {
     public void theAreaMayArriveAfterTheUserLeft() throws Exception {
         // A slow network: the area's answer is held back until the user has left.
         final CountDownLatch answer = new CountDownLatch(1);
-        String key = "/appv2.do?livingAreaDetail";
-        final StubServer.Action real = realAction(key);
-        server.on(key, p -> {
-            answer.await();
-            return real.handle(p);
-        });
+        holdBack("/appv2.do?livingAreaDetail", answer);
         final LivingAreaDetailActivity act;
         try {
             Intent it = new Intent(RuntimeEnvironment.getApplication(), LivingAreaDetailActivity.class)
